@@ -1,0 +1,30 @@
+package com.zaltavan.giobbyposservice;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import javax.websocket.Session;
+
+public class ClientConnection {
+
+   private final static ClientConnection THE__CONNECTION = new ClientConnection();
+   private final static Gson GSON = new GsonBuilder().registerTypeAdapter(PosMessage.class, new PosMessageTypeAdapter<>()).create();
+   private Session session;
+
+   public static ClientConnection getInstance() {
+      return THE__CONNECTION;
+   }
+
+   public void session(Session session) {
+      this.session = session;
+   }
+
+   public void sendMessage(final PosMessage message) {
+      if (session != null) {
+         session.getAsyncRemote().sendText(GSON.toJson(message));
+      }
+   }
+
+   private ClientConnection() {
+   }
+}

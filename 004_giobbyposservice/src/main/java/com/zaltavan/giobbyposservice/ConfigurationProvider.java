@@ -1,0 +1,8 @@
+package com.zaltavan.giobbyposservice;
+
+public interface ConfigurationProvider {
+
+   public String getJposConfigurationFile();
+
+   public String getPrinterConfigurationFile();
+}
