@@ -1,5 +1,7 @@
 package com.lorlarix.globe;
 
+import com.lorlarix.printf.ConnectionParameters;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;

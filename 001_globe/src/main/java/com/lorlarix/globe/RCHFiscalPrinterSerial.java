@@ -1,5 +1,7 @@
 package com.lorlarix.globe;
 
+import com.lorlarix.printf.ConnectionParameters;
+
 import gnu.io.CommPortIdentifier;
 import gnu.io.NoSuchPortException;
 import gnu.io.PortInUseException;
@@ -150,6 +152,10 @@ public class RCHFiscalPrinterSerial implements JposConst {
 			serialPort.close();
 			throw new JposException(JPOS_E_ILLEGAL, "Unsupported flow control", e);
 		}
+	}
+
+	public int sendCommand(String command) {
+		return writer.write(command);
 	}
 
 	// closeConnection ---------------------------------------------------------------------------

@@ -2,6 +2,8 @@ package com.lorlarix.globe;
 
 import java.lang.reflect.Constructor;
 
+import static jpos.JposConst.JPOS_E_NOSERVICE;
+
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
