@@ -142,7 +142,11 @@ public class Application {
 
       try {
          server.start();
-      } catch (BindException e) {
+      } catch (Exception e) {
+         // Jetty reports a port in use as an IOException (or several) caused by a BindException
+         if (!isBindException(e)) {
+            throw e;
+         }
          alertAnotherInstanceIsRunning();
          System.out.println(e);
       }
@@ -212,6 +216,10 @@ public class Application {
    private static void initializeWebsocket(ServletContextHandler contextHandler) throws ServletException, DeploymentException {
       ServerContainer wsContainer = WebSocketServerContainerInitializer.configureContext(contextHandler);
       wsContainer.addEndpoint(ClientEndpoint.class);
+   }
+
+   private static boolean isBindException(Throwable e) {
+      return e instanceof BindException || (e != null && isBindException(e.getCause()));
    }
 
    private static void alertAnotherInstanceIsRunning() {
