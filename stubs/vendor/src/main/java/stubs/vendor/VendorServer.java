@@ -82,7 +82,7 @@ public class VendorServer {
          String query = exchange.getRequestURI().getQuery();
          String ip = query != null && query.startsWith("ip=") ? query.substring(3) : "";
          try {
-            File keystore = issue("issued-" + ip.replaceAll("[^0-9A-Za-z.:-]", "_"), ip, "ip:" + ip + ",dns:localhost");
+            File keystore = issue("issued-" + ip.replaceAll("[^0-9A-Za-z.:-]", "_"), "localhost", "ip:" + ip + ",dns:localhost");
             reply(exchange, 200, Files.readAllBytes(keystore.toPath()));
          } catch (IOException | InterruptedException | RuntimeException e) {
             reply(exchange, 400, String.valueOf(e.getMessage()).getBytes());
