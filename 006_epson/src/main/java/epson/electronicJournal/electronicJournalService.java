@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import static jpos.JposConst.*;
+
 import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.ElectronicJournalService111;
