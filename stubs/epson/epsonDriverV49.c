@@ -33,7 +33,7 @@
 
 static FILE *out;
 static int state = 1;                     /* 1 idle, 2 fiscal receipt, 5 non-fiscal */
-static int docs, recs, voids, nonfiscals, zreports, training;
+static int docs, recs, voids, nonfiscals, zreports, training, voided, paying;
 static long rec_total, rec_paid, not_paid, day_total, grand_total, day_refund, day_void, day_disc;
 static long vat_day[100], vat_grand[100];
 static int vat_rate[100];
@@ -212,6 +212,7 @@ FN(jint, BeginFiscalRec)(JNIEnv *env, jobject o, jint header_) {
     add_header[0] = 0;
     state = 2;
     rec_total = rec_paid = 0;
+    voided = paying = 0;
     return 0;
 }
 FN(jint, RecItem)(JNIEnv *env, jobject o, jbyteArray description, jint quantity, jlong price, jint VAT_id,
@@ -299,6 +300,8 @@ FN(jint, RecSubtotal)(JNIEnv *env, jobject o, jbyteArray PostLine, jlong amount,
 /* 0: more to pay, 1: paid, 2: the given total differs from the receipt's */
 static int pay(const char *what, long amount, long total, int checktot) {
     char m[32];
+    if (!paying) prn("TOTAL %31s", money(rec_total, m));
+    paying = 1;
     rec_paid += amount;
     prn("%-24s %12s", what, money(amount, m));
     if (checktot && total != rec_total) return 2;
@@ -337,14 +340,19 @@ FN(jint, RecVoid)(JNIEnv *env, jobject o) {
     voids++;
     day_void += rec_total;
     rec_total = rec_paid = 0;
-    state = 1;
+    voided = 1;   /* still open: EndFiscalRec closes it */
     return 0;
 }
 FN(jint, EndFiscalRec)(JNIEnv *env, jobject o, jint header_) {
     char m[32];
     int i;
     if (state != 2 || rec_paid < rec_total) return WRONG_STATE;
-    prn("TOTAL %31s", money(rec_total, m));
+    state = 1;
+    if (voided) {
+        voided = 0;
+        prn("---- END OF VOIDED RECEIPT ----");
+        return 0;
+    }
     if (rec_paid > rec_total) prn("CHANGE %30s", money(rec_paid - rec_total, m));
     if (add_trailer[0]) prn("%s", add_trailer);
     add_trailer[0] = 0;
@@ -353,7 +361,6 @@ FN(jint, EndFiscalRec)(JNIEnv *env, jobject o, jint header_) {
     prn("---- END OF RECEIPT %04d ----", recs);
     if (!training) day_total += rec_total;
     rec_total = rec_paid = 0;
-    state = 1;
     return 0;
 }
 FN(jint, DuplicateRec)(JNIEnv *env, jobject o) {
@@ -411,6 +418,7 @@ FN(jint, DateReport)(JNIEnv *env, jobject o, jbyteArray date1, jbyteArray date2)
 FN(jint, resetPrinter)(JNIEnv *env, jobject o) {
     say("printer", "reset");
     rec_total = rec_paid = 0;
+    voided = paying = 0;
     state = 1;
     return 0;
 }

@@ -1040,6 +1040,8 @@ public class electronicJournalService extends DeviceService implements Electroni
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JPOS_E_ILLEGAL);
 			}
+		} catch (JposException e) {
+			throw e;
 		} catch (Exception e) {
 			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 			throw new JposException(JPOS_E_ILLEGAL);
