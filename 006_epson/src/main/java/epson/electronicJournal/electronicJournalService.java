@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import static jpos.JposConst.*;
+
 import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.ElectronicJournalService111;
@@ -1038,6 +1040,8 @@ public class electronicJournalService extends DeviceService implements Electroni
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JPOS_E_ILLEGAL);
 			}
+		} catch (JposException e) {
+			throw e;
 		} catch (Exception e) {
 			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 			throw new JposException(JPOS_E_ILLEGAL);
