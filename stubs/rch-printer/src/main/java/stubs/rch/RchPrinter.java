@@ -13,7 +13,8 @@
  *    amount differs from the receipt's total), =T<type>[/$amount][/(text)] payment (no amount: the
  *    rest), =k cancel, =c close, =o open non-fiscal, ="/(text) line, =C1/=C2/=C3 key R/X/Z (only
  *    when idle), =C10 daily report (X: reading, Z: closing), =K clear, =t keyboard lock.
- * What it prints goes to the journal file (appended) and to standard output.
+ * What it prints goes to the journal file (appended) and to standard output, with each command
+ * received and its reply ("<- data   -> reply").
  * Usage: java -jar rch-printer-stub.jar [--port 9100] [--host 127.0.0.1] [--journal journal.txt]
  *        [--serial PTY]   (with --serial it serves that pseudo-terminal instead of TCP)
  */
@@ -127,8 +128,10 @@ public class RchPrinter {
                out.write(NACK);
             } else {
                String seq = frame.substring(frame.length() - 4, frame.length() - 3);
+               String reply = answer(data);
+               System.out.println("<- " + data + "   -> " + reply);
                out.write(ACK);
-               out.write(frame(answer(data), seq).getBytes(StandardCharsets.ISO_8859_1));
+               out.write(frame(reply, seq).getBytes(StandardCharsets.ISO_8859_1));
             }
             out.flush();
             frame = null;
