@@ -18,7 +18,9 @@ import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,6 +44,8 @@ public class ServiceRun implements AutoCloseable {
    private static boolean vendorStarted;
 
    public final Path dir;
+   /** Environment variables set for the service process, besides this JVM's own. */
+   public final Map<String, String> environment = new HashMap<>();
    private Process process;
    private WebSocket webSocket;
    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
@@ -83,7 +87,9 @@ public class ServiceRun implements AutoCloseable {
       List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Djdk.net.hosts.file=" + HOSTS, "-Djavax.net.ssl.trustStore=" + VENDOR_DIR.resolve("truststore.jks"), "-Djavax.net.ssl.trustStorePassword=changeit"));
       command.addAll(Arrays.asList(jvmArgs));
       command.add(Application.class.getName());
-      return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile())).start();
+      ProcessBuilder builder = new ProcessBuilder(command);
+      builder.environment().putAll(environment);
+      return builder.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile())).start();
    }
 
    public static boolean listening(int port) {

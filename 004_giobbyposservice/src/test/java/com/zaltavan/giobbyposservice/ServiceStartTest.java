@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.http.HttpResponse;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /** Job 1 (the start) and job 3 (the pages), through the service's own main. */
@@ -70,5 +72,45 @@ public class ServiceStartTest {
          assertEquals(ip, run.read("ip_file"));
          assertNotEquals(first.length == 0 ? null : new String(first, "ISO-8859-1"), new String(Files.readAllBytes(run.dir.resolve("keystore")), "ISO-8859-1"));
       }
+   }
+
+   @Test
+   public void aSecondInstanceAlertsThatAnotherIsRunningAndExits() throws Exception {
+      Assume.assumeTrue(new File("/usr/bin/Xvfb").exists() && new File("/usr/bin/xdotool").exists());
+      Process xvfb = new ProcessBuilder("Xvfb", ":77").start();
+      try (ServiceRun run = new ServiceRun()) {
+         run.start();
+         run.environment.put("DISPLAY", ":77");
+         Process second = run.launch("-Djava.awt.headless=false");
+         String window = "";
+         for (int i = 0; i < 100 && window.isEmpty(); i++) {
+            Thread.sleep(300);
+            window = xdotool("search", "--name", "Error!");
+         }
+         assertFalse("no alert shown: " + run.log(), window.isEmpty());
+         // a click on the dialog's OK button (no window manager here to give it the focus)
+         java.util.Properties geometry = new java.util.Properties();
+         geometry.load(new java.io.StringReader(xdotool("getwindowgeometry", "--shell", window.split("\\s+")[0])));
+         int x = Integer.parseInt(geometry.getProperty("X")) + Integer.parseInt(geometry.getProperty("WIDTH")) / 2;
+         int y = Integer.parseInt(geometry.getProperty("Y")) + Integer.parseInt(geometry.getProperty("HEIGHT")) - 28;
+         xdotool("mousemove", String.valueOf(x), String.valueOf(y), "click", "1");
+         assertTrue(second.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+         assertEquals(0, second.exitValue());
+         assertTrue(ServiceRun.listening(11000));
+      } finally {
+         xvfb.destroy();
+      }
+   }
+
+   private static String xdotool(String... args) throws Exception {
+      String[] command = new String[args.length + 1];
+      command[0] = "xdotool";
+      System.arraycopy(args, 0, command, 1, args.length);
+      ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+      builder.environment().put("DISPLAY", ":77");
+      Process process = builder.start();
+      String output = new String(process.getInputStream().readAllBytes()).trim();
+      process.waitFor();
+      return process.exitValue() == 0 ? output : "";
    }
 }
