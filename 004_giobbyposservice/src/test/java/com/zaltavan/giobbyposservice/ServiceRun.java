@@ -44,7 +44,7 @@ public class ServiceRun implements AutoCloseable {
    private static boolean vendorStarted;
 
    public final Path dir;
-   /** Variables added to the service's environment. */
+   /** Environment variables set for the service process, besides this JVM's own. */
    public final Map<String, String> environment = new HashMap<>();
    private Process process;
    private WebSocket webSocket;
@@ -87,9 +87,9 @@ public class ServiceRun implements AutoCloseable {
       List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Djdk.net.hosts.file=" + HOSTS, "-Djavax.net.ssl.trustStore=" + VENDOR_DIR.resolve("truststore.jks"), "-Djavax.net.ssl.trustStorePassword=changeit"));
       command.addAll(Arrays.asList(jvmArgs));
       command.add(Application.class.getName());
-      ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile()));
+      ProcessBuilder builder = new ProcessBuilder(command);
       builder.environment().putAll(environment);
-      return builder.start();
+      return builder.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile())).start();
    }
 
    public static boolean listening(int port) {
