@@ -82,19 +82,23 @@ public class ServiceStartTest {
          run.start();
          run.environment.put("DISPLAY", ":77");
          Process second = run.launch("-Djava.awt.headless=false");
-         String window = "";
-         for (int i = 0; i < 100 && window.isEmpty(); i++) {
-            Thread.sleep(300);
-            window = xdotool("search", "--name", "Error!");
+         boolean alertSeen = false;
+         // clicks the dialog's OK button (no window manager here to give it the focus) until the
+         // second instance has exited
+         for (int i = 0; i < 60 && second.isAlive(); i++) {
+            String window = xdotool("search", "--name", "Error!");
+            if (!window.isEmpty()) {
+               alertSeen = true;
+               java.util.Properties geometry = new java.util.Properties();
+               geometry.load(new java.io.StringReader(xdotool("getwindowgeometry", "--shell", window.split("\\s+")[0])));
+               int x = Integer.parseInt(geometry.getProperty("X")) + Integer.parseInt(geometry.getProperty("WIDTH")) / 2;
+               int y = Integer.parseInt(geometry.getProperty("Y")) + Integer.parseInt(geometry.getProperty("HEIGHT")) - 28;
+               xdotool("mousemove", String.valueOf(x), String.valueOf(y), "click", "1");
+            }
+            second.waitFor(1, java.util.concurrent.TimeUnit.SECONDS);
          }
-         assertFalse("no alert shown: " + run.log(), window.isEmpty());
-         // a click on the dialog's OK button (no window manager here to give it the focus)
-         java.util.Properties geometry = new java.util.Properties();
-         geometry.load(new java.io.StringReader(xdotool("getwindowgeometry", "--shell", window.split("\\s+")[0])));
-         int x = Integer.parseInt(geometry.getProperty("X")) + Integer.parseInt(geometry.getProperty("WIDTH")) / 2;
-         int y = Integer.parseInt(geometry.getProperty("Y")) + Integer.parseInt(geometry.getProperty("HEIGHT")) - 28;
-         xdotool("mousemove", String.valueOf(x), String.valueOf(y), "click", "1");
-         assertTrue(second.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+         assertTrue("no alert shown: " + run.log(), alertSeen);
+         assertFalse(second.isAlive());
          assertEquals(0, second.exitValue());
          assertTrue(ServiceRun.listening(11000));
       } finally {
