@@ -160,6 +160,13 @@ public class PrinterHandler {
 			}
 		}
 
+        // The check made at the next JposEntry, for an RCH entry that is the last or only one
+        @Override
+        public void endDocument() throws SAXException {
+            if(logicalName != null && logicalName.equals(RCH_PRINT_FISCAL_PRINTER) && !isFlagInJpos){
+                toSetFlafRCH = true;
+            }
+        }
 	}
 
 	private void addFiscalPrinter(String type, String logicalName) {

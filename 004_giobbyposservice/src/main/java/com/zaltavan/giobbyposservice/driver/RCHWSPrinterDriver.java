@@ -604,7 +604,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			double rounded_amount = Math.round(refound * 100);
 			int amount = (int) rounded_amount;
 			String xmlInput = new Xembler(
-					new Directives().add("Service").add("cmd").set("=R/" + department + "$" + amount + "/(" + description + ")").up())
+					new Directives().add("Service").add("cmd").set("=R" + department + "/$" + amount + "/(" + description + ")").up())
 							.xml();
 			executeService(xmlInput);
 		}
