@@ -31,7 +31,14 @@ public class ClientEndpoint {
 
    @OnMessage
    public void handleMessageReceived(String message, Session session) throws IOException, ParserConfigurationException, SAXException, PosException {
-      Command command = CommandParser.getInstance().parse(message);
+      Command command;
+      try {
+         command = CommandParser.getInstance().parse(message);
+      } catch (PosException ex) {
+         Log.error(ex.getMessage());
+         ClientConnection.getInstance().sendMessage(ex.errorMessage());
+         return;
+      }
       if (command.printer() != null) {
          PrinterHandler printerHandler = PrinterHandler.getInstance();
          try {

@@ -39,6 +39,9 @@ public class ServiceRun implements AutoCloseable {
    public static final Path MODULE = Paths.get("").toAbsolutePath();
    public static final Path VENDOR_DIR = MODULE.resolve("target/vendor");
    public static final Path HOSTS = MODULE.resolve("../stubs/vendor/hosts").normalize();
+   /** The version info the vendor stand-in serves: a copy of stubs/vendor/info.json that a test may rewrite. */
+   public static final Path INFO_JSON = VENDOR_DIR.resolve("info.json");
+   public static final Path PUBLISHED_INFO_JSON = MODULE.resolve("../stubs/vendor/info.json").normalize();
    private static boolean vendorStarted;
 
    public final Path dir;
@@ -48,7 +51,9 @@ public class ServiceRun implements AutoCloseable {
 
    public static synchronized void startVendor() throws Exception {
       if (!vendorStarted) {
-         new VendorServer(VENDOR_DIR.toFile()).start(MODULE.resolve("../stubs/vendor/info.json").toFile(), 443, 80);
+         VendorServer vendor = new VendorServer(VENDOR_DIR.toFile());
+         Files.copy(PUBLISHED_INFO_JSON, INFO_JSON, StandardCopyOption.REPLACE_EXISTING);
+         vendor.start(INFO_JSON.toFile(), 443, 80);
          vendorStarted = true;
       }
    }

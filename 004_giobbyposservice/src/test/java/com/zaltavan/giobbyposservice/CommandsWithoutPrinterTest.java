@@ -1,0 +1,51 @@
+package com.zaltavan.giobbyposservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+
+/** Job 4: the commands without a printer and the error replies, through the websocket. */
+public class CommandsWithoutPrinterTest {
+
+   static String reply(String printer, String type, String code, String text) {
+      return "{\"printer\":\"" + printer + "\",\"type\":\"" + type + "\",\"code\":\"" + code + "\",\"text\":\"" + text + "\"}";
+   }
+
+   private static String checkVersion(String major, String minor) {
+      return "{\"command\":\"CHECK_VERSION\",\"params\":{\"zaltavanMajorVersion\":\"" + major + "\",\"zaltavanMinorVersion\":\"" + minor + "\"}}";
+   }
+
+   @Test
+   public void versionsErrorRepliesAndShutdown() throws Exception {
+      try (ServiceRun run = new ServiceRun()) {
+         run.start().connect();
+         String version = reply("", "INFO", "1", "1.0.0");
+         assertEquals(version, run.request("{\"command\":\"GET_SERVICE_VERSION\"}"));
+         assertEquals(reply("", "ERROR", "208", "Versione di Zaltavan non compatibile - versione attuale: 3:0 - versione richiesta: 3:1"), run.request(checkVersion("3", "0")));
+         // the published info.json names this service's version: nothing to say
+         run.send(checkVersion("3", "1"));
+         assertEquals(version, run.request("{\"command\":\"GET_SERVICE_VERSION\"}"));
+         Files.write(ServiceRun.INFO_JSON, "{\"posVersion\":\"1.0.1\",\"zaltavanMajorVersion\":\"3\",\"zaltavanMinorVersion\":\"1\"}".getBytes());
+         try {
+            assertEquals(reply("", "INFO", "103", "New version available"), run.request(checkVersion("3", "1")));
+         } finally {
+            Files.copy(ServiceRun.PUBLISHED_INFO_JSON, ServiceRun.INFO_JSON, StandardCopyOption.REPLACE_EXISTING);
+         }
+
+         String syntax = reply("", "ERROR", "201", "Errore nella sintassi del comando");
+         assertEquals(syntax, run.request("{\"printer\":\"RCHPrintf\",\"command\":"));
+         assertEquals(syntax, run.request("{\"command\":\"START_PRINTER\"}"));
+         assertEquals(syntax, run.request("{\"command\":\"CHECK_VERSION\",\"params\":{\"zaltavanMajorVersion\":\"3\"}}"));
+         assertEquals(reply("", "ERROR", "200", "Comando inesistente"), run.request("{\"printer\":\"RCHPrintf\",\"command\":\"start_printer\"}"));
+         assertEquals(reply("", "ERROR", "202", "Stampante inesistente"), run.request("{\"printer\":\"Nobody\",\"command\":\"START_PRINTER\"}"));
+
+         run.send("{\"command\":\"SHUTDOWN\"}");
+         assertEquals(0, run.waitForExit(20));
+         assertNull(run.reply(0));
+      }
+   }
+}
