@@ -1,7 +1,6 @@
 package com.zaltavan.giobbyposservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -20,7 +19,7 @@ public class CommandsWithoutPrinterTest {
    }
 
    @Test
-   public void versionsErrorRepliesAndShutdown() throws Exception {
+   public void versionsAndErrorReplies() throws Exception {
       try (ServiceRun run = new ServiceRun()) {
          run.start().connect();
          String version = reply("", "INFO", "1", "1.0.0");
@@ -42,10 +41,7 @@ public class CommandsWithoutPrinterTest {
          assertEquals(syntax, run.request("{\"command\":\"CHECK_VERSION\",\"params\":{\"zaltavanMajorVersion\":\"3\"}}"));
          assertEquals(reply("", "ERROR", "200", "Comando inesistente"), run.request("{\"printer\":\"RCHPrintf\",\"command\":\"start_printer\"}"));
          assertEquals(reply("", "ERROR", "202", "Stampante inesistente"), run.request("{\"printer\":\"Nobody\",\"command\":\"START_PRINTER\"}"));
-
-         run.send("{\"command\":\"SHUTDOWN\"}");
-         assertEquals(0, run.waitForExit(20));
-         assertNull(run.reply(0));
+         // SHUTDOWN: RestartShutdownTest, through the installer's action
       }
    }
 }
