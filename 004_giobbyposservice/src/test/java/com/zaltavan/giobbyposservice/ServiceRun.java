@@ -18,7 +18,9 @@ import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,16 +41,23 @@ public class ServiceRun implements AutoCloseable {
    public static final Path MODULE = Paths.get("").toAbsolutePath();
    public static final Path VENDOR_DIR = MODULE.resolve("target/vendor");
    public static final Path HOSTS = MODULE.resolve("../stubs/vendor/hosts").normalize();
+   /** The version info the vendor stand-in serves: a copy of stubs/vendor/info.json that a test may rewrite. */
+   public static final Path INFO_JSON = VENDOR_DIR.resolve("info.json");
+   public static final Path PUBLISHED_INFO_JSON = MODULE.resolve("../stubs/vendor/info.json").normalize();
    private static boolean vendorStarted;
 
    public final Path dir;
+   /** Environment variables set for the service process, besides this JVM's own. */
+   public final Map<String, String> environment = new HashMap<>();
    private Process process;
    private WebSocket webSocket;
    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
 
    public static synchronized void startVendor() throws Exception {
       if (!vendorStarted) {
-         new VendorServer(VENDOR_DIR.toFile()).start(MODULE.resolve("../stubs/vendor/info.json").toFile(), 443, 80);
+         VendorServer vendor = new VendorServer(VENDOR_DIR.toFile());
+         Files.copy(PUBLISHED_INFO_JSON, INFO_JSON, StandardCopyOption.REPLACE_EXISTING);
+         vendor.start(INFO_JSON.toFile(), 443, 80);
          vendorStarted = true;
       }
    }
@@ -83,7 +92,9 @@ public class ServiceRun implements AutoCloseable {
       List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Djdk.net.hosts.file=" + HOSTS, "-Djavax.net.ssl.trustStore=" + VENDOR_DIR.resolve("truststore.jks"), "-Djavax.net.ssl.trustStorePassword=changeit"));
       command.addAll(Arrays.asList(jvmArgs));
       command.add(Application.class.getName());
-      return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile())).start();
+      ProcessBuilder builder = new ProcessBuilder(command);
+      builder.environment().putAll(environment);
+      return builder.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(dir.resolve("service.log").toFile())).start();
    }
 
    public static boolean listening(int port) {
