@@ -39,6 +39,7 @@ public class RchPrinter {
 
    private final File journal;
    private ServerSocket server;
+   private Thread accept;
    private int state; // receipt state
    private char key = 'R';
    private long total, paid, base, dayTotal;
@@ -68,7 +69,7 @@ public class RchPrinter {
       server = new ServerSocket();
       server.setReuseAddress(true);
       server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
-      Thread accept = new Thread(() -> {
+      accept = new Thread(() -> {
          while (!server.isClosed()) {
             try {
                Socket socket = server.accept();
@@ -89,8 +90,10 @@ public class RchPrinter {
       return server.getLocalPort();
    }
 
-   public void stop() throws IOException {
+   /** Stops listening; returns once the listening socket is gone. */
+   public void stop() throws IOException, InterruptedException {
       server.close();
+      accept.join(5000);
    }
 
    /** Serves the serial line at path (one end of a pseudo-terminal pair) until it closes. */
