@@ -11,13 +11,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 1 (the start) and job 3 (the pages), through the service's own main. */
+/** Job 1 (the start), job 2 (the tray icon) and job 3 (the pages), through the service's own main. */
 public class ServiceStartTest {
 
    @Test
@@ -102,6 +103,47 @@ public class ServiceStartTest {
          assertEquals(0, second.exitValue());
          assertTrue(ServiceRun.listening(11000));
       } finally {
+         xvfb.destroy();
+      }
+   }
+
+   @Test
+   public void aLeftClickOnTheTrayIconOpensTheHomePageInTheDesktopBrowser() throws Exception {
+      Assume.assumeTrue(new File("/usr/bin/trayer").exists() && new File("/usr/bin/dbus-daemon").exists() && new File("/usr/libexec/gvfsd-http").exists());
+      // a desktop: a tray (trayer), a session bus (for GVfs, which gives the JDK its BROWSE
+      // action) and a browser registered for https that writes down what it was asked to open
+      Path home = Files.createTempDirectory("desktop");
+      Path opened = home.resolve("opened");
+      Path browser = Files.write(home.resolve("browser"), ("#!/bin/sh\necho \"$1\" >> " + opened + "\n").getBytes());
+      browser.toFile().setExecutable(true);
+      Files.createDirectories(home.resolve(".local/share/applications"));
+      Files.write(home.resolve(".local/share/applications/browser.desktop"), ("[Desktop Entry]\nType=Application\nName=Browser\nExec=" + browser + " %u\nMimeType=x-scheme-handler/https;\n").getBytes());
+      Files.createDirectories(home.resolve(".config"));
+      Files.write(home.resolve(".config/mimeapps.list"), "[Default Applications]\nx-scheme-handler/https=browser.desktop\n".getBytes());
+      Process xvfb = new ProcessBuilder("Xvfb", ":77", "-screen", "0", "1024x300x24").start();
+      Process bus = new ProcessBuilder("dbus-daemon", "--session", "--nofork", "--print-address=1").start();
+      String busAddress = new java.io.BufferedReader(new java.io.InputStreamReader(bus.getInputStream())).readLine();
+      Thread.sleep(1000);
+      ProcessBuilder trayBuilder = new ProcessBuilder("trayer", "--edge", "top", "--align", "right", "--widthtype", "pixel", "--width", "200", "--height", "32");
+      trayBuilder.environment().put("DISPLAY", ":77");
+      Process tray = trayBuilder.start();
+      try (ServiceRun run = new ServiceRun()) {
+         run.environment.put("DISPLAY", ":77");
+         run.environment.put("HOME", home.toString());
+         run.environment.put("XDG_DATA_HOME", home.resolve(".local/share").toString());
+         run.environment.put("XDG_CONFIG_HOME", home.resolve(".config").toString());
+         run.environment.put("DBUS_SESSION_BUS_ADDRESS", busAddress);
+         run.start("-Djava.awt.headless=false");
+         // the icon sits at the tray's right end
+         for (int i = 0; i < 20 && !Files.exists(opened); i++) {
+            Thread.sleep(1000);
+            xdotool("mousemove", "1012", "16", "click", "1");
+         }
+         assertTrue(run.log(), Files.exists(opened));
+         assertEquals("https://localhost:11001/home", Files.readAllLines(opened).get(0));
+      } finally {
+         tray.destroy();
+         bus.destroy();
          xvfb.destroy();
       }
    }
