@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 
 import stubs.rch.RchPrinter;
@@ -143,6 +146,37 @@ public class RchPrinterTest {
          assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.2"),
                replies(run, START, cmd("PRINT_NO_FISCAL_TICKET", "{\"items\":[\"Tavolo 4\"]}")));
          assertEquals("DOCUMENTO NON FISCALE\nTavolo 4\nFINE DOCUMENTO NON FISCALE\n\n", new String(Files.readAllBytes(journal)));
+      }
+   }
+
+   @Test
+   public void aSaleOverTheSerialLine() throws Exception {
+      Assume.assumeTrue(new File("/usr/bin/socat").exists() && new File("/usr/lib/jni/librxtxSerial-2.1-7.so").exists());
+      // a pseudo-terminal pair stands for the cable: the stand-in serves one end, the service opens the other
+      Path line = Files.createTempDirectory("serial");
+      Process cable = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + line.resolve("printer"), "pty,raw,echo=0,link=" + line.resolve("pos")).start();
+      try (ServiceRun run = new ServiceRun()) {
+         for (int i = 0; i < 50 && !(Files.exists(line.resolve("printer")) && Files.exists(line.resolve("pos"))); i++) {
+            Thread.sleep(100);
+         }
+         journal = Files.createTempFile("journal", ".txt");
+         RchPrinter serialPrinter = new RchPrinter(journal.toFile());
+         Thread serving = new Thread(() -> {
+            try {
+               serialPrinter.serveSerial(line.resolve("printer").toString());
+            } catch (IOException e) {
+            }
+         });
+         serving.setDaemon(true);
+         serving.start();
+         Files.write(run.dir.resolve("jpos.xml"), run.read("jpos.xml").replaceFirst("value=\"LAN\"/>", "value=\"SERIAL\"/>\n<prop name=\"ComPort\" type=\"String\" value=\"" + line.resolve("pos") + "\"/>").getBytes());
+         run.start("-Djava.library.path=" + ServiceRun.MODULE.resolve("../stubs/rxtx/target/native").normalize(), "-Dgnu.io.rxtx.SerialPorts=" + line.resolve("pos")).connect();
+         assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.1"),
+               replies(run, START, rows("\"Acqua\",\"1\",\"2\",\"0.50\",\"pz\",\"0\"", 1), cmd("PRINT_FISCAL_TICKET_PAYMENTS", "{\"payments\":[\"1.00\",\"2.00\",\"CONTANTI\"]}")));
+         assertEquals(String.join("\n", "SCONTRINO FISCALE N.1", "  2 x 0,50", "Acqua                       1,00", "SUBTOTALE                   1,00",
+               "TOTALE EURO                 1,00", "CONTANTI                    2,00", "RESTO                       1,00", "CHIUSURA SCONTRINO N.1", "", ""), new String(Files.readAllBytes(journal)));
+      } finally {
+         cable.destroy();
       }
    }
 }
