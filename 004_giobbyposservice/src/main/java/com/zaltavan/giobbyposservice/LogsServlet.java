@@ -15,7 +15,7 @@ public class LogsServlet extends BaseServlet {
       List<String> logs = new ArrayList<>();
       CyclicBufferAppender<ILoggingEvent> appender = Log.getCyclicBufferAppender();
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      for (int i = 0; appender != null && i < appender.getLength(); i++) {
+      for (int i = 0; i < appender.getLength(); i++) {
          ILoggingEvent event = appender.get(i);
          logs.add(new StringBuilder(dateFormat.format(new Date(event.getTimeStamp()))).append(' ').append(event.getLevel()).append(' ').append(event.getFormattedMessage()).toString());
       }

@@ -127,9 +127,7 @@ public class PrinterHandler {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			switch (qName) {
 				case "JposEntry":
-                    if(logicalName != null && logicalName.equals(RCH_PRINT_FISCAL_PRINTER) && !isFlagInJpos){
-                        toSetFlafRCH = true;
-                    }
+                    checkFlagOfRCHEntry();
 					logicalName = attributes.getValue("logicalName");
 					break;
 
@@ -160,9 +158,13 @@ public class PrinterHandler {
 			}
 		}
 
-        // The check made at the next JposEntry, for an RCH entry that is the last or only one
+        // Made when the next JposEntry starts, and at the end for an RCH entry that is the last or only one
         @Override
         public void endDocument() throws SAXException {
+            checkFlagOfRCHEntry();
+        }
+
+        private void checkFlagOfRCHEntry() {
             if(logicalName != null && logicalName.equals(RCH_PRINT_FISCAL_PRINTER) && !isFlagInJpos){
                 toSetFlafRCH = true;
             }

@@ -23,9 +23,7 @@ public class RchDriverChoiceTest {
    }
 
    static String jpos(ServiceRun run) throws Exception {
-      String jpos = run.read("jpos.xml");
-      System.out.println("jpos.xml:\n" + jpos);
-      return jpos;
+      return run.read("jpos.xml");
    }
 
    @Test

@@ -3,7 +3,6 @@ package com.zaltavan.giobbyposservice;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -64,20 +63,12 @@ public class RchPrinterTest {
 
    /** Sends the commands, then GET_IP_ADDRESS; returns "type code text" of each reply, up to that one's. */
    static List<String> replies(ServiceRun run, String... commands) throws Exception {
-      for (String command : commands) {
-         run.send(command);
-      }
-      run.send(cmd("GET_IP_ADDRESS", null));
       List<String> replies = new ArrayList<>();
-      for (String reply; (reply = run.reply(30000)) != null;) {
+      for (String reply : run.repliesThrough(cmd("GET_IP_ADDRESS", null), "\"type\":\"INFO\",\"code\":\"0\"", commands)) {
          JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
          replies.add(json.get("type").getAsString() + " " + json.get("code").getAsString() + " " + json.get("text").getAsString());
-         if (replies.get(replies.size() - 1).startsWith("INFO 0 ")) {
-            return replies;
-         }
       }
-      fail("no reply to GET_IP_ADDRESS after " + replies + "\n" + run.log());
-      return null;
+      return replies;
    }
 
    @Test

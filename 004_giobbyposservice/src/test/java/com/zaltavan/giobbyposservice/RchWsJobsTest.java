@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,14 +53,8 @@ public class RchWsJobsTest {
    /** Sends a command to RCHPrintf; returns the replies that come before the reply to a GET_SERVICE_VERSION sent after it. */
    static List<String> send(ServiceRun run, String command, String params) throws Exception {
       String json = "{\"printer\":\"RCHPrintf\",\"command\":\"" + command + "\"" + (params == null ? "" : ",\"params\":" + params) + "}";
-      run.send(json);
-      run.send("{\"command\":\"GET_SERVICE_VERSION\"}");
-      List<String> replies = new ArrayList<>();
-      for (String reply; (reply = run.reply(20000)) != null && !reply.contains("\"type\":\"INFO\",\"code\":\"1\"");) {
-         replies.add(reply);
-      }
-      System.out.println("SENT " + json + "\nREPLIES " + replies);
-      return replies;
+      List<String> replies = run.repliesThrough("{\"command\":\"GET_SERVICE_VERSION\"}", "\"type\":\"INFO\",\"code\":\"1\"", json);
+      return replies.subList(0, replies.size() - 1);
    }
 
    /** The replies to a command, then what the stand-in recorded meanwhile. */
@@ -70,7 +63,6 @@ public class RchWsJobsTest {
       String replies = send(run, command, params).toString();
       byte[] all = Files.exists(journal) ? Files.readAllBytes(journal) : new byte[0];
       String record = new String(Arrays.copyOfRange(all, (int)mark, all.length), "UTF-8");
-      System.out.print(record);
       return replies + "\n" + record;
    }
 

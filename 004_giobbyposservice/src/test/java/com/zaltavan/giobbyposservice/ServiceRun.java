@@ -168,6 +168,25 @@ public class ServiceRun implements AutoCloseable {
       return reply(20000);
    }
 
+   /**
+    * Sends the commands, then marker, a command whose reply contains markerReply; returns the
+    * replies up to that one, which comes last (commands that succeed often send no reply).
+    */
+   public List<String> repliesThrough(String marker, String markerReply, String... commands) throws Exception {
+      for (String command : commands) {
+         send(command);
+      }
+      send(marker);
+      List<String> replies = new ArrayList<>();
+      for (String reply; (reply = reply(30000)) != null;) {
+         replies.add(reply);
+         if (reply.contains(markerReply)) {
+            return replies;
+         }
+      }
+      throw new AssertionError("no reply to " + marker + " after " + replies + "\n" + log());
+   }
+
    /** Waits for the service process to end; returns its exit code, or -1 if it still runs. */
    public int waitForExit(long seconds) throws InterruptedException {
       return process.waitFor(seconds, TimeUnit.SECONDS) ? process.exitValue() : -1;
