@@ -92,8 +92,8 @@ public class RchWsJobsTest {
       assertHas(rows, "> =R1/$120/(Caffe)/*2.0 : 0", "> =R2/$350/(Torta)/*1.0 : 0\n| Torta", "> =%/*10.0/(Sc. Prod. ) : 0\n| Sc. Prod.  10%              -0.35");
       String paid = recorded("PRINT_FISCAL_TICKET_PAYMENTS", "{\"payments\":[\"5.55\",\"5.00\",\"Contanti\",\"5.55\",\"1.00\",\"Card|3\"]}");
       assertHas(paid, "[]", "> =T1/$500 : 0", "> =T3/$100 : 0", "| TOTALE EURO                  5.55", "| RESTO                        0.45", "| SCONTRINO N.", "> =C86 : 0");
-      recorded("PRINT_FISCAL_TICKET_ROWS", "{\"items\":[\"Pane\",\"1\",\"1\",\"2.00\",\"pz\",\"\"],\"subTotal\":2}");
-      assertHas(recorded("PRINT_FISCAL_TICKET_NOT_PAYED", "{\"description\":\"Non riscosso\",\"amount\":2}"), "[]", "> =T2/$200 : 0\n| TOTALE EURO                  2.00\n| NON RISCOSSO");
+      assertHas(recorded("PRINT_FISCAL_TICKET_ROWS", "{\"items\":[\"Gelato\",\"1\",\"1\",\"2.30\",\"pz\",\"\"],\"subTotal\":2.3}"), "> =R1/$230/(Gelato)/*1.0 : 0");
+      assertHas(recorded("PRINT_FISCAL_TICKET_NOT_PAYED", "{\"description\":\"Non riscosso\",\"amount\":2.3}"), "[]", "> =T2/$230 : 0\n| TOTALE EURO                  2.30\n| NON RISCOSSO");
       String refund = recorded("PRINT_FISCAL_TICKET_REFOUND", "{\"items\":[\"Torta\",\"2\",\"3.50\"],\"amount\":3.5,\"typeOfPayment\":\"Contanti\"}");
       assertHas(refund, "[]", "> =r : 0\n| RESO MERCE\n> =R2/$350/(Torta) : 0\n| RESO Torta", "> =T1 : 0\n| TOTALE RESO                 -3.50", "> =C86 : 0");
    }

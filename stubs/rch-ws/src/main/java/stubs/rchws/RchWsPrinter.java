@@ -29,7 +29,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -44,8 +43,8 @@ import org.w3c.dom.NodeList;
 public class RchWsPrinter {
 
    static final int UNKNOWN = 1, WRONG_KEY = 2, OUT_OF_ORDER = 3, BAD_FIELD = 4;
-   static final int LOCK = 0, REG = 1, X = 2, Z = 3, PRG = 4;
-   private static final Pattern COMMAND = Pattern.compile("(=\"|=C|=R|=%|=T|=o|=r|=k|=K|>T|<<)(\\d*)((?:/.*)?)", Pattern.DOTALL);
+   static final int REG = 1, X = 2, Z = 3, PRG = 4;
+   private static final Pattern COMMAND = Pattern.compile("(=\"|=C|=R|=%|=T|=o|=r|=k|=K|>T)(\\d*)((?:/.*)?)", Pattern.DOTALL);
    private static final Pattern FIELD = Pattern.compile("/(\\([^)]*\\)(?=/|$)|[^/]*)");
 
    enum Doc { IDLE, SALE, PAYING, REFUND, NONFISCAL }
@@ -66,7 +65,6 @@ public class RchWsPrinter {
    /** the open receipt's amounts by department, added to the day's at its close */
    private final Map<Integer, Long> receipt = new TreeMap<>();
    private final Map<Integer, Long> byPayment = new TreeMap<>();
-   private final Map<Integer, Long> byHour = new TreeMap<>();
    private final Map<Integer, String[]> paymentTable = new TreeMap<>();
    private final List<String> printed = new ArrayList<>();
 
@@ -96,16 +94,9 @@ public class RchWsPrinter {
    }
 
    private synchronized void handle(HttpExchange exchange) throws IOException {
-      byte[] answer;
-      int code = 200;
-      if (!"POST".equals(exchange.getRequestMethod())) {
-         code = 405;
-         answer = new byte[0];
-      } else {
-         answer = service(readAll(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
-      }
+      byte[] answer = service(readAll(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-      exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+      exchange.sendResponseHeaders(200, answer.length);
       try (OutputStream out = exchange.getResponseBody()) {
          out.write(answer);
       }
@@ -122,7 +113,6 @@ public class RchWsPrinter {
       String paperEnd = flags.getProperty("paperEnd", "0").trim(), coverOpen = flags.getProperty("coverOpen", "0").trim(), printerError = flags.getProperty("printerError", "0").trim();
       boolean halted = !"0".equals(paperEnd) || !"0".equals(coverOpen) || !"0".equals(printerError);
       StringBuilder log = new StringBuilder();
-      StringBuilder value = new StringBuilder();
       int error = 0;
       NodeList commands;
       try {
@@ -139,7 +129,7 @@ public class RchWsPrinter {
             log.append("> ").append(command).append(" : not carried out (paperEnd=").append(paperEnd).append(" coverOpen=").append(coverOpen).append(" printerError=").append(printerError).append(")\n");
             continue;
          }
-         error = execute(command, value);
+         error = execute(command);
          log.append("> ").append(command).append(" : ").append(error).append('\n');
          for (String line : printed) {
             log.append("| ").append(line).append('\n');
@@ -149,10 +139,10 @@ public class RchWsPrinter {
          out.write(log.toString());
       }
       return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Service>\n<errorCode>" + error + "</errorCode>\n<printerError>" + printerError + "</printerError>\n<paperEnd>" + paperEnd
-            + "</paperEnd>\n<coverOpen>" + coverOpen + "</coverOpen>\n" + (value.length() > 0 ? "<value>" + escape(value.toString()) + "</value>\n" : "") + "</Service>\n";
+            + "</paperEnd>\n<coverOpen>" + coverOpen + "</coverOpen>\n</Service>\n";
    }
 
-   int execute(String command, StringBuilder value) {
+   int execute(String command) {
       Matcher matcher = COMMAND.matcher(command.trim());
       if (!matcher.matches()) {
          return UNKNOWN;
@@ -189,10 +179,8 @@ public class RchWsPrinter {
                return cancel(number, fields);
             case "=\"":
                return text(number, fields);
-            case ">T":
+            default: // ">T"
                return programPayment(number, fields);
-            default: // "<<"
-               return query(number, fields, value);
          }
       } catch (NumberFormatException e) {
          return BAD_FIELD;
@@ -221,9 +209,6 @@ public class RchWsPrinter {
          return 0;
       }
       if (n == 86) {
-         if (key == LOCK) {
-            return WRONG_KEY;
-         }
          printed.add("(cassetto aperto)");
          return 0;
       }
@@ -245,13 +230,12 @@ public class RchWsPrinter {
          printed.add(line("ANNULLI", String.valueOf(cancelled)));
          departments.clear();
          byPayment.clear();
-         byHour.clear();
          receipts = cancelled = 0;
          refunds = 0;
          receiptNumber = 1;
          return 0;
       }
-      if (!(n == 501 || n == 503 || n == 508 || n == 514 || n == 516)) {
+      if (!(n == 501 || n == 503 || n == 508 || n == 514)) {
          return UNKNOWN;
       }
       if (key != X && key != Z) {
@@ -281,13 +265,9 @@ public class RchWsPrinter {
             printed.add("REPORT IVA");
             departments.forEach((department, amount) -> printed.add(line("IVA REPARTO " + department, money(amount))));
             break;
-         case 514:
+         default:
             printed.add("REPORT OPERATORI");
             printed.add(line("OPERATORE 1", money(day)));
-            break;
-         default:
-            printed.add("REPORT FASCE ORARIE");
-            byHour.forEach((hour, amount) -> printed.add(line(String.format("%02d:00-%02d:59", hour, hour), money(amount))));
       }
       return 0;
    }
@@ -402,7 +382,6 @@ public class RchWsPrinter {
             printed.add(line("RESTO", money(paid - total)));
          }
          printed.add("SCONTRINO N. " + receiptNumber++);
-         byHour.merge(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), total, Long::sum);
          receipts++;
          receipt.forEach((department, sum) -> departments.merge(department, sum, Long::sum));
          drawer(payment);
@@ -523,15 +502,6 @@ public class RchWsPrinter {
       return 0;
    }
 
-   private int query(String number, Map<Character, String> fields, StringBuilder value) {
-      if (!number.isEmpty() || !"C".equals(fields.get('?')) || fields.size() != 1) {
-         return UNKNOWN;
-      }
-      value.append("key=").append(key).append(";document=").append(doc).append(";receipt=").append(receiptNumber).append(";closing=").append(closingNumber);
-      paymentTable.forEach((index, payment) -> value.append(";payment").append(index).append('=').append(String.join(",", payment)));
-      return 0;
-   }
-
    private static String money(long cents) {
       return String.format("%d.%02d", cents / 100, cents % 100);
    }
@@ -546,10 +516,6 @@ public class RchWsPrinter {
          line.append(' ');
       }
       return line.append(' ').append(right).toString();
-   }
-
-   private static String escape(String text) {
-      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
 
    private static byte[] readAll(InputStream in) throws IOException {

@@ -503,9 +503,8 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 		}
 
 		private static void printRow(TicketItem ticketItem) throws IOException, ImpossibleModificationException, PosException {
-			// Price goes to the printer as an integer count of hundredths. The cast drops any
-			// fraction, so 2.50 is sent as 250.
-			long _unitPrice = (long) (ticketItem.unitPriceDouble * 100);
+			// Price goes to the printer as an integer count of hundredths, rounded, so 2.30 is sent as 230.
+			long _unitPrice = Math.round(ticketItem.unitPriceDouble * 100);
 			String xmlInput = new Xembler(
 					new Directives().add("Service").add("cmd").set("=R" + ticketItem.vatRate + "/$" + _unitPrice + "/("
 							+ ticketItem.description + ")/*" + ticketItem.quantityDouble).up())
