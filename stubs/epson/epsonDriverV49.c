@@ -34,6 +34,8 @@
 static FILE *out;
 static int state = 1;                     /* 1 idle, 2 fiscal receipt, 5 non-fiscal */
 static int docs, recs, voids, nonfiscals, zreports, training, voided, paying;
+/* a receipt of refunds only: what is paid is what the refunds add up to, the negated receipt total */
+static int refund_rec;
 static long rec_total, rec_paid, not_paid, day_total, grand_total, day_refund, day_void, day_disc;
 static long vat_day[100], vat_grand[100];
 static int vat_rate[100];
@@ -212,7 +214,7 @@ FN(jint, BeginFiscalRec)(JNIEnv *env, jobject o, jint header_) {
     add_header[0] = 0;
     state = 2;
     rec_total = rec_paid = 0;
-    voided = paying = 0;
+    voided = paying = refund_rec = 0;
     return 0;
 }
 FN(jint, RecItem)(JNIEnv *env, jobject o, jbyteArray description, jint quantity, jlong price, jint VAT_id,
@@ -278,6 +280,7 @@ FN(jint, RecRefund)(JNIEnv *env, jobject o, jbyteArray description, jint quantit
                     jbyteArray PreLine) {
     char d[128];
     if (state != 2) return WRONG_STATE;
+    if (rec_total == 0 && !paying) refund_rec = 1;
     pre_post(env, PreLine);
     item("REFUND ", txt(env, description, d, sizeof d), quantity, price, VAT_id, -1);
     day_refund += price * quantity / 1000;
@@ -298,14 +301,15 @@ FN(jint, RecSubtotal)(JNIEnv *env, jobject o, jbyteArray PostLine, jlong amount,
     return checktot && amount != rec_total ? 1 : 0;   /* 1: the given amount differs */
 }
 /* 0: more to pay, 1: paid, 2: the given total differs from the receipt's */
+static long due(void) { return refund_rec ? -rec_total : rec_total; }
 static int pay(const char *what, long amount, long total, int checktot) {
     char m[32];
-    if (!paying) prn("TOTAL %31s", money(rec_total, m));
+    if (!paying) prn("TOTAL %31s", money(due(), m));
     paying = 1;
     rec_paid += amount;
     prn("%-24s %12s", what, money(amount, m));
-    if (checktot && total != rec_total) return 2;
-    return rec_paid >= rec_total ? 1 : 0;
+    if (checktot && total != due()) return 2;
+    return rec_paid >= due() ? 1 : 0;
 }
 FN(jint, RecTotal)(JNIEnv *env, jobject o, jbyteArray description, jlong payment, jbyteArray PostLine,
                    jlong amount, jint checktot) {
@@ -320,7 +324,7 @@ FN(jint, RecNotPaid)(JNIEnv *env, jobject o, jbyteArray desc, jlong notpayed) {
     char d[128];
     if (state != 2) return WRONG_STATE;
     not_paid += notpayed;
-    return pay(*txt(env, desc, d, sizeof d) ? d : "NOT PAID", notpayed, rec_total, 0);
+    return pay(*txt(env, desc, d, sizeof d) ? d : "NOT PAID", notpayed, due(), 0);
 }
 FN(jint, RecMessage)(JNIEnv *env, jobject o, jbyteArray text) {
     char t[256];
@@ -346,14 +350,14 @@ FN(jint, RecVoid)(JNIEnv *env, jobject o) {
 FN(jint, EndFiscalRec)(JNIEnv *env, jobject o, jint header_) {
     char m[32];
     int i;
-    if (state != 2 || rec_paid < rec_total) return WRONG_STATE;
+    if (state != 2 || rec_paid < due()) return WRONG_STATE;
     state = 1;
     if (voided) {
         voided = 0;
         prn("---- END OF VOIDED RECEIPT ----");
         return 0;
     }
-    if (rec_paid > rec_total) prn("CHANGE %30s", money(rec_paid - rec_total, m));
+    if (rec_paid > due()) prn("CHANGE %30s", money(rec_paid - due(), m));
     if (add_trailer[0]) prn("%s", add_trailer);
     add_trailer[0] = 0;
     for (i = 0; i < 10; i++) if (trailer[i][0]) prn("%s", trailer[i]);
@@ -460,10 +464,6 @@ FN(jint, OpenDrawer)(JNIEnv *env, jobject o) {
     drawer_open = 1;
     drawer_reads = reads && atoi(reads) > 0 ? atoi(reads) : 3;
     say("drawer", "drawer opened");
-    return 0;
-}
-FN(jint, WaitDrawerClose)(JNIEnv *env, jobject o, jint milliSec) {
-    while (drawer_open) drawer_state();
     return 0;
 }
 FN(jint, CheckDrawerHealth)(JNIEnv *env, jobject o, jint level) { return 0; }
