@@ -142,7 +142,7 @@ public class RchPrinterTest {
 
    @Test
    public void aSaleOverTheSerialLine() throws Exception {
-      Assume.assumeTrue(new File("/usr/bin/socat").exists() && new File("/usr/lib/jni/librxtxSerial-2.1-7.so").exists());
+      Assume.assumeTrue(new File("/usr/bin/socat").exists());
       // a pseudo-terminal pair stands for the cable: the stand-in serves one end, the service opens the other
       Path line = Files.createTempDirectory("serial");
       Process cable = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + line.resolve("printer"), "pty,raw,echo=0,link=" + line.resolve("pos")).start();
@@ -161,7 +161,7 @@ public class RchPrinterTest {
          serving.setDaemon(true);
          serving.start();
          Files.write(run.dir.resolve("jpos.xml"), run.read("jpos.xml").replaceFirst("value=\"LAN\"/>", "value=\"SERIAL\"/>\n<prop name=\"ComPort\" type=\"String\" value=\"" + line.resolve("pos") + "\"/>").getBytes());
-         run.start("-Djava.library.path=" + ServiceRun.MODULE.resolve("../stubs/rxtx/target/native").normalize(), "-Dgnu.io.rxtx.SerialPorts=" + line.resolve("pos")).connect();
+         run.start("-Dgnu.io.rxtx.SerialPorts=" + line.resolve("pos")).connect();
          assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.1"),
                replies(run, START, rows("\"Acqua\",\"1\",\"2\",\"0.50\",\"pz\",\"0\"", 1), cmd("PRINT_FISCAL_TICKET_PAYMENTS", "{\"payments\":[\"1.00\",\"2.00\",\"CONTANTI\"]}")));
          assertEquals(String.join("\n", "SCONTRINO FISCALE N.1", "  2 x 0,50", "Acqua                       1,00", "SUBTOTALE                   1,00",
