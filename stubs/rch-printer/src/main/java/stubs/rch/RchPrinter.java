@@ -8,10 +8,11 @@
  *    "E" + family + code(4) + receipt state + follow flag 0 for a refused command
  *    (family W: not allowed now or bad value; family G: unknown command).
  *  - receipt states: 00 idle, 01 sale, 02 partly paid, 04 paid and waiting for "=c", 19 non-fiscal.
- *  - commands: =R<dept>/$price[/*qty][/(text)] item, =V[+]/$amount and =%[+]/*percent adjustment
+ *  - commands: =R<dept>/$price[/*qty][/(text)] item (after =r: a returned item, taken off the
+ *    receipt), =V[+]/$amount and =%[+]/*percent adjustment
  *    of the last item (or of the subtotal after =S), =S[/$amount] subtotal (refused when the
  *    amount differs from the receipt's total), =T<type>[/$amount][/(text)] payment (no amount: the
- *    rest), =k cancel, =c close, =o open non-fiscal, ="/(text) line, =C1/=C2/=C3 key R/X/Z (only
+ *    rest; on a receipt of returns, paid out), =k cancel, =c close, =o open non-fiscal, ="/(text) line, =C1/=C2/=C3 key R/X/Z (only
  *    when idle), =C10 daily report (X: reading, Z: closing), =K clear, =t keyboard lock.
  * What it prints goes to the journal file (appended) and to standard output, with each command
  * received and its reply ("<- data   -> reply").
@@ -44,6 +45,7 @@ public class RchPrinter {
    private char key = 'R';
    private long total, paid, base, dayTotal;
    private int receipts, zNumber = 1;
+   private boolean returned; // the next item is a return
 
    public RchPrinter(File journal) {
       this.journal = journal;
@@ -242,6 +244,12 @@ public class RchPrinter {
             dayTotal -= total;
             state = 0;
             return "O";
+         case 'r':
+            if (state != 0 && state != 1) {
+               return error('W', "0002");
+            }
+            returned = true;
+            return "O";
          case 'R': {
             long price = number(f.get('$')), qty = f.containsKey('*') ? number(f.get('*')) : 1;
             if (!cmd.matches("R\\d{1,2}") || price <= 0 || qty <= 0) {
@@ -257,7 +265,8 @@ public class RchPrinter {
                print("SCONTRINO FISCALE N." + receipts);
                state = 1;
             }
-            base = price * qty;
+            base = (returned ? -1 : 1) * price * qty;
+            returned = false;
             total += base;
             dayTotal += base;
             if (qty > 1) {
@@ -296,16 +305,16 @@ public class RchPrinter {
             if (state != 1 && state != 2 || !cmd.matches("T\\d")) {
                return error('W', "0002");
             }
-            long pay = f.containsKey('$') ? number(f.get('$')) : total - paid;
+            long due = Math.abs(total), pay = f.containsKey('$') ? number(f.get('$')) : due - paid;
             paid += pay;
-            if (paid >= total) {
+            if (paid >= due) {
                print(line("TOTALE EURO", money(total)));
             }
-            print(line(f.getOrDefault('(', "PAGAMENTO " + cmd.substring(1)), money(pay)));
-            if (paid > total) {
-               print(line("RESTO", money(paid - total)));
+            print(line(f.getOrDefault('(', "PAGAMENTO " + cmd.substring(1)), money(total < 0 ? -pay : pay)));
+            if (paid > due) {
+               print(line("RESTO", money(paid - due)));
             }
-            state = paid >= total ? 4 : 2;
+            state = paid >= due ? 4 : 2;
             return "O";
          }
          default:
