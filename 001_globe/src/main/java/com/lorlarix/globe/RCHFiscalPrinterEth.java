@@ -22,13 +22,9 @@ import jpos.services.EventCallbacks;
 public class RCHFiscalPrinterEth implements JposConst
 {
 	InetAddress 		printerAddr;
-	/**
-	 * These are static, so every instance shares one socket and one stream pair. Opening a second
-	 * connection replaces the first one's streams for all instances.
-	 */
-	static Socket  		socket; 
-	static OutputStream out;       // valorizzati in openConnection
-	static InputStream  in;        // valorizzati in openConnection
+	Socket  		socket; 
+	OutputStream out;       // valorizzati in openConnection
+	InputStream  in;        // valorizzati in openConnection
 
 	boolean 			timeout;	      // TRUE il socket va in time out
 	ConnectionParameters params;     // parametri connessione (in base)

@@ -50,12 +50,17 @@ public class CustomPrinterTest {
 
    @Test
    public void saleOfQuantitiesOneAndTwo() throws Exception {
+      // the RCH printer of the shipped configuration, started after Custom, keeps a connection of its own
+      RchPrinter rch = new RchPrinter(Files.createTempFile("journal", ".txt").toFile());
+      rch.start("127.0.0.1", 9100);
+      assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.1"), RchPrinterTest.replies(run, RchPrinterTest.START));
       assertEquals(asList("INFO 0 127.0.0.1"), RchPrinterTest.replies(run,
             "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_ROWS\",\"params\":{\"items\":[\"Pizza\",\"1\",\"1\",\"7.50\",\"pz\",\"10\",\"Caffè\",\"1\",\"2\",\"1.20\",\"pz\",\"0\"],\"subTotal\":9.15}}",
             "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_PAYMENTS\",\"params\":{\"payments\":[\"9.15\",\"10\",\"CONTANTI\"]}}"));
       assertEquals(String.join("\n", "SCONTRINO FISCALE N.1", "Pizza                       7,50", "Sc. Prod. 10%              -0,75", "  2 x 1,20",
             "Caffe'                      2,40", "SUBTOTALE                   9,15", "TOTALE EURO                 9,15", "CONTANTI                   10,00",
             "RESTO                       0,85", "CHIUSURA SCONTRINO N.1", "", ""), printed());
+      rch.stop();
    }
 
    @Test

@@ -28,7 +28,7 @@ import stubs.rch.RchPrinter;
  */
 public class RchPrinterTest {
 
-   private static final String START = cmd("START_PRINTER", null);
+   static final String START = cmd("START_PRINTER", null);
    private Path journal;
    private RchPrinter printer;
 
