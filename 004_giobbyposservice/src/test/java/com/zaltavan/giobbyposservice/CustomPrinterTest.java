@@ -20,7 +20,8 @@ import stubs.rch.RchPrinter;
  */
 public class CustomPrinterTest {
 
-   private static final String NATIVE = "-Djava.library.path=" + ServiceRun.MODULE.resolve("../006_epson/target/native").normalize();
+   static final String NATIVE = "-Djava.library.path=" + ServiceRun.MODULE.resolve("../006_epson/target/native").normalize();
+   private static final String GET_IP_ADDRESS = "{\"printer\":\"Custom\",\"command\":\"GET_IP_ADDRESS\"}";
    private static final String SALE = "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_ROWS\",\"params\":{\"items\":[\"Caffè 5€ città\",\"22\",\"2\",\"3\",\"pz\",\"\",\"Perché più così però\",\"10\",\"3\",\"2\",\"pz\",\"50\"],\"subTotal\":9}}";
    private static final String PAYMENT = "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_PAYMENTS\",\"params\":{\"payments\":[\"9\",\"10\",\"CONTANTI|1\"]}}";
 
@@ -53,14 +54,17 @@ public class CustomPrinterTest {
       // the RCH printer of the shipped configuration, started after Custom, keeps a connection of its own
       RchPrinter rch = new RchPrinter(Files.createTempFile("journal", ".txt").toFile());
       rch.start("127.0.0.1", 9100);
-      assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.1"), RchPrinterTest.replies(run, RchPrinterTest.START));
-      assertEquals(asList("INFO 0 127.0.0.1"), RchPrinterTest.replies(run,
-            "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_ROWS\",\"params\":{\"items\":[\"Pizza\",\"1\",\"1\",\"7.50\",\"pz\",\"10\",\"Caffè\",\"1\",\"2\",\"1.20\",\"pz\",\"0\"],\"subTotal\":9.15}}",
-            "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_PAYMENTS\",\"params\":{\"payments\":[\"9.15\",\"10\",\"CONTANTI\"]}}"));
+      try {
+         assertEquals(asList("INFO 101 Printer stopped", "INFO 100 Printer started", "INFO 0 127.0.0.1"), RchPrinterTest.replies(run, RchPrinterTest.START));
+         assertEquals(asList("INFO 0 127.0.0.1"), RchPrinterTest.replies(run,
+               "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_ROWS\",\"params\":{\"items\":[\"Pizza\",\"1\",\"1\",\"7.50\",\"pz\",\"10\",\"Caffè\",\"1\",\"2\",\"1.20\",\"pz\",\"0\"],\"subTotal\":9.15}}",
+               "{\"printer\":\"Custom\",\"command\":\"PRINT_FISCAL_TICKET_PAYMENTS\",\"params\":{\"payments\":[\"9.15\",\"10\",\"CONTANTI\"]}}"));
+      } finally {
+         rch.stop();
+      }
       assertEquals(String.join("\n", "SCONTRINO FISCALE N.1", "Pizza                       7,50", "Sc. Prod. 10%              -0,75", "  2 x 1,20",
             "Caffe'                      2,40", "SUBTOTALE                   9,15", "TOTALE EURO                 9,15", "CONTANTI                   10,00",
             "RESTO                       0,85", "CHIUSURA SCONTRINO N.1", "", ""), printed());
-      rch.stop();
    }
 
    @Test
@@ -74,11 +78,11 @@ public class CustomPrinterTest {
    @Test
    public void cashDrawerOpensOnCommandAndAfterPayment() throws Exception {
       run.send("{\"printer\":\"Custom\",\"command\":\"OPEN_CASH_DRAWER\"}");
-      run.request("{\"printer\":\"Custom\",\"command\":\"GET_IP_ADDRESS\"}");
+      run.request(GET_IP_ADDRESS);
       assertEquals(1, run.log().split("\\[drawer\\] drawer opened", -1).length - 1);
       run.send(SALE);
       run.send(PAYMENT);
-      run.request("{\"printer\":\"Custom\",\"command\":\"GET_IP_ADDRESS\"}");
+      run.request(GET_IP_ADDRESS);
       assertEquals(2, run.log().split("\\[drawer\\] drawer opened", -1).length - 1);
    }
 }

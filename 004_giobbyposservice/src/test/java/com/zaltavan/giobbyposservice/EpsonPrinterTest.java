@@ -27,7 +27,7 @@ public class EpsonPrinterTest {
    public void saleAndRefundOnTheDeviceStandIn() throws Exception {
       try (ServiceRun run = new ServiceRun()) {
          run.environment.put("EPSON_DEVICE_OUT", run.dir.resolve("device.txt").toString());
-         run.start("-Dsun.arch.data.model=32", "-Djava.library.path=" + ServiceRun.MODULE.resolve("../006_epson/target/native").normalize()).connect();
+         run.start("-Dsun.arch.data.model=32", CustomPrinterTest.NATIVE).connect();
          assertEquals(reply("Epson", "INFO", "101", "Printer stopped"), run.request(START));
          assertEquals(reply("Epson", "INFO", "100", "Printer started"), run.reply(20000));
          assertEquals(Arrays.asList(reply("Epson", "INFO", "0", "")), run.repliesThrough("{\"printer\":\"Epson\",\"command\":\"GET_IP_ADDRESS\"}", "\"code\":\"0\"",
