@@ -104,6 +104,7 @@ public class ServiceStartTest {
          assertTrue(ServiceRun.listening(11000));
       } finally {
          xvfb.destroy();
+         xvfb.waitFor();
       }
    }
 
@@ -145,6 +146,7 @@ public class ServiceStartTest {
          tray.destroy();
          bus.destroy();
          xvfb.destroy();
+         xvfb.waitFor();
       }
    }
 
