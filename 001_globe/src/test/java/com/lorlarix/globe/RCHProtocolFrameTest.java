@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The frames every command and answer of job 6 goes through. */
+/** The frames every command and answer to an RCH printer goes through. */
 public class RCHProtocolFrameTest {
 
    static RCHProtocolFrame parse(String frame) {

@@ -7,7 +7,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
-/** Job 4: the commands without a printer and the error replies, through the websocket. */
+/** The commands without a printer and the error replies, through the websocket. */
 public class CommandsWithoutPrinterTest {
 
    static String reply(String printer, String type, String code, String text) {

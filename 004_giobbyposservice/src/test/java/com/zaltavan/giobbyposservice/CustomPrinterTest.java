@@ -14,7 +14,7 @@ import org.junit.Test;
 import stubs.rch.RchPrinter;
 
 /**
- * Job 5, Custom: the shipped Custom printer (CustomPrinterDriver on the stand-in for Custom's
+ * The shipped Custom printer (CustomPrinterDriver on the stand-in for Custom's
  * service, printing through the RCH printer stand-in at portName, port 9101) with its cash drawer
  * (006_epson's service and device stand-in).
  */

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5, Epson: refused on a 64-bit JVM before any library loads; run as 32-bit, on the device stand-in. */
+/** The Epson printer: refused on a 64-bit JVM before any library loads; run as 32-bit, on the device stand-in. */
 public class EpsonPrinterTest {
 
    private static final String START = "{\"printer\":\"Epson\",\"command\":\"START_PRINTER\"}";

@@ -1,8 +1,8 @@
 package com.zaltavan.giobbyposservice;
 
-import static com.zaltavan.giobbyposservice.RchWsJobsTest.assertHas;
-import static com.zaltavan.giobbyposservice.RchWsJobsTest.code;
-import static com.zaltavan.giobbyposservice.RchWsJobsTest.send;
+import static com.zaltavan.giobbyposservice.RchWsPrinterTest.assertHas;
+import static com.zaltavan.giobbyposservice.RchWsPrinterTest.code;
+import static com.zaltavan.giobbyposservice.RchWsPrinterTest.send;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.file.Files;
@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 5 for the RCH entry: flagRCHWS in jpos.xml picks RCHPrinterDriver or RCHWSPrinterDriver;
+ * For the RCH entry, flagRCHWS in jpos.xml picks RCHPrinterDriver or RCHWSPrinterDriver;
  * CHANGE_FLAG_RCHWS and CHANGE_IP_ADDRESS rewrite jpos.xml for the next start.
  */
 public class RchDriverChoiceTest {
@@ -58,7 +58,7 @@ public class RchDriverChoiceTest {
    @Test
    public void changeIpAddressTakesEffectAfterARestartAndAnUnreachablePrinterIsReported() throws Exception {
       try (ServiceRun run = new ServiceRun()) {
-         RchWsJobsTest.useWebService(run, "127.0.0.1:1");
+         RchWsPrinterTest.useWebService(run, "127.0.0.1:1");
          run.start().connect();
          assertHas(send(run, "START_PRINTER", null).toString(), code("ERROR", "10"), "Connection refused");
          assertEquals("{\"printer\":\"RCHPrintf\"," + code("INFO", "0") + ",\"text\":\"127.0.0.1:1\"}", run.request("{\"printer\":\"RCHPrintf\",\"command\":\"GET_IP_ADDRESS\"}"));

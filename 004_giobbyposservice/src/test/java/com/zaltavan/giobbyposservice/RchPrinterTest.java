@@ -23,8 +23,8 @@ import org.junit.Test;
 import stubs.rch.RchPrinter;
 
 /**
- * Jobs 4 and 5 with the "RCH Group" driver (flagRCHWS false) and job 6 (001_globe's service, loaded
- * by JavaPOS from jpos.xml) through the service's websocket, against the RCH printer stand-in.
+ * The commands and the driver of the "RCH Group" printer (flagRCHWS false) on 001_globe's service, loaded
+ * by JavaPOS from jpos.xml, through the service's websocket, against the RCH printer stand-in.
  */
 public class RchPrinterTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.melvavia.PosServiceDaemon;
 import com.zaltavan.install.actions.ShutdownService;
 
-/** RESTART (handing over to PosServiceDaemon.jar, job 11) and the installer's ShutdownService (job 12). */
+/** RESTART (handing over to PosServiceDaemon.jar) and the installer's ShutdownService. */
 public class RestartShutdownTest {
 
    @Test

@@ -18,7 +18,7 @@ import java.security.cert.X509Certificate;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Job 1 (the start), job 2 (the tray icon) and job 3 (the pages), through the service's own main. */
+/** The start, the tray icon and the pages, through the service's own main. */
 public class ServiceStartTest {
 
    @Test

@@ -15,10 +15,10 @@ import org.junit.Test;
 import stubs.rchws.RchWsPrinter;
 
 /**
- * Job 4 for "RCH Group" with flagRCHWS=true: websocket commands carried out by RCHWSPrinterDriver
+ * "RCH Group" with flagRCHWS=true: websocket commands carried out by RCHWSPrinterDriver
  * against the service.cgi stand-in; each checked by its replies and the stand-in's journal.
  */
-public class RchWsJobsTest {
+public class RchWsPrinterTest {
 
    static final String STARTED = "{\"printer\":\"RCHPrintf\",\"type\":\"INFO\",\"code\":\"100\",\"text\":\"Printer started\"}";
    static Path journal, status;
