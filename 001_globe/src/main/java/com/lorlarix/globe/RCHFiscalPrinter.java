@@ -3,6 +3,7 @@ package com.lorlarix.globe;
 import com.lorlarix.printf.ConnectionParameters;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -10,6 +11,7 @@ import jpos.FiscalPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.EventCallbacks;
 
@@ -150,10 +152,14 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 	 203 dopo l'errore di famiglia 'P'
 	*/
 	private int gestioneSegueMessaggio = 0;
+	private Thread lettura = null;
+	private IOException erroreLettura = null;
 	
 	/**
 	 * Starts its own thread from the constructor and reads until one answer arrives. On Ethernet
-	 * an IOException leaves got false and the read is retried. The serial read has no retry loop.
+	 * an IOException leaves got false and the read is retried up to READ_RETRY times (timeouts
+	 * are not counted while the status is NO_PAPER or OPEN); then the error is kept and thrown by
+	 * the next sendCommand. The serial read has no retry loop.
 	 * A positive answer fires the pending restore event and clears it, in the same way as
 	 * sendCommand.
 	 */
@@ -161,10 +167,12 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		boolean got = false;
 	    public readThread() {
 	        Thread t = new Thread(this, "Thread lettura");
+	        lettura = t;
 	        t.start();
 	    }
 		public void run() {
 			if(connectionType == 1) {
+				int tentativi = 0;
 				do {
 					try {
 						response = ethConnection.readResponse(false);
@@ -183,6 +191,14 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 							printerStatus = FISCAL_PRINTER_STATUS_OK;
 						}
 					} catch(IOException e) {
+						// a carta esaurita o coperchio aperto il seguito arriva quando l'operatore
+						// interviene: i timeout non si contano
+						boolean attesaOperatore = e instanceof SocketTimeoutException
+								&& (printerStatus==FISCAL_PRINTER_STATUS_NO_PAPER || printerStatus==FISCAL_PRINTER_STATUS_OPEN);
+						if(!attesaOperatore && ++tentativi >= READ_RETRY) {
+							erroreLettura = e;
+							break;
+						}
 					}
 				} while(!got);
 			} else {
@@ -220,7 +236,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 	}
 	
 	// numero di sequenza pacchetto, ciclico da 0 a 9
-	private int packetCounter() {
+	private synchronized int packetCounter() {
 		int counter = packet_counter;
 		packet_counter++;
 		if (packet_counter==10) packet_counter = 0;			
@@ -246,13 +262,33 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     		serialConnection.closeConnection();
     }
 	
+	// Chiamato col lock tenuto: attende con wait, che rilascia il lock, cosi' un listener chiamato
+	// dal thread di lettura puo' usare la stampante senza bloccarsi.
+	private void attendiLettura() throws JposException, IOException {
+		while(lettura != null && lettura.isAlive()) {
+			if(printerStatus==FISCAL_PRINTER_STATUS_NO_PAPER || printerStatus==FISCAL_PRINTER_STATUS_OPEN) throw new JposException(114, 207, "Invalid printer state");
+			if(lettura == Thread.currentThread()) break;
+			try {
+				wait(100);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new IOException("Lettura interrotta");
+			}
+		}
+		if(erroreLettura != null) {
+			IOException e = erroreLettura;
+			erroreLettura = null;
+			throw e;
+		}
+	}
+	
 	// si occupa di interpretare le risposte ricevute salvando lo stato globale della stampante...
-	public int sendCommand(String cmd) throws JposException, IOException {
+	public synchronized int sendCommand(String cmd) throws JposException, IOException {
 		int commandResult = JPOS_SUCCESS;
-		// While the status is NO_PAPER or OPEN every command is refused here, before anything is
-		// sent. Only a positive answer read by readThread puts the status back to OK, so after a
-		// 'C' or 'P' error nothing new reaches the printer until that answer arrives.
-		if(printerStatus==FISCAL_PRINTER_STATUS_NO_PAPER || printerStatus==FISCAL_PRINTER_STATUS_OPEN) throw new JposException(114, 207, "Invalid printer state");
+		// While the status is NO_PAPER or OPEN and readThread is still reading the continuation
+		// answer, every command is refused here, before anything is sent. Otherwise a running
+		// continuation read is awaited first and its read error, if any, is thrown.
+		attendiLettura();
 		traceLog.doLog("sendCommand " + cmd);
 		if(connectionType == 1) {
 			commandResult = ethConnection.sendCommand(cmd);
@@ -342,7 +378,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 				break;
 			}
 		}
-		traceLog.doLog("result " + error_type + "/" + error_code + "/" + stato_scontrino + "/" + follow);
+		traceLog.doLog("result " + error_type + "/" + new String(data, 2, 4) + "/" + stato_scontrino + "/" + follow);
 	}	
 
 
@@ -410,9 +446,17 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     			sB.append(vatTable[i].vatIndex);
     			sB.append('/').append('*').append(vatTable[i].vatPercentage);
     			errorCode = sendCommand(composeCmd(sB.toString(), packetCounter()));
+    			if (errorCode != JPOS_SUCCESS) break;
+			}
+			catch (JposException e) {
+				throw e;
+			}
+			catch (IOException e) {
+				throw e;
 			}
 			catch (Exception e) {
-				// aliquota non impostata o errore di invio: si interrompe
+				// aliquota non impostata: si interrompe con errore
+				errorCode = JPOS_E_FAILURE;
 				break;
 			}
 		}
@@ -422,11 +466,12 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     public void bloccoTastiera() throws JposException {
     	try {
     		// Sends the same "=K" as sendClearCmd before the lock command. An IOException is
-    		// printed and not passed to the caller, unlike sbloccoTastiera.
+    		// printed and passed to the caller wrapped in a JposException.
     		sendCommand(composeCmd("=K", packetCounter()));
     		sendCommand(composeCmd("=t/*1", packetCounter()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new JposException(JPOS_E_FAILURE, "Errore di comunicazione", e);
 		}
 	}
     
@@ -969,6 +1014,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 			t.start();
 		}
 		public void run() { 
+			synchronized (RCHFiscalPrinter.this) {
 			String c = composeCmd(directIOInput.toString(), packetCounter());
 			traceLog.doLog(c);
 			try {
@@ -990,8 +1036,11 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 				}
 			} catch (JposException e) {
 				e.printStackTrace();
+				if(eventCallback != null) eventCallback.fireErrorEvent(new ErrorEvent(this, e.getErrorCode(), e.getErrorCodeExtended(), JPOS_EL_OUTPUT, JPOS_ER_CLEAR));
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(eventCallback != null) eventCallback.fireErrorEvent(new ErrorEvent(this, JPOS_E_FAILURE, 0, JPOS_EL_OUTPUT, JPOS_ER_CLEAR));
+			}
 			}
 		}
 	}	

@@ -1,5 +1,6 @@
 package com.lorlarix.printf;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -107,6 +108,9 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     * Holds the code of the last blocking error until a positive answer consumes it.
     */
    int lastErrorCode = 0;
+   // thread che legge la risposta di seguito e suo errore di lettura
+   Thread lettura = null;
+   IOException erroreLettura = null;
 
    public RCHFiscalPrinter(ConnectionParameters cmd) {
       // Six slots, the same as MAX_VAT and the loop count in setVatTable.
@@ -124,7 +128,7 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
    }
 
    // frame sequence number, cycles from 0 to 9
-   final int nextSequence() {
+   final synchronized int nextSequence() {
       // This returns the value from before the increment, so the first frame uses 0. When the
       // value is 9, it returns 9 and the next call returns 0.
       int s   = this.sequence++;
@@ -155,14 +159,38 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 
    }
 
-   // Commands are refused while the printer reports cover open or paper out;
-   // the next positive answer clears that state and fires the matching event.
-   public int sendCommand(String Com) throws JposException {
-      // Codes 114 and 207 are JPOS_E_EXTENDED with the wrong-state extended code. Only states 2
-      // and 3 block, so state 0 still lets commands through.
-      if (this.printerState == 3 || this.printerState == 2) {
-         throw new JposException(114, 207, "Invalid printer state");
-      } else {
+   // Called with the lock held: waits with wait, which releases the lock, so a listener called
+   // from the read thread can use the printer without blocking.
+   private void attendiLettura() throws JposException {
+      while (this.lettura != null && this.lettura.isAlive()) {
+         // Codes 114 and 207 are JPOS_E_EXTENDED with the wrong-state extended code. Only states 2
+         // and 3 block, so state 0 still lets commands through.
+         if (this.printerState == 3 || this.printerState == 2) {
+            throw new JposException(114, 207, "Invalid printer state");
+         }
+         if (this.lettura == Thread.currentThread()) {
+            break;
+         }
+         try {
+            this.wait(100);
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new JposException(111, "Lettura interrotta", e);
+         }
+      }
+      if (this.erroreLettura != null) {
+         IOException e = this.erroreLettura;
+         this.erroreLettura = null;
+         throw new JposException(111, "Errore di lettura", e);
+      }
+   }
+
+   // Commands are refused while the printer reports cover open or paper out and the continuation
+   // answer is still being read; a running continuation read is awaited first. The next positive
+   // answer clears that state and fires the matching event.
+   public synchronized int sendCommand(String Com) throws JposException {
+      this.attendiLettura();
+      {
          // log and callbacks are never assigned in this class, so both must be set before any
          // command is sent.
          this.log.doLog("sendCommand " + Com);
@@ -253,7 +281,7 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
       // 12 and "A3" gives 10*10+3 = 103.
       result = Character.digit((char)buff[p++], 16) * 10 + Character.digit((char)buff[p++], 16);
       int descrizioneErrore = Character.digit((char)buff[p++], 16);
-      this.log.doLog("result " + numeroDoc + "/" + b + "/" + result + "/" + descrizioneErrore);
+      this.log.doLog("result " + numeroDoc + "/" + new String(buff, 2, 4) + "/" + result + "/" + descrizioneErrore);
    }
 
    public static String composeCmd(String s, int seq) {
