@@ -59,9 +59,31 @@ public class RCHFiscalPrinterEth implements JposConst
 	}
 	public void close() throws IOException
 	{
-		in.close();
-		out.close();
-		socket.close();
+		try
+		{
+			if (in != null) in.close();
+		}
+		finally
+		{
+			try
+			{
+				if (out != null) out.close();
+			}
+			finally
+			{
+				if (socket != null) socket.close();
+			}
+		}
+	}
+
+	private byte readByte() throws IOException
+	{
+		int b = in.read();
+		if (b < 0)
+		{
+			throw new IOException("Connessione chiusa dalla stampante");
+		}
+		return (byte)b;
 	}
 
 	public int send(String line)
@@ -97,7 +119,7 @@ public class RCHFiscalPrinterEth implements JposConst
 			// IOException.
 			do
 			{
-				rb = (byte)in.read();
+				rb = readByte();
 				
 			} while ( (rb!=RCHFiscalPrinterConst.ACK) && (rb!=RCHFiscalPrinterConst.NACK) );
 
@@ -112,7 +134,7 @@ public class RCHFiscalPrinterEth implements JposConst
 		
 		do
 		{
-			rb = (byte)in.read();
+			rb = readByte();
 			responseBuffer.add(rb);
 		} 
 		while ( (rb!=RCHFiscalPrinterConst.ETX)&&(rb!=RCHFiscalPrinterConst.LF) );
@@ -146,7 +168,7 @@ public class RCHFiscalPrinterEth implements JposConst
 				
 				do
 				{
-					rb = (byte)in.read();
+					rb = readByte();
 					responseBuffer.add(rb);
 				} 
 				while ( (rb!=RCHFiscalPrinterConst.ETX)&&(rb!=RCHFiscalPrinterConst.LF) );
@@ -195,13 +217,25 @@ public class RCHFiscalPrinterEth implements JposConst
 		try
 		{
 			printerAddr=InetAddress.getByName(params.getIpAddress()); //indirizzo IP della stampante
+			if (socket != null)
+			{
+				close();
+			}
 			socket=new Socket(printerAddr, params.getIpPort()); 
-			// The timeout applies to every single read, including the ACK wait, not to the whole
-			// reply.
-			socket.setSoTimeout(socketTimeout);
-			
-			out = socket.getOutputStream();
-			in  = socket.getInputStream();
+			try
+			{
+				// The timeout applies to every single read, including the ACK wait, not to the whole
+				// reply.
+				socket.setSoTimeout(socketTimeout);
+				
+				out = socket.getOutputStream();
+				in  = socket.getInputStream();
+			}
+			catch (IOException e)
+			{
+				socket.close();
+				throw e;
+			}
 		}
 		catch (UnknownHostException e) 
 		{
@@ -225,6 +259,10 @@ public class RCHFiscalPrinterEth implements JposConst
 	protected int sendCommand(String command)
 	{
 		int result=send(command); // invia il comando 
+		if (result==RCHFiscalPrinterConst.CMD_FAILURE)
+		{
+			return result;
+		}
 		
 		try 
 		{
