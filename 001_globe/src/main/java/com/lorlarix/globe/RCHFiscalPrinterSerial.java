@@ -43,9 +43,9 @@ public class RCHFiscalPrinterSerial implements JposConst {
 	 * These statics are the hand-off between the serial event thread (SerialReader) and the caller
 	 * polling in write and readResponse. Every instance shares them.
 	 */
-	private static boolean wait_for_ack=true;
-	private static boolean response_available=false;
-	public static RCHProtocolFrame response=null;
+	private static volatile boolean wait_for_ack=true;
+	private static volatile boolean response_available=false;
+	public static volatile RCHProtocolFrame response=null;
 	static EventCallbacks eventCallback = null;
 
 
@@ -123,6 +123,8 @@ public class RCHFiscalPrinterSerial implements JposConst {
 		}
 		catch (UnsupportedCommOperationException e)
 		{
+			serialPort.removeEventListener();
+			serialPort.close();
 			throw new JposException(JPOS_E_FAILURE, "Enable receive timeout error ", e);
 		}
 
@@ -227,6 +229,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 									RCHProtocolFrame resp=new RCHProtocolFrame();
 									resp.cmdResult=RCHFiscalPrinterConst.CMD_FAILURE;
 									response=resp;
+									response_available=true;
 									// Leaves only the for loop; reading of the available bytes
 									// continues.
 									break;
@@ -260,7 +263,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 							}
 							// The ETX is part of the parsed frame. response_available is set after
 							// response, so the poller sees a complete frame. Bytes after ETX in
-							// the same read are not kept.
+							// the same read start the next message.
 							if (rb == RCHFiscalPrinterConst.ETX){
 								
 								RCHProtocolFrame resp=new RCHProtocolFrame();
@@ -275,7 +278,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 								responseBuffer.clear();
 								answer_started=false;
 								response_available=true;
-								break;
+								continue;
 							}
 				        }
 						
@@ -309,6 +312,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 			int result=0;
 			 try 
 			 {                
+				response_available=false;
 				this.out.write(command.getBytes());
 				// aspetta la risposta
 				
@@ -361,6 +365,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 				Thread.currentThread().sleep(100);
 		         attempt++;
 				 if ( (attempt*100)>timeout) {
+					wait_for_ack=true;
 					return null;
 				 }
 	        } while(!response_available);

@@ -32,7 +32,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
      * While this is true, the reader consumes a leading ACK or NACK. readResponse sets it to false
      * during its wait, so those bytes go into the frame buffer instead.
      */
-    static boolean unsolicited = true;   // no solicitated events occured
+    static volatile boolean unsolicited = true;   // no solicitated events occured
     /**
      * The reader sets this after storing an ETX frame in response. The waiting side clears it
      * after taking the frame.
