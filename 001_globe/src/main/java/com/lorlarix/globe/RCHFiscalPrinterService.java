@@ -792,6 +792,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 				this.device.endNonFiscal();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new JposException(JposConst.JPOS_E_FAILURE, "endFiscalReceipt failed", e);
 			}
 			duplicateReceipt = true; // Ora è permesso fare una copia dello
 										// stesso
@@ -850,7 +851,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public int getAmountDecimalPlace() throws JposException {
 
-		return 0;
+		return 2;
 	}
 
 	public boolean getAsyncMode() throws JposException {
@@ -1475,6 +1476,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 				err = device.printItem(description, price, quantity, vatInfo, unitPrice, unitName);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new JposException(JposConst.JPOS_E_FAILURE, "printRecItem failed", e);
 			}
 
 			checkError(err);
@@ -1820,6 +1822,16 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		else if (description.equals("EFT"))
 			paymentType = 4;
 
+		int err = 0;
+		try {
+			err = device.printRecTotal(paymentType, payment, description);
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw new JposException(JposConst.JPOS_E_FAILURE, "printRecTotal failed", e);
+		}
+
+		checkError(err);
+
 		// paymentTotal adds up every payment since beginFiscalReceipt. With total 1000, paying 400
 		// gives 400 < 1000 and state 3. Paying another 600 gives 1000 and state 4, which
 		// endFiscalReceipt requires.
@@ -1833,14 +1845,6 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			this.printerState = 4;
 		}
 
-		int err = 0;
-		try {
-			err = device.printRecTotal(paymentType, payment, description);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		checkError(err);
 		// Giorno aperto
 		this.dayOpened = true;
 		// This line is reached only if checkError did not throw, so dayOpened turns true only on
@@ -2268,6 +2272,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			this.initOpenParameters();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new JposException(JposConst.JPOS_E_FAILURE, "open failed", e);
 		}
 
 	}
