@@ -109,6 +109,7 @@ public class RCHProtocolFrame
 			b1 = rawResponse[offset++];
 		} while (b1 != 0x02);
 		stx = b1;
+		int stxPos = offset - 1;
 		// address (2) + length (3) + protocol (1)
 		if (rawResponse.length - offset < 6
 				|| !isDigitAt(rawResponse, offset + 2, 16)
@@ -149,10 +150,10 @@ public class RCHProtocolFrame
 		c1 = (char) rawResponse[offset];
 		packet_id += Character.digit(c1, 16);
 		offset++;
-		// The checksummed range runs from index 0 through the packet id, so it includes any bytes
+		// The checksummed range runs from STX through the packet id, so it excludes any bytes
 		// skipped before STX.
-		byte[] subFrame = new byte[offset];
-		for (int i = 0; i < subFrame.length; i++) subFrame[i] = rawResponse[i];
+		byte[] subFrame = new byte[offset - stxPos];
+		for (int i = 0; i < subFrame.length; i++) subFrame[i] = rawResponse[stxPos + i];
 		c1 = (char) rawResponse[offset];
 		offset++;
 		checksum = Character.digit(c1, 16) * 10;
@@ -166,7 +167,7 @@ public class RCHProtocolFrame
 		{
 			verify(subFrame);
 			// fill the buffer with data
-			for (int i = 1; i < rawResponse.length - 1; i++)
+			for (int i = stxPos + 1; i < offset - 1; i++)
 			{
 				buffer += (char)rawResponse[i];
 			}

@@ -90,6 +90,7 @@ public class RCHProtocolFrame {
 			return;
 		}
 		
+		int stxPos = idx;
 		byte start = frame[idx++];
 		
 		this.stx = start;
@@ -129,10 +130,10 @@ public class RCHProtocolFrame {
 			
 		// CHECK THE VALIDATE CHECKSUM EXCLUDING THE ETX BYTE
 		int calculatedChk = 0;
-		byte calcCk[] = new byte[idx];
+		byte calcCk[] = new byte[idx - stxPos];
 		for(int i = 0; i < calcCk.length; ++i)
 		{
-			calcCk[i] = frame[i];
+			calcCk[i] = frame[stxPos + i];
 		}
 
 		// INSERT THE CHECKSUM
@@ -162,7 +163,7 @@ public class RCHProtocolFrame {
 			{
 				this.valid = true;
 			}
-			for(int h=1; h <frame.length-1; h++)
+			for(int h=stxPos + 1; h <idx; h++)
 				this.frameString += (char)frame[h];
 		}
 		else
