@@ -305,8 +305,8 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 
    /**
     * All six slots must be filled through setVatValue first. An empty slot throws inside the loop,
-    * which ends the loop. The result comes from the last command that was sent, or is 0 if none
-    * was sent, so 0 does not prove that all six were written.
+    * which ends the loop with JPOS_E_FAILURE. The loop also ends at the first non-zero result, which
+    * is returned, so 0 means that all six were written.
     */
    public int setVatTable() {
       int b = 0;
@@ -321,9 +321,13 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
             s.append('$').append(this.vatTable[i].index);
             s.append('/').append('*').append(this.vatTable[i].value);
             b = this.sendCommand(composeCmd(s.toString(), this.nextSequence()));
+            if (b != 0) {
+               break;
+            }
          }
       } catch (Exception e) {
          // stop at the first entry that cannot be sent
+         b = e instanceof JposException ? ((JposException)e).getErrorCode() : JPOS_E_FAILURE;
       }
 
       return b;
