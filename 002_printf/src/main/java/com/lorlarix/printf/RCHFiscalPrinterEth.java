@@ -1,5 +1,6 @@
 package com.lorlarix.printf;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,12 +22,11 @@ import lombok.SneakyThrows;
 public class RCHFiscalPrinterEth implements JposConst
 {
 	/**
-	 * These three fields are static, so every instance shares one socket and one pair of streams,
-	 * and the last openConnection sets them.
+	 * These three fields belong to each instance, and that instance's openConnection sets them.
 	 */
-	private static                 Socket socket;
-	private static                 OutputStream  outputStream;
-    private static                 InputStream inputStream;
+	private                 Socket socket;
+	private                 OutputStream  outputStream;
+    private                 InputStream inputStream;
     private ConnectionParameters   connectionParameters;
     public RCHProtocolFrame        response = null;
     private EventCallbacks eventCallbacks = null;
@@ -39,9 +39,21 @@ public class RCHFiscalPrinterEth implements JposConst
     @SneakyThrows
     public void close()  
     {
-        inputStream.close();
-        outputStream.close();
-        socket.close();
+        try
+        {
+            if (inputStream != null) inputStream.close();
+        }
+        finally
+        {
+            try
+            {
+                if (outputStream != null) outputStream.close();
+            }
+            finally
+            {
+                if (socket != null) socket.close();
+            }
+        }
     }
     
     /**
@@ -80,7 +92,7 @@ public class RCHFiscalPrinterEth implements JposConst
             {
                 // The timeout set in openConnection makes a silent printer end this wait with
                 // SocketTimeoutException, which is an IOException.
-                data = (byte) inputStream.read();
+                data = readByte();
             }
             while ((data != RCHFiscalPrinterConst.NACK) && (data != RCHFiscalPrinterConst.ACK));
             if (data == RCHFiscalPrinterConst.NACK) 
@@ -93,7 +105,7 @@ public class RCHFiscalPrinterEth implements JposConst
         byte ch;
         do 
         {
-            ch = (byte) inputStream.read();
+            ch = readByte();
             list.add(Byte.valueOf(ch));
         } while ((ch != RCHFiscalPrinterConst.ETX) && (ch != RCHFiscalPrinterConst.LF));
         if (ch == RCHFiscalPrinterConst.LF)
@@ -122,7 +134,7 @@ public class RCHFiscalPrinterEth implements JposConst
                 list.clear();
                 do 
                 {
-                    ch = (byte) inputStream.read();
+                    ch = readByte();
                     list.add(Byte.valueOf(ch));
                 }
                 while ((ch != RCHFiscalPrinterConst.ETX) && (ch != RCHFiscalPrinterConst.LF));
@@ -168,10 +180,22 @@ public class RCHFiscalPrinterEth implements JposConst
     	try 
         {
             InetAddress address = InetAddress.getByName(connectionParameters.getIpAddress());
+            if (socket != null)
+            {
+                close();
+            }
             socket = new Socket(address, connectionParameters.getIpPort());
-            socket.setSoTimeout(timeout);
-            outputStream = socket.getOutputStream();
-            inputStream = socket.getInputStream();     
+            try
+            {
+                socket.setSoTimeout(timeout);
+                outputStream = socket.getOutputStream();
+                inputStream = socket.getInputStream();
+            }
+            catch (IOException e)
+            {
+                socket.close();
+                throw e;
+            }
         } 
         catch (UnknownHostException e) 
         {
@@ -189,6 +213,16 @@ public class RCHFiscalPrinterEth implements JposConst
     {
         close();
     }
+
+    private byte readByte() throws IOException
+    {
+        int b = inputStream.read();
+        if (b < 0)
+        {
+            throw new EOFException("Connection closed");
+        }
+        return (byte) b;
+    }
         
     /**
      * Sends, then waits for ACK or NACK and the reply frame. The frame stays in the public
@@ -199,7 +233,10 @@ public class RCHFiscalPrinterEth implements JposConst
         int ret = RCHFiscalPrinterConst.CMD_SUCCESS;
         try 
         {
-            send(msg);
+            if (send(msg) != RCHFiscalPrinterConst.CMD_SUCCESS)
+            {
+                return RCHFiscalPrinterConst.CMD_FAILURE;
+            }
             response = readFrame(true);
             ret = response.cmdResult;
            } 
