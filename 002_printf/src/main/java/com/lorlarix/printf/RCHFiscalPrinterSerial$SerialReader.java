@@ -50,6 +50,7 @@ public class RCHFiscalPrinterSerial$SerialReader implements SerialPortEventListe
                             	RCHProtocolFrame t = new RCHProtocolFrame();
                                 t.cmdResult = RCHFiscalPrinterConst.CMD_FAILURE;
                                 RCHFiscalPrinterSerial.response = t;
+                                RCHFiscalPrinterSerial.responseReady = true;
                                 break;
                             }
                             else if (ch == RCHFiscalPrinterConst.ACK) 
@@ -97,9 +98,9 @@ public class RCHFiscalPrinterSerial$SerialReader implements SerialPortEventListe
                             buffer.clear();
                             ackReceived = false;
                             RCHFiscalPrinterSerial.responseReady = true;
-                            // This leaves only the for loop, so bytes after ETX in the same chunk
-                            // are not processed. The outer while keeps reading new data.
-                            break;
+                            // Any bytes after ETX in the same chunk are processed as the start of
+                            // the next message. The outer while keeps reading new data.
+                            continue;
                         }
                     }
                 }
