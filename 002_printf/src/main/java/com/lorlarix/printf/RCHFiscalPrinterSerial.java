@@ -37,7 +37,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
      * The reader sets this after storing an ETX frame in response. The waiting side clears it
      * after taking the frame.
      */
-    static boolean responseReady = false;
+    static volatile boolean responseReady = false;
     static public RCHProtocolFrame response;    
     /**
      * This is static so the reader, which holds no reference to this object, can fire DirectIO
@@ -151,6 +151,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
         }
         catch (UnsupportedCommOperationException e) 
         {
+			serialPort.close();
 			throw new JposException(JPOS_E_FAILURE, "Enable receive timeout error ", e);
 		}
 	    opened = true;
