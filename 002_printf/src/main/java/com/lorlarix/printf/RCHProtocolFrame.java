@@ -151,17 +151,16 @@ public class RCHProtocolFrame {
 				calculatedChk = (byte)calculatedChk ^ calcCk[i];
 			try 
 			{
-				String tempStr = Integer.toString(calculatedChk, 16);
-				calculatedChk = Integer.parseInt(tempStr);
+				String tempStr = xorHex(calcCk);
 
-				if(this.checksum == calculatedChk)
+				if(tempStr.equalsIgnoreCase("" + (char)frame[idx - 2] + (char)frame[idx - 1]))
 					this.valid = true;
 				else
 					this.valid = false;
 			} 
 			catch (Exception e) 
 			{
-				this.valid = true;
+				this.valid = false;
 			}
 			for(int h=stxPos + 1; h <idx; h++)
 				this.frameString += (char)frame[h];
