@@ -1,6 +1,7 @@
 package com.lorlarix.printf;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 
 import jpos.events.StatusUpdateEvent;
 
@@ -15,6 +16,7 @@ final class ReadThread implements Runnable {
 			this.printer = pri;
 			done = false;
 			Thread it = new Thread(this, "Thread lettura");   // Crea un nuovo Thread.
+			pri.lettura = it;
 	        it.start();
 
 		}
@@ -22,6 +24,7 @@ final class ReadThread implements Runnable {
 		public final void run(){
 		
 			if(this.printer.j == 1){
+				int tentativi = 0;
 				do{
 					try{
 						this.printer.response = this.printer.d.a(false);
@@ -41,7 +44,17 @@ final class ReadThread implements Runnable {
 							this.printer.b = 1;
 						}
 					}
-					catch(IOException ex){}
+					catch(IOException ex){
+						// a carta esaurita o coperchio aperto il seguito arriva quando l'operatore
+						// interviene: i timeout non si contano
+						boolean attesaOperatore = ex instanceof SocketTimeoutException
+								&& (this.printer.b == 3 || this.printer.b == 2);
+						if(!attesaOperatore && ++tentativi >= 10){
+							ex.printStackTrace();
+							this.printer.erroreLettura = ex;
+							done = true;
+						}
+					}
 				}while(!done);
 			}else{
 				do{
