@@ -9,7 +9,7 @@ public class PosServiceDaemon {
     private static final int TIME_TO_WAIT_MILLIS = 5000;
 
     public static void main(String[] args) {
-        // An interrupted wait skips the launch, and errors end main silently.
+        // An interrupted wait skips the launch, and errors are reported on standard error.
         try {
             // Esperar antes de lanzar el servicio.
             Thread.sleep(TIME_TO_WAIT_MILLIS);
@@ -17,6 +17,8 @@ public class PosServiceDaemon {
             // The service process runs on its own; main ends without waiting for it.
             Runtime.getRuntime().exec("pos-service.exe");
         } catch (IOException | InterruptedException e) {
+            System.err.println("Failed to start " + SERVICE_NAME + ": " + e);
+            e.printStackTrace();
         }
     }
 }
