@@ -240,7 +240,7 @@ public class Application {
             while (addresses.hasMoreElements()) {
                InetAddress address = addresses.nextElement();
                String hostAddr = address.getHostAddress();
-               if (hostAddr.indexOf("192.168") == 0 || hostAddr.indexOf("10.") == 0 || hostAddr.indexOf("172.16") == 0) {
+               if (hostAddr.indexOf("192.168") == 0 || hostAddr.indexOf("10.") == 0 || hostAddr.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")) {
                   IP_ADDRESS = hostAddr;
                }
             }
