@@ -33,7 +33,7 @@ public abstract class BaseServlet extends HttpServlet {
    protected abstract String getTemplate();
 
    @Override
-   protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+   protected synchronized void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
       resp.setContentType("text/html");
 
       root.put("ipaddress", Application.ipAddress());
@@ -50,7 +50,7 @@ public abstract class BaseServlet extends HttpServlet {
       try {
          template.process(root, resp.getWriter());
       } catch (TemplateException e) {
-         // template errors are ignored
+         throw new ServletException(e);
       }
    }
 
