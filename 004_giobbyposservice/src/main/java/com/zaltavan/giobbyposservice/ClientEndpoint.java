@@ -19,14 +19,24 @@ import org.xml.sax.SAXException;
 @ServerEndpoint(value = "/pos-service")
 public class ClientEndpoint {
 
+   private static Session currentSession;
+
    @OnOpen
    public void handleOpenConnection(Session session, EndpointConfig config) {
-      ClientConnection.getInstance().session(session);
+      synchronized (ClientEndpoint.class) {
+         currentSession = session;
+         ClientConnection.getInstance().session(session);
+      }
    }
 
    @OnClose
    public void handleClosedConnection(Session session, CloseReason reason) {
-      ClientConnection.getInstance().session(null);
+      synchronized (ClientEndpoint.class) {
+         if (currentSession == session) {
+            currentSession = null;
+            ClientConnection.getInstance().session(null);
+         }
+      }
    }
 
    @OnMessage
