@@ -105,7 +105,9 @@ public class PrinterHandler {
 		XMLReader xmlReader = saxParserFactory.newSAXParser().getXMLReader();
 		xmlReader.setContentHandler(handler);
 		// A missing file surfaces here as FileNotFoundException.
-		xmlReader.parse(new InputSource(new FileInputStream(file)));
+		try (FileInputStream inputStream = new FileInputStream(file)) {
+			xmlReader.parse(new InputSource(inputStream));
+		}
 	}
 
 	/**
