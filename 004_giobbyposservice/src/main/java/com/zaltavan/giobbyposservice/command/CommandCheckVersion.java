@@ -10,6 +10,7 @@ import com.zaltavan.giobbyposservice.driver.IPrinterDriver;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -58,15 +59,29 @@ public class CommandCheckVersion extends AbstractCommand {
 	}
 
 	/**
-	 * Majors decide first; minors count only when majors are textually equal. Example: current
-	 * 3:1, required 3:2 gives true. Values compare as strings, character by character.
+	 * Majors decide first; minors count only when majors are equal. Example: current
+	 * 3:1, required 3:2 gives true. Numeric parts compare as numbers, other parts as strings.
 	 */
 	private boolean isZaltavanVersionEarlierThenRequested() {
-		return zaltavanMajorVersion.compareTo(Application.zaltavanMajorVersion()) < 0 || (zaltavanMajorVersion.contentEquals(Application.zaltavanMajorVersion()) && zaltavanMinorVersion.compareTo(Application.zaltavanMinorVersion()) < 0);
+		return compareVersions(zaltavanMajorVersion, Application.zaltavanMajorVersion()) < 0 || (compareVersions(zaltavanMajorVersion, Application.zaltavanMajorVersion()) == 0 && compareVersions(zaltavanMinorVersion, Application.zaltavanMinorVersion()) < 0);
 	}
 
 	private boolean isNewServiceVersionLater(VersionInfo versionInfo) {
-		return versionInfo.getPosVersion().compareTo(Application.version()) > 0;
+		return compareVersions(versionInfo.getPosVersion(), Application.version()) > 0;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
