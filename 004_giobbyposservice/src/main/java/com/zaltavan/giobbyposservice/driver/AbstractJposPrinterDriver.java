@@ -14,6 +14,7 @@ import java.util.Map;
 
 import jpos.CashDrawer;
 import jpos.FiscalPrinter;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.ErrorEvent;
 import jpos.events.ErrorListener;
@@ -118,7 +119,9 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         // The status is looked up in both maps, with WARNING_CODES giving the message sent to the
         // client.
         logInfo("Status update event: {}", WARNING_MESSAGES.get(e.getStatus()));
-        ClientConnection.getInstance().sendMessage(WARNING_CODES.get(e.getStatus()).printer(name).text("Status update event: "+e.getStatus()));
+        if (WARNING_CODES.containsKey(e.getStatus())) {
+            ClientConnection.getInstance().sendMessage(WARNING_CODES.get(e.getStatus()).printer(name).text("Status update event: "+e.getStatus()));
+        }
     }
     
     @Override
@@ -140,6 +143,8 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             // steps never run.
             if (!active && loadLibraries() && initializeFiscalPrinter() && initializeCashDrawer()) {
                 active = true;
+            } else if (!active) {
+                releaseFiscalPrinter();
             }
         } catch (PosException ex) {
             Log.error("Error inizializing driver: {}", ex.errorMessage().text());
@@ -147,6 +152,17 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             return;
         }
         ClientConnection.getInstance().sendMessage(PosMessage.PRINTER_STARTED.printer(name));
+    }
+    
+    private void releaseFiscalPrinter() {
+        try {
+            if (fiscalprinter.getState() != JposConst.JPOS_S_CLOSED && fiscalprinter.getDeviceEnabled()) {
+                fiscalprinter.release();
+                fiscalprinter.close();
+            }
+        } catch (JposException e) {
+            logException(e, "start");
+        }
     }
     
     private boolean loadLibraries() throws PosException {
@@ -323,6 +339,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
     public void printFiscalTicketRows(String[] ticketRows, double subtotal) {
         try {
             if (active && ticketRows != null && ticketRows.length > 0) {
+                printTicketRowsSuccess = false;
                 // Each ticket item takes six values from the flat array. All items are built
                 // before beginFiscalReceipt, so a failure while building them leaves no receipt
                 // open.
@@ -357,9 +374,15 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         } catch (JposException e) {
             logException(e, "printFiscalTicketRows");
             ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_13.printer(name).text(e.getMessage()));
+            printTicketRowsSuccess = false;
+            reset();
         } catch (PosException ex) {
             logException(ex, "printFiscalTicketRows");
             ClientConnection.getInstance().sendMessage(ex.errorMessage().printer(name));
+            if (printTicketRowsSuccess) {
+                printTicketRowsSuccess = false;
+                reset();
+            }
         }
     }
     
