@@ -70,6 +70,7 @@ public class PrinterDriverFactory {
             br = new BufferedReader (new FileReader(new File (filename)));
         } catch (FileNotFoundException ex) {
             Logger.getLogger(PrinterDriverFactory.class.getName()).log(Level.SEVERE, null, ex);
+            return "";
         }
         String jposxml;
         StringBuilder sb = new StringBuilder ();
@@ -84,15 +85,28 @@ public class PrinterDriverFactory {
             }
         } catch (IOException ex) {
             Logger.getLogger(PrinterDriverFactory.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ex) {
+                Logger.getLogger(PrinterDriverFactory.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
         
         int beginIndex = sb.indexOf("<JposEntry logicalName=\"RCHPrintfFiscalPrinter\">");
+        if(beginIndex < 0){
+            return "";
+        }
         String parziale = sb.substring(beginIndex);
         int endIndex = parziale.indexOf("</JposEntry>");
         String JposEntryRCH = parziale.substring(0, endIndex);
         
         String toFind = "<prop name=\"flagRCHWS\" type=\"String\" value=\"";
-        beginIndex = JposEntryRCH.indexOf(toFind) + toFind.length();
+        beginIndex = JposEntryRCH.indexOf(toFind);
+        if(beginIndex < 0){
+            return "";
+        }
+        beginIndex += toFind.length();
         parziale = JposEntryRCH.substring(beginIndex);
         // The value ends at the first "\"/>", so the prop must close with no space before "/>".
         toFind = "\"/>";
