@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -231,6 +232,8 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 		} catch (PosException pe) {
 			logException(pe, "printFiscalTicketRows");
 			ClientConnection.getInstance().sendMessage(pe.errorMessage().printer(this.name));
+			printTicketRowsSuccess = false;
+			reset();
 		} catch (ConnectException ce) {
 			manageConnectException(ce, "printFiscalTicketRows");
 		} catch (UnknownHostException | UncheckedIOException ex) {
@@ -638,7 +641,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			byte[] buffer = new byte[xmlInput.length()];
 
-			buffer = xmlInput.getBytes();
+			buffer = xmlInput.getBytes(StandardCharsets.UTF_8);
 			bout.write(buffer);
 			byte[] byteArray = bout.toByteArray();
 
@@ -655,12 +658,15 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			out.close();
 
 			// Read the return input stream
-			InputStreamReader isr = new InputStreamReader(httpConn.getInputStream());
-			BufferedReader br = new BufferedReader(isr);
-
-			// Lines are joined with no separator. That is enough for the tag search in
-			// checkResponse.
-			String outputString = br.lines().collect(Collectors.joining());
+			String outputString;
+			try (InputStreamReader isr = new InputStreamReader(httpConn.getInputStream());
+					BufferedReader br = new BufferedReader(isr)) {
+				// Lines are joined with no separator. That is enough for the tag search in
+				// checkResponse.
+				outputString = br.lines().collect(Collectors.joining());
+			} finally {
+				httpConn.disconnect();
+			}
 			// A printer flag raises PosException here, which aborts whatever command sequence the
 			// caller was running.
 			checkResponse(outputString);
