@@ -257,12 +257,16 @@ public abstract class DeviceService implements BaseService, JposServiceInstance
                 // overwrites it.
                 port = 7; // default
                 
-                // The port number is taken from the last character of the port name
+                // The port number is taken from the trailing digits of the port name
                 int length = S_port.length();
                 if (length > 0){
-                    // Only the final character is parsed, so "COM3" gives 3. A name ending in a
-                    // letter makes parseInt throw NumberFormatException.
-                    String portDigit = S_port.substring(length-1, S_port.length());
+                    // The trailing run of digits is parsed, so "COM3" gives 3 and "COM10" gives 10. A name
+                    // ending in a letter makes parseInt throw NumberFormatException.
+                    int start = length - 1;
+                    while (start > 0 && Character.isDigit(S_port.charAt(start - 1))) {
+                        start--;
+                    }
+                    String portDigit = S_port.substring(start, S_port.length());
                     port = Integer.parseInt(portDigit);
                 }
                 
