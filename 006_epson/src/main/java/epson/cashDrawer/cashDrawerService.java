@@ -29,8 +29,8 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
 	private boolean capStatisticsReporting;
 	private boolean capUpdateStatistics;
 	private boolean capCompareFirmwareVersion;
-	private boolean drawerOpened;
-	private boolean readerStatus;
+	private volatile boolean drawerOpened;
+	private volatile boolean readerStatus;
 	private int capPowerReporting;
 	/**
 	 * Hides DeviceService.eventCallbacks. Every use in this class, including the event thread,
@@ -45,12 +45,12 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
 	
     /**
      * Filled by the event thread and cleared by the caller's thread. Vector synchronizes each
-     * single call, which covers the add, remove(0) and clear used here.
+     * single call; the event thread holds its lock across the isEmpty check and remove(0).
      */
     private Vector eventsStatusUpdateQueue = null;
 	
 	private epsonCashUtil _cDU;
-	private eventsStateUpdateHandler eSU;
+	private volatile eventsStateUpdateHandler eSU;
 
 	protected FileOutputStream sigfos = null;
 	protected boolean debugfileopen = false;
@@ -228,6 +228,16 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
             if (claimed)
                 release();
             state = JposConst.JPOS_S_CLOSED;
+            if (sigfos != null) {
+                try {
+                    sigfos.close();
+                } catch (IOException e) {
+                    System.out.println("Exception in close(): " + e);
+                }
+                sigfos = null;
+            }
+            isdebug = false;
+            debugfileopen = false;
 	}
 	
 	
@@ -350,7 +360,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
             {
                 int codeResponse;
 
-                while (owner.readerStatus)
+                while (owner.readerStatus && owner.eSU == this)
                 {
                     if (owner.deviceEnabled){
                         // The drawer is queried only while it is believed open. Once a close is
@@ -362,7 +372,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                             // event, so each open or close is reported once.
                             if ((codeResponse != -100) && (codeResponse != owner.cashDrawerStatus))
                             {
-                                sue = new StatusUpdateEvent(this,codeResponse);
+                                sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(),codeResponse);
                                 // Parse data return 
                                 // Ex: codeResponse = CASH_SUE_DRAWEROPEN or CASH_SUE_DRAWERCLOSED
                                 if ( codeResponse == CashDrawerConst.CASH_SUE_DRAWEROPEN)
@@ -388,15 +398,19 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                                 }
                                 sue = null;
                             }
-							
-                            // At most one queued event is delivered per cycle. While freezeEvents
-                            // is true, events pile up; after thawing, three queued events take
-                            // about 6 seconds to drain.
-                            if ((!owner.freezeEvents) && (!owner.eventsStatusUpdateQueue.isEmpty()))
-                            {
-                                owner.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0));
-                            }                       
                         }
+							
+                        // At most one queued event is delivered per cycle, also after the drawer
+                        // is seen closed. While freezeEvents is true, events pile up; after
+                        // thawing, three queued events take about 6 seconds to drain.
+                        sue = null;
+                        synchronized (owner.eventsStatusUpdateQueue)
+                        {
+                            if ((!owner.freezeEvents) && (!owner.eventsStatusUpdateQueue.isEmpty()))
+                                sue = (StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0);
+                        }
+                        if (sue != null)
+                            owner.eventCallbacks.fireStatusUpdateEvent(sue);
                     }
                     // Clearing readerStatus ends the loop only after the current sleep, so the
                     // thread can outlive a disable by up to 2 seconds.
@@ -440,6 +454,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
 			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 			// Thrown before deviceEnabled is assigned, so a failed enable leaves the device
 			// disabled and no polling thread running.
+			_cDU.CloseDrawerDriver();
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
                     }
 
@@ -603,11 +618,13 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                             throw new JposException(JposConst.JPOS_E_FAILURE);
                         }
 
-                        // The pass that sees the drawer closed still sleeps beepDelay and beeps
-                        // once more. Example: beepTimeout 1000, beepDelay 500, drawer closed at
-                        // 1.2 s gives beeps at about 1.5 s and 2.0 s, then the method returns.
+                        // The pass that sees the drawer closed returns without another sleep
+                        // or beep.
                         if ( codeResponse == 0 ) // 0 : close.
+                        {
                             isOpen = false;
+                            break;
+                        }
 
                         Thread.sleep(beepDelay);
 
@@ -617,6 +634,9 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
 		}
 		catch(InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
+			mydebug("Jpos Exception: JPOS_E_FAILURE");
+			throw new JposException(JposConst.JPOS_E_FAILURE);
 		}
             }
             else
