@@ -31,9 +31,9 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 	private boolean capUpdateStatistics;
 	private boolean capCompareFirmwareVersion;
 
-	private boolean drawerOpened;
+	private volatile boolean drawerOpened;
 
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 
 	private int capPowerReporting;
 
@@ -46,7 +46,7 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 
 	private epsonCashUtil1 cashUtil;
 
-	private eventsStateUpdateHandler stateUpdater;
+	private volatile eventsStateUpdateHandler stateUpdater;
 
 	protected FileOutputStream sigfos = null;
 	protected boolean debugfileopen = false;
@@ -101,6 +101,8 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 				return codeResponse;
 			
 			codeResponse = cashUtil.getCashDrawerStatus();
+			if (codeResponse < 0)
+				cashUtil.CloseDrawerDriver();
 			// A status of 1 means open. Any other value is recorded as closed. The raw status is
 			// returned, so a negative status also makes enabling fail.
 			if (codeResponse == 1)
@@ -209,6 +211,21 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 		// closed.
 		if(claimed)
 			release();
+
+		if (sigfos != null)
+		{
+			try
+			{
+				sigfos.close();
+			}
+			catch(IOException e)
+			{
+				System.out.println("Exception in close(): " + e);
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 
 		state = JposConst.JPOS_S_CLOSED;
 	}
@@ -409,7 +426,7 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 			if (capStatus == false)
 				return;
 
-			// An interrupt ends the wait quietly, with no exception.
+			// An interrupt ends the wait with JPOS_E_FAILURE and keeps the interrupt status.
 			try
 			{
 				codeResponse = cashUtil.getCashDrawerStatus();
@@ -423,8 +440,7 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 				else
 				{
 					// The method waits beepTimeout ms before the first beep. After that, each poll
-					// sleeps beepDelay ms and beeps, including once more after the close is
-					// detected.
+					// that still finds the drawer open sleeps beepDelay ms and beeps.
 					Thread.sleep(beepTimeout);
 
 					while (isOpen)
@@ -437,7 +453,10 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 						}
 
 						if (codeResponse == 0)
+						{
 							isOpen = false;
+							break;
+						}
 
 						Thread.sleep(beepDelay);
 						Toolkit.getDefaultToolkit().beep();
@@ -446,6 +465,9 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				mydebug("Jpos Exception: JPOS_E_FAILURE");
+				throw new JposException(JposConst.JPOS_E_FAILURE);
 			}
 		}
 		else
@@ -589,7 +611,7 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 				// before the thread starts, so without status capability the thread ends at once.
 				// Clearing it on disable or release stops polling after the current sleep, which
 				// can take up to 2 s.
-				while (owner.readerStatus)
+				while (owner.readerStatus && owner.stateUpdater == this)
 				{
 					// Polling runs only while the drawer is believed open. After a close is
 					// reported, the thread idles until openDrawer sets drawerOpened again.
@@ -601,7 +623,7 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 						// repeats.
 						if (codeResponse != -100 && codeResponse != owner.cashDrawerStatus)
 						{
-							StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+							StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), codeResponse);
 							if (codeResponse == CashDrawerConst.CASH_SUE_DRAWEROPEN)
 							{
 								owner.cashDrawerStatus = CashDrawerConst.CASH_SUE_DRAWEROPEN;
@@ -622,13 +644,18 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 								owner.mydebug("Status update event: CASH_SUE_DRAWEROPEN");
 							}
 						}
-
-						// At most one queued event is fired per pass, and only inside this branch.
-						// Events held back by freezeEvents stay queued until the drawer is next
-						// opened.
-						if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
-							owner.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0));
 					}
+
+					// At most one queued event is fired per pass, also after the drawer is seen
+					// closed, so events held back by freezeEvents go out once events are thawed.
+					StatusUpdateEvent next = null;
+					synchronized (owner.eventsStatusUpdateQueue)
+					{
+						if (owner.deviceEnabled && !owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+							next = (StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0);
+					}
+					if (next != null)
+						owner.eventCallbacks.fireStatusUpdateEvent(next);
 					// The poll interval is 2 s, so a status change can reach the application up to
 					// 2 s late.
 					Thread.sleep(2000);
