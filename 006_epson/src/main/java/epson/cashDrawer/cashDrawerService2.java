@@ -28,8 +28,8 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 	private boolean capStatisticsReporting; // Indicates whether this Drawer supports reporting on its statistics
 	private boolean capUpdateStatistics; // Indicates whether this Drawer is able to update its statistics
 	private boolean capCompareFirmwareVersion; // Indicates whether this Drawer supports comparing the firmware
-	private boolean drawerOpened; // whether the drawer is opened
-	private boolean readerStatus; // reader thread control par
+	private volatile boolean drawerOpened; // whether the drawer is opened
+	private volatile boolean readerStatus; // reader thread control par
 	private int capPowerReporting; // Power reporting
 	private EventCallbacks eventCallbacks;
 	private int powerNotify;
@@ -41,7 +41,7 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 	private Vector eventsStatusUpdateQueue = null;
 	
 	private epsonCashUtil2 _cDU; // CashDrawer Class
-	private eventsStateUpdateHandler eSU; // EventStateUpdateHandler
+	private volatile eventsStateUpdateHandler eSU; // EventStateUpdateHandler
 	
 	protected FileOutputStream sigfos = null;  // for debug
 	protected boolean debugfileopen = false;	// for debug
@@ -96,6 +96,9 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 			
 			// get the drawer status
 			codeResponse = epsonCashUtil2.getCashDrawerStatus();
+			if(codeResponse < 0){
+				epsonCashUtil2.CloseDrawerDriver();
+			}
 			// Only 1 counts as open. Any other value, including a negative one, leaves the drawer
 			// marked closed.
 			if(codeResponse == 1){
@@ -109,8 +112,8 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 		}catch(Exception e){
 		}
 	
-		// This returns the status read, not the open result. A negative status fails the enable
-		// even though the driver was opened.
+		// This returns the status read, not the open result. A negative status fails the enable,
+		// and the driver opened here is closed again.
 		return codeResponse;
 	}	
 	
@@ -209,6 +212,12 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 		// Releasing also disables the device and closes the driver.
 		if(claimed) release();
 		state = 1;
+		if (sigfos != null) {
+			try { sigfos.close(); } catch (IOException e) {}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	public void checkHealth(int level) throws JposException {
@@ -311,8 +320,9 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 		// Any false call closes the driver, even if the device was never enabled.
 		if (deviceEnabled == false) {
 			epsonCashUtil2.CloseDrawerDriver();
-			// Ends the polling loop within one 2 s sleep. The thread is not waited for.
+			// Ends the polling loop and wakes the thread from its sleep. The thread is not waited for.
 			readerStatus = false;
+			if (eSU != null) eSU.interrupt();
 		}
 	}
 
@@ -404,14 +414,16 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 							throw new JposException(111);
 						} else if(codeResponse == 0){
 							isOpen = false;
+							break;
 						}
 						Thread.sleep(beepDelay);
 						Toolkit.getDefaultToolkit().beep();
 					}
 				}
 			} catch (InterruptedException e){
-				// An interrupt ends the wait silently, with no exception.
-				return;
+				// An interrupt ends the wait with JPOS_E_FAILURE and keeps the interrupt status.
+				Thread.currentThread().interrupt();
+				throw new JposException(111);
 			}
 		} else {
 			mydebug("Jpos Exception: JPOS_E_DISABLED");
@@ -534,7 +546,7 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 						if ((codeResponse != -100) && (codeResponse !=  service.cashDrawerStatus)) {
 							
 							StatusUpdateEvent sue;
-							sue = new StatusUpdateEvent(this, codeResponse);
+							sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), codeResponse);
 
 							// Any status other than CASH_SUE_DRAWEROPEN is taken as closed.
 							if(codeResponse == CashDrawerConst.CASH_SUE_DRAWEROPEN){
@@ -561,16 +573,19 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 								  
 							}
 						}
+					}
 
-						// At most one queued event is delivered per 2 s pass, and only inside the
-						// open-drawer branch. A close event queued while events are frozen
-						// therefore waits until the drawer is opened again.
-						if (service.freezeEvents == false) { // freezevents control
-							
-							if(service.eventsStatusUpdateQueue.isEmpty() == false){
-								service.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent)service.eventsStatusUpdateQueue.remove(0));
-							}
+					// At most one queued event is delivered per 2 s pass, also after the drawer is
+					// seen closed, so a close event queued while events are frozen goes out once
+					// events are thawed.
+					StatusUpdateEvent next = null;
+					synchronized (service.eventsStatusUpdateQueue) {
+						if (service.deviceEnabled && service.freezeEvents == false && service.eventsStatusUpdateQueue.isEmpty() == false) { // freezevents control
+							next = (StatusUpdateEvent)service.eventsStatusUpdateQueue.remove(0);
 						}
+					}
+					if (next != null) {
+						service.eventCallbacks.fireStatusUpdateEvent(next);
 					}
 					// Status is sampled every 2000 ms, so events can lag a drawer change by up to
 					// 2 s.
