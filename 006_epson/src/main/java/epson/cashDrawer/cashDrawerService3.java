@@ -37,12 +37,12 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
      * Set by openDrawer, by init and by the poller; the poller only queries the hardware while
      * this is true.
      */
-    private boolean drawerOpened;
+    private volatile boolean drawerOpened;
     /**
      * Keeps the poller thread looping; clearing it lets the thread exit after its current sleep of
      * up to 2 seconds.
      */
-    private boolean readerStatus;
+    private volatile boolean readerStatus;
 
     private int capPowerReporting;
 
@@ -67,7 +67,7 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
 
     private epsonCashUtil3 cashUtil;
 
-    private eventsStateUpdateHandler eSU;
+    private volatile eventsStateUpdateHandler eSU;
 
     protected FileOutputStream sigfos = null;
     protected boolean debugfileopen = false;
@@ -126,6 +126,9 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
             }
 
             codeResponse = epsonCashUtil3.getCashDrawerStatus();
+            if (codeResponse < 0) {
+                epsonCashUtil3.CloseDrawerDriver();
+            }
             // Only 1 counts as open; any other reading, including an error, is recorded as closed
             // but still returned to the caller.
             if (codeResponse == 1) {
@@ -149,16 +152,16 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
         int codeResponse;
         public void run() {
             try {
-                // Runs until readerStatus is cleared by release or disable; hardware is polled
-                // only while enabled and the drawer is believed open, so polling resumes only
-                // after openDrawer.
-                while (owner.readerStatus) {
+                // Runs until readerStatus is cleared by release or disable, or a newer poller
+                // replaces this one; hardware is polled only while enabled and the drawer is
+                // believed open, so polling resumes only after openDrawer.
+                while (owner.readerStatus && owner.eSU == this) {
                     if (owner.deviceEnabled && owner.drawerOpened) {
                         codeResponse = epsonCashUtil3.getCashDrawerStatusThread();
                         // -100 is skipped as a reading that produces no event; other values raise
                         // an event only when they differ from the stored status.
                         if (codeResponse != -100 && codeResponse != owner.cashDrawerStatus) {
-                            StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+                            StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), codeResponse);
                             if (codeResponse == 1) {
                                 owner.cashDrawerStatus = 1;
                                 owner.drawerOpened = true;
@@ -179,12 +182,16 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
                                     break;
                             }
                         }
-                        // The close event is still fired on the tick that detects it, because the
-                        // enabled/open check was made before the status was updated.
-                        if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty()) {
-                            owner.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0));
-                        }
                     }
+                    // Queued events are fired while enabled even after the drawer is seen closed,
+                    // so an event held by freezeEvents is delivered once events are thawed.
+                    StatusUpdateEvent next = null;
+                    synchronized (owner.eventsStatusUpdateQueue) {
+                        if (owner.deviceEnabled && !owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+                            next = (StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0);
+                    }
+                    if (next != null)
+                        owner.eventCallbacks.fireStatusUpdateEvent(next);
                     Thread.sleep(2000);
                 }
             } catch (final InterruptedException e) {
@@ -289,6 +296,16 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
             release();
         }
         this.state = JPOS_S_CLOSED;
+        if (sigfos != null) {
+            try {
+                sigfos.close();
+            } catch (IOException e) {
+                System.out.println("Exception in close(): " + e);
+            }
+            sigfos = null;
+        }
+        debugfileopen = false;
+        isdebug = false;
     }
 
     public void checkHealth(int level)
@@ -465,7 +482,7 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
                     return;
                 }
                 // Waits beepTimeout ms before the first beep, then polls and beeps every beepDelay
-                // ms; one last beep sounds after the close is detected.
+                // ms until the close is detected.
                 Thread.sleep(beepTimeout);
                 while (isOpen){
                     codeResponse = epsonCashUtil3.getCashDrawerStatus();
@@ -475,6 +492,7 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
                     }
                     if (codeResponse == 0) { //---close
                         isOpen = false;
+                        break;
                     }
                     Thread.sleep(beepDelay);
                     Toolkit.getDefaultToolkit().beep();
@@ -486,7 +504,9 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
             }
         }
         catch (final InterruptedException e){
-
+            Thread.currentThread().interrupt();
+            mydebug("Jpos Exception: JPOS_E_FAILURE");
+            throw new JposException(JPOS_E_FAILURE);
         }
     }
 
