@@ -30,11 +30,11 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
     /**
      * Written both by API calls and by the polling thread; false pauses polling.
      */
-    private boolean drawerOpened;
+    private volatile boolean drawerOpened;
     /**
      * Loop condition of the polling thread; true only while enabled with status capability.
      */
-    private boolean readerStatus;
+    private volatile boolean readerStatus;
     private int capPowerReporting;
     private EventCallbacks eventCallbacks;
     private int powerNotify;
@@ -44,7 +44,7 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
     /** Status update events waiting to be fired */
     private Vector eventsStatusUpdateQueue = null;
     private epsonCashUtil4 cashUtil;
-    private eventsStateUpdateHandler stateUpdateHandler;
+    private volatile eventsStateUpdateHandler stateUpdateHandler;
 
     public cashDrawerService4() {
         // Created once here so clearing it in open, enable and release never meets a null queue.
@@ -203,6 +203,15 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
             release();
         }
         state = JPOS_S_CLOSED;
+        if (sigfos != null) {
+            try {
+                sigfos.close();
+            } catch (IOException e) {
+            }
+            sigfos = null;
+        }
+        isdebug = false;
+        debugfileopen = false;
     }
 
     /**
@@ -303,6 +312,8 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
                 readerStatus = getCapStatus();
 
                 if (codeResponse < 0) {
+                    epsonCashUtil4.CloseDrawerDriver();
+                    readerStatus = false;
                     mydebug("Jpos Exception: JPOS_E_ILLEGAL");
                     throw new JposException(JPOS_E_ILLEGAL);
                 }
@@ -318,6 +329,10 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
             epsonCashUtil4.CloseDrawerDriver();
 
             readerStatus = false;
+            if (stateUpdateHandler != null) {
+                stateUpdateHandler.interrupt();
+                stateUpdateHandler = null;
+            }
         }
     }
 
@@ -412,9 +427,8 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
                 } else if (codeResponse == 0) {
                     return;
                 }
-                // Waits beepTimeout ms before the first check; each later check is followed by a
-                // beepDelay ms wait and one beep, so one beep still sounds on the pass that sees
-                // the close.
+                // Waits beepTimeout ms before the first check; each later check that still finds
+                // the drawer open is followed by a beepDelay ms wait and one beep.
                 java.lang.Thread.sleep(beepTimeout);
                 while (isOpen) {
                     codeResponse = epsonCashUtil4.getCashDrawerStatus();
@@ -423,11 +437,15 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
                         throw new JposException(JPOS_E_FAILURE);
                     } else if (codeResponse == 0) {
                         isOpen = false;
+                        break;
                     }
                     java.lang.Thread.sleep(beepDelay);
                     Toolkit.getDefaultToolkit().beep();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                mydebug("Jpos Exception: JPOS_E_FAILURE");
+                throw new JposException(JPOS_E_FAILURE);
             }
 
         } else {
@@ -584,7 +602,7 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
                         codeResponse = epsonCashUtil4.getCashDrawerStatusThread();
                         // -100 means the status could not be read
                         if ((codeResponse != -100) && (codeResponse != service.cashDrawerStatus)) {
-                            StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+                            StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), codeResponse);
                             if (codeResponse == CASH_SUE_DRAWEROPEN) {
                                 service.cashDrawerStatus = CASH_SUE_DRAWEROPEN;
                                 service.drawerOpened = true;
@@ -601,13 +619,17 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
                                     service.mydebug("Status update event: CASH_SUE_DRAWEROPEN");
                             }
                         }
-
-                        // At most one queued event is fired per 2 s pass; while freezeEvents is
-                        // set, events stay queued and are fired later in order.
-                        if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty()) {
-                            service.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0));
-                        }
                     }
+
+                    // At most one queued event is fired per 2 s pass; while freezeEvents is
+                    // set, events stay queued and are fired later in order.
+                    StatusUpdateEvent next = null;
+                    synchronized (service.eventsStatusUpdateQueue) {
+                        if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+                            next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+                    }
+                    if (next != null)
+                        service.eventCallbacks.fireStatusUpdateEvent(next);
                     // Poll interval of 2000 ms, which also bounds how long the thread lingers
                     // after readerStatus is cleared.
                     java.lang.Thread.sleep(2000);
