@@ -22,15 +22,15 @@ public class cashDrawerService5 extends DeviceService implements CashDrawerServi
   private boolean           capStatisticsReporting;
   private boolean           capUpdateStatistics;
   private boolean           capCompareFirmwareVersion;
-  private boolean           drawerOpened;
-  private boolean           readerStatus;
+  private volatile boolean  drawerOpened;
+  private volatile boolean  readerStatus;
   private int capPowerReporting;
   private EventCallbacks    eventCallbacks;
   private int               powerNotify;
   private int               cashDrawerStatus;
   private Vector            eventsStatusUpdateQueue = null;
   private epsonCashUtil5 	_cDU;
-  private eventsStateUpdateHandler eSU;
+  private volatile eventsStateUpdateHandler eSU;
   protected FileOutputStream sigfos = null;   //arquivo de debug
   protected boolean debugfileopen = false;
   protected boolean isdebug = false;
@@ -98,7 +98,7 @@ private String driverVersion="V49";
 
 
   	/**
-  	 * debugopen runs only once, even if it fails. Each line is written as "HH:mm:ss - text-"
+  	 * debugopen runs only once per open, even if it fails. Each line is written as "HH:mm:ss - text-"
   	 * followed by CRLF, with padding so that 9:5:3 becomes 09:05:03.
   	 */
   	private void mydebug (String debugstring){ // Debug
@@ -182,6 +182,15 @@ private String driverVersion="V49";
       this.release();
     }
     state = JposConst.JPOS_S_CLOSED;
+    if (sigfos != null) {
+      try {
+        sigfos.close();
+      } catch (IOException e) {
+      }
+      sigfos = null;
+    }
+    debugfileopen = false;
+    isdebug = false;
 
   }
 
@@ -268,7 +277,7 @@ private String driverVersion="V49";
 
 
     // This must stay the first mydebug call in open. The first call opens the log file and sets
-    // debugfileopen for good, so logging earlier would lock in the empty defaults.
+    // debugfileopen until close, so logging earlier would lock in the empty defaults.
     mydebug(new StringBuffer("Jpos method called: open(), arguments: ").append(logicalName).append(",").append(callbacks).toString());
 
   }
@@ -284,6 +293,7 @@ private String driverVersion="V49";
       readerStatus=getCapStatus();
       if (codeResponse < 0) {
         mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+        epsonCashUtil5.CloseDrawerDriver();
         throw new JposException(JposConst.JPOS_E_ILLEGAL);
       }
 
@@ -418,12 +428,16 @@ private String driverVersion="V49";
                     mydebug("Jpos Exception: JPOS_E_FAILURE");
                     throw new JposException(JposConst.JPOS_E_FAILURE);
     			}
-    			if (codeResponse == 0) isOpen = false;
+    			if (codeResponse == 0) { isOpen = false; break; }
     			Thread.sleep(beepDelay);
     			Toolkit.getDefaultToolkit().beep();
     		}
 
-    	} catch (InterruptedException ie) {}
+    	} catch (InterruptedException ie) {
+    		Thread.currentThread().interrupt();
+    		mydebug("Jpos Exception: JPOS_E_FAILURE");
+    		throw new JposException(JposConst.JPOS_E_FAILURE);
+    	}
     }
     else {
       mydebug("Jpos Exception: JPOS_E_DISABLED");
@@ -572,9 +586,10 @@ private String driverVersion="V49";
 	     public void run() {
 	     try{
 
-	     // The loop runs until readerStatus is cleared by release or disable. Because readerStatus
+	     // The loop runs until readerStatus is cleared by release or disable, or a newer poller
+	     // replaces this one. Because readerStatus
 	     // mirrors capStatus, the thread exits at once when there is no status sensor.
-	     while (readerStatus) {
+	     while (readerStatus && eSU == this) {
 
 	       if (deviceEnabled) {
 
@@ -589,7 +604,7 @@ private String driverVersion="V49";
 	          // carrying that value.
 	          if ((codeResponse != -100) && (codeResponse !=  cashDrawerStatus )) {
 
-	            StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+	            StatusUpdateEvent sue = new StatusUpdateEvent(eventCallbacks.getEventSource(), codeResponse);
 
 	           if (codeResponse == 1) {
 	              cashDrawerStatus = 1;
@@ -617,17 +632,17 @@ private String driverVersion="V49";
 
 	          }
 	        }
-	          // This delivery sits inside the drawerOpened branch. Events queued while
-	          // freezeEvents is set are sent one per 2-second cycle, oldest first, and only while
-	          // drawerOpened is true.
-	          if (!freezeEvents) {
-	            if (!eventsStatusUpdateQueue.isEmpty()) {
-	              eventCallbacks.fireStatusUpdateEvent( (StatusUpdateEvent)
-	                                                   eventsStatusUpdateQueue.
-	                                                   remove(0));
-	            }
-	          }
 	       }
+	          // This delivery sits after the drawerOpened branch. Events queued while
+	          // freezeEvents is set are sent one per 2-second cycle, oldest first, whether or not
+	          // the drawer is open.
+	          StatusUpdateEvent next = null;
+	          synchronized (eventsStatusUpdateQueue) {
+	            if (!freezeEvents && !eventsStatusUpdateQueue.isEmpty())
+	              next = (StatusUpdateEvent) eventsStatusUpdateQueue.remove(0);
+	          }
+	          if (next != null)
+	            eventCallbacks.fireStatusUpdateEvent(next);
 	     }
 	       // This is the static Thread.sleep, so it pauses the polling thread itself for 2 seconds
 	       // per cycle.
