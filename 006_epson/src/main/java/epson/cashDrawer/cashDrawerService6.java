@@ -41,7 +41,7 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
      */
     private Vector eventsStatusUpdateQueue = null;
     private epsonCashUtil6 cashUtil;
-    private eventsStateUpdateHandler stateUpdateHandler;
+    private volatile eventsStateUpdateHandler stateUpdateHandler;
     protected FileOutputStream sigfos = null;
     protected boolean debugfileopen = false;
     protected boolean isdebug = false;
@@ -243,6 +243,15 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
         if (claimed == true)
             release();
         this.state = 1;
+        if (sigfos != null) {
+            try {
+                sigfos.close();
+            } catch (IOException e) {
+            }
+            sigfos = null;
+        }
+        isdebug = false;
+        debugfileopen = false;
     }
 
 
@@ -359,6 +368,7 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                     
            if(codeResponse<0){
            mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+           epsonCashUtil6.CloseDrawerDriver();
            throw new JposException(JposConst.JPOS_E_ILLEGAL);
            }
 
@@ -485,8 +495,8 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                     return;
     
                 // beepTimeout is waited once before any check or beep. After that, each pass
-                // sleeps beepDelay, then beeps. The pass that sees the drawer closed still beeps
-                // once. beepFrequency and beepDuration are only logged.
+                // sleeps beepDelay, then beeps. The pass that sees the drawer closed returns without
+                // a beep. beepFrequency and beepDuration are only logged.
                 Thread.sleep(beepTimeout);
     
                 while (isOpen == true) {
@@ -499,15 +509,18 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                         throw new JposException(JposConst.JPOS_E_FAILURE);
                     }
                     
-                    if (codeResponse== 0)
+                    if (codeResponse== 0) {
                         isOpen = false;
-    
+                        break;
+                    }
                     Thread.sleep(beepDelay);
                     Toolkit.getDefaultToolkit().beep();
                 }
     
             } catch (InterruptedException e) {
-                return;
+                Thread.currentThread().interrupt();
+                mydebug("Jpos Exception: JPOS_E_FAILURE");
+                throw new JposException(JposConst.JPOS_E_FAILURE);
             }
         } else {
             mydebug("Jpos Exception: JPOS_E_DISABLED");
@@ -682,7 +695,7 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                 // The loop runs only while readerStatus is true. Disabling or releasing clears it,
                 // so the thread ends within one 2-second pass. When capStatus is false the thread
                 // exits at once.
-                while (owner.readerStatus) {
+                while (owner.readerStatus && owner.stateUpdateHandler == this) {
 
                     // Polling happens only while the drawer is marked open, by openDrawer or by
                     // the status read at enable, so this thread only ever reports the drawer
@@ -695,7 +708,7 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                         // from the last recorded status.
                         if (codeResponse != -100 && codeResponse != owner.cashDrawerStatus) {
 
-                            StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+                            StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), codeResponse);
 
                             if (codeResponse==1) {
                                 owner.cashDrawerStatus = 1;
@@ -716,14 +729,18 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
                                     break;
                                     }
                             }
-
-                            // At most one queued event is delivered per pass, and only on passes
-                            // where the device is enabled and the drawer is marked open. While
-                            // freezeEvents is set, events stay in the queue.
-                            if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
-                                owner.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0));                            
                         }
 
+                        // At most one queued event is delivered per pass while the device is
+                        // enabled, also after the drawer is seen closed. While freezeEvents is
+                        // set, events stay in the queue.
+                        StatusUpdateEvent next = null;
+                        synchronized (owner.eventsStatusUpdateQueue) {
+                            if (owner.deviceEnabled && !owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+                                next = (StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0);
+                        }
+                        if (next != null)
+                            owner.eventCallbacks.fireStatusUpdateEvent(next);
                 Thread.sleep(2000);
                 }
             } 
