@@ -32,8 +32,8 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
     /**
      * Cached open state. The polling thread reads it and updates it alongside cashDrawerStatus.
      */
-    private boolean drawerOpened;
-    private boolean readerStatus;
+    private volatile boolean drawerOpened;
+    private volatile boolean readerStatus;
     private int capPowerReporting;
     private EventCallbacks eventCallbacks;
     private int powerNotify;
@@ -46,7 +46,7 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
     private Vector eventsStatusUpdateQueue = null;
     private epsonCashUtil7 cashUtil;
     // thread that gets the status of cash drawer
-    private eventsStateUpdateHandler stateUpdater;
+    private volatile eventsStateUpdateHandler stateUpdater;
 
     /* Debug stuff */
     protected FileOutputStream sigfos = null;
@@ -112,6 +112,11 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
             // The value returned to the caller is now this status code, not the open result.
             // setDeviceEnabled treats any negative value as failure.
             codeResponse = epsonCashUtil7.getCashDrawerStatus();
+
+            if (codeResponse < 0) {
+                epsonCashUtil7.CloseDrawerDriver();
+                return codeResponse;
+            }
 
             if (codeResponse == 1) {
                 this.cashDrawerStatus = CashDrawerConst.CASH_SUE_DRAWEROPEN;
@@ -236,6 +241,15 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
         }
 
         state = JposConst.JPOS_S_CLOSED;
+        if (sigfos != null) {
+            try {
+                sigfos.close();
+            } catch (IOException e) {
+            }
+            sigfos = null;
+        }
+        isdebug = false;
+        debugfileopen = false;
     }
 
     public void checkHealth(int level) throws JposException {
@@ -331,6 +345,21 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
 
     }
 
+    /*
+     * waits for a polling thread from an earlier enable to end
+     */
+    private void stopStateUpdater() {
+        eventsStateUpdateHandler old = stateUpdater;
+        if (old != null && old != Thread.currentThread()) {
+            old.interrupt();
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public void setDeviceEnabled(boolean flag) throws JposException {
 
         mydebug("Jpos method called: setDeviceEnabled(), arguments: " + flag);
@@ -338,6 +367,8 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
         // The driver is initialised and a new polling thread started only on a disabled-to-enabled
         // transition. Repeated enables do nothing.
         if ((flag == true) && (deviceEnabled != true)) {
+
+            stopStateUpdater();
 
             // clear the events queue
             eventsQueueClear();
@@ -395,19 +426,19 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
                 // readerStatus is the thread's run flag. It is copied from capStatus on enable and
                 // cleared by release and disable, so without status capability the thread ends at
                 // once, and otherwise it stops within one 2 s sleep.
-                while (service.readerStatus == true) {
+                while (service.readerStatus == true && service.stateUpdater == this) {
                     // poll only while the device is enabled and the drawer is known to be open
                     if (service.deviceEnabled == true && service.drawerOpened == true) {
                         // compare the current drawer status with the last known one
                         codeResponse = epsonCashUtil7.getCashDrawerStatusThread();
 
                         // The raw driver code is compared with the stored CASH_SUE value. A
-                        // response of -100 never counts as a change and leaves the state
+                        // negative response never counts as a change and leaves the state
                         // untouched.
-                        if ((codeResponse != -100) && (codeResponse != service.cashDrawerStatus)) {
+                        if ((codeResponse >= 0) && (codeResponse != service.cashDrawerStatus)) {
                             // status of Drawer changed
-                            StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
-                            // Any other code except -100, including other negatives, is recorded
+                            StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), codeResponse);
+                            // Any other non-negative code is recorded
                             // as closed.
                             if (codeResponse == 1) { // drawer open
                                 service.cashDrawerStatus = CashDrawerConst.CASH_SUE_DRAWEROPEN;
@@ -432,14 +463,16 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
                             }
 
                         }
-                        // deliver queued events unless events are frozen
-                        if (service.freezeEvents == false) {
-                            if (!service.eventsStatusUpdateQueue.isEmpty()) {
-                                // fires the status update. Do not care about thread safe
-                                service.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0));
-                            }
-                        }
                     }
+                    // deliver queued events while enabled unless events are frozen
+                    // (checked and taken under the queue's lock, fired outside it)
+                    StatusUpdateEvent next = null;
+                    synchronized (service.eventsStatusUpdateQueue) {
+                        if (service.deviceEnabled == true && service.freezeEvents == false && !service.eventsStatusUpdateQueue.isEmpty())
+                            next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+                    }
+                    if (next != null)
+                        service.eventCallbacks.fireStatusUpdateEvent(next);
                     // Polls every 2000 ms.
                     Thread.sleep(2000); // wait a bit between queries
                 }
@@ -557,14 +590,16 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
                         throw new JposException(JposConst.JPOS_E_FAILURE);
                     } else if (codeResponse == 0) {
                         isOpen = false;
+                        break;
                     }
-
                     Thread.sleep(beepDelay);
-
-                    // A beep also sounds on the pass that detects the close, before the loop ends.
+                    // No beep sounds on the pass that detects the close.
                     Toolkit.getDefaultToolkit().beep();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                mydebug("Jpos Exception: JPOS_E_FAILURE");
+                throw new JposException(JposConst.JPOS_E_FAILURE);
             }
 
         } else {
