@@ -29,15 +29,15 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 	private boolean capStatisticsReporting;
 	private boolean capUpdateStatistics;
 	private boolean capCompareFirmwareVersion;
-	private boolean drawerOpened;
-	private boolean readerStatus;
+	private volatile boolean drawerOpened;
+	private volatile boolean readerStatus;
 	private int capPowerReporting;
 	private EventCallbacks eventCallbacks;
 	private int powerNotify;
 	private int cashDrawerStatus;
 	private Vector eventsStatusUpdateQueue = null;
     private epsonCashUtil8 _cDU;
-    private eventsStateUpdateHandler eSU;
+    private volatile eventsStateUpdateHandler eSU;
 	protected FileOutputStream sigfos = null;
 	protected boolean debugfileopen = false;
 	protected boolean isdebug = false;
@@ -85,6 +85,10 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
             	return codeResponse;
             }
             codeResponse = epsonCashUtil8.getCashDrawerStatus();
+            if (codeResponse < 0) {
+            	epsonCashUtil8.CloseDrawerDriver();
+            	return codeResponse;
+            }
             // feed into cashDrawerStatus
             if (codeResponse == 1) {
                 cashDrawerStatus = 1;
@@ -176,6 +180,15 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 			release();
 		}
 		state = JposConst.JPOS_S_CLOSED;
+		if (sigfos != null) {
+			try {
+				sigfos.close();
+			} catch (IOException ex) {
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	public void checkHealth(int level) throws JposException {
@@ -356,12 +369,16 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 					}
 					if (codeResponse == 0) {
 						isOpen = false;
+						break;
 					}
 					Thread.sleep(beepDelay);
 					Toolkit.getDefaultToolkit().beep();
 				}    
 			}
 			catch(InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				mydebug("Jpos Exception: JPOS_E_FAILURE");
+				throw new JposException(JposConst.JPOS_E_FAILURE);
 			}
 		}
 		else {
@@ -464,7 +481,8 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 	}
 	
 	/**
-	 * Polls every two seconds while the owner's readerStatus is true. It queries the drawer only
+	 * Polls every two seconds while the owner's readerStatus is true and this is the owner's
+	 * current polling thread. It queries the drawer only
 	 * while the device is enabled and drawerOpened is true, so after a close is seen it idles
 	 * until openDrawer sets drawerOpened again.
 	 */
@@ -475,14 +493,14 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 
 		public void run() {
             try {            	
-            	while(owner.readerStatus) {
+            	while(owner.readerStatus && owner.eSU == this) {
             	if(owner.deviceEnabled && owner.drawerOpened) {
                     codeResponse = epsonCashUtil8.getCashDrawerStatusThread();
                     // A result of -100 is never queued or stored. Other results become an event
                     // only when they differ from the last stored status, so a steady drawer raises
                     // no repeated events.
                     if(codeResponse != -100 && codeResponse != owner.cashDrawerStatus) {
-                        StatusUpdateEvent sue = new StatusUpdateEvent(this, codeResponse);
+                        StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), codeResponse);
                         //** feed into cashDrawerStatus
                         if(codeResponse == 1) 
                         {
@@ -502,16 +520,19 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
                         		break;
                         } 
                     }
-                    // Queued events are delivered here one per pass, only while events are not
-                    // frozen and only inside the enabled-and-opened branch.
-                    if(!owner.freezeEvents)
+            	}
+                    // Queued events are delivered here one per pass while enabled and not frozen,
+                    // also after the drawer is seen closed.
+                    StatusUpdateEvent next = null;
+                    synchronized (owner.eventsStatusUpdateQueue)
                     {
-                        if(!owner.eventsStatusUpdateQueue.isEmpty()) 
+                        if(owner.deviceEnabled && !owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty()) 
                         {
-                        	owner.eventCallbacks.fireStatusUpdateEvent((StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0));
+                        	next = (StatusUpdateEvent)owner.eventsStatusUpdateQueue.remove(0);
                         }    
                     }
-            	}
+                    if(next != null)
+                    	owner.eventCallbacks.fireStatusUpdateEvent(next);
             	// poll every two seconds
             	Thread.sleep(2000);
             	}
