@@ -56,7 +56,7 @@ public class electronicJournalService extends DeviceService implements Electroni
 
 
 	private epsonCashUtil	_cDU;
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 
 	private boolean overridePrinter = false;
 
@@ -75,7 +75,7 @@ public class electronicJournalService extends DeviceService implements Electroni
 
 
 	// Thread gestione stato
-	private eventsStateUpdateHandler eSU;
+	private volatile eventsStateUpdateHandler eSU;
 	private int ejStatus = 0;
 
 	private Vector eventsStatusUpdateQueue = null;
@@ -95,14 +95,14 @@ public class electronicJournalService extends DeviceService implements Electroni
 
 		public void run() {
 			try {
-				while (service.readerStatus) {
+				while (service.readerStatus && service.eSU == this) {
 					codeResponse = service.getEJStatusThread();
 					if (codeResponse >= 0) {
 						tempStatus = service.decodeEjResponse(codeResponse);
 						// Compares with the last reported state so that a steady status produces
 						// no repeated events.
 						if (tempStatus != service.ejStatus) {
-							StatusUpdateEvent sue = new StatusUpdateEvent(this, tempStatus);
+							StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), tempStatus);
 							service.ejStatus = tempStatus;
 							service.eventsStatusUpdateQueue.add(sue);
 							
@@ -127,6 +127,17 @@ public class electronicJournalService extends DeviceService implements Electroni
 							}
 						}
 					}
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (service.eventsStatusUpdateQueue) {
+							if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							service.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					Thread.sleep(5000);
 				}
 			} catch (InterruptedException e) {
@@ -216,15 +227,15 @@ public class electronicJournalService extends DeviceService implements Electroni
 	}
 
 	/**
-	 * If the code page name is not supported, the zero-filled array of the string's length is
-	 * returned instead of the encoded bytes.
+	 * If the code page name is not supported, an IllegalArgumentException is thrown, which the
+	 * callers report as JPOS_E_ILLEGAL.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
 		byte[] newBytes= new byte[oldStr.length()];
 		try {
 			newBytes = oldStr.getBytes(newCP);
 		} catch (Exception e) {
-			return newBytes;
+			throw new IllegalArgumentException(e.toString());
 		}
 		return newBytes;
 	}
@@ -802,10 +813,20 @@ public class electronicJournalService extends DeviceService implements Electroni
 			// Se e' "claimed" viene fatto il "release" in modo
 			// da liberare il device
 			release();
+		} else if (deviceEnabled) {
+			setDeviceEnabled(false);
 		}
 
         state=JPOS_S_CLOSED;
         super.close();
+
+		try {
+			if (sigfos != null)
+				sigfos.close();
+		} catch (IOException e) {}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	/**
@@ -1045,6 +1066,11 @@ public class electronicJournalService extends DeviceService implements Electroni
 		} catch (Exception e) {
 			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 			throw new JposException(JPOS_E_ILLEGAL);
+		} finally {
+			if (ejQuery != null) {
+				try { ejQuery.close(); } catch (IOException e) {}
+				ejQuery = null;
+			}
 		}
 			
 		} else {
