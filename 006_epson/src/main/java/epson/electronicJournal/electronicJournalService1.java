@@ -98,11 +98,11 @@ public class electronicJournalService1 extends DeviceService
 						if(tempStatus!=service.ejStatus)
 						{
 							// Crea l'oggetto evento
-							StatusUpdateEvent sue = new StatusUpdateEvent(this,tempStatus);
-							// Updated before queuing so the next poll compares against the state
+							StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(),tempStatus);
+							// Updated before delivery so the next poll compares against the state
 							// just reported.
 							service.ejStatus = tempStatus;
-							// Aggiunge alla coda di gestione
+							// Queued; delivered below while events are not frozen.
 							service.eventsStatusUpdateQueue.add(sue);
 							
 							
@@ -128,6 +128,17 @@ public class electronicJournalService1 extends DeviceService
 						}
 					}
 					
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (service.eventsStatusUpdateQueue) {
+							if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							service.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					// readerStatus is tested only after this sleep, so after disabling the thread
 					// can make one more poll up to 5 seconds later. An interrupt ends the thread
 					// without logging.
@@ -227,8 +238,8 @@ public class electronicJournalService1 extends DeviceService
 	}
 	
 	/**
-	 * Encodes oldStr in the named charset. If the encoding fails, the result is a zero-filled
-	 * array as long as the string.
+	 * Encodes oldStr in the named charset. If the encoding fails, an IllegalArgumentException
+	 * is thrown.
 	 */
 	private byte[] changeCodePage(String newCP,String oldStr)
 	{
@@ -240,6 +251,7 @@ public class electronicJournalService1 extends DeviceService
 		}
 		catch(Exception e)
 		{
+			throw new IllegalArgumentException(e.toString());
 		}
 		
 		return newBytes;
@@ -543,6 +555,8 @@ public class electronicJournalService1 extends DeviceService
 		// left in it.
 		if( flag == true && deviceEnabled == false )
 		{
+			if (eSU != null)
+				eSU.interrupt();
 			eventsStatusUpdateQueue.clear();
 			
 			mydebug("Prima di electronicJournalInit()");
@@ -1115,10 +1129,26 @@ public class electronicJournalService1 extends DeviceService
 		{
 			release();
 		}
+		else if( deviceEnabled )
+		{
+			setDeviceEnabled(false);
+		}
 		
 		state = JposConst.JPOS_S_CLOSED;
 		
 		super.close();
+		
+		try
+		{
+			if (sigfos != null)
+				sigfos.close();
+		}
+		catch(IOException e)
+		{
+		}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}
 	
 	public void claim (int timeout) throws JposException
@@ -1476,6 +1506,18 @@ public class electronicJournalService1 extends DeviceService
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JposConst.JPOS_E_ILLEGAL);
 			}	
+			finally
+			{
+				try
+				{
+					if (ejQuery != null)
+						ejQuery.close();
+				}
+				catch(IOException e)
+				{
+				}
+				ejQuery = null;
+			}
 		}
 		else
 		{ 
