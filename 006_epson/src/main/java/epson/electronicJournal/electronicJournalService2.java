@@ -57,7 +57,7 @@ public class electronicJournalService2 extends DeviceService implements Electron
 	 * Keeps the polling thread's loop alive. It is cleared whenever the device is disabled,
 	 * released or opened.
 	 */
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 	
 	private boolean overridePrinter = false;
 	
@@ -136,7 +136,7 @@ public class electronicJournalService2 extends DeviceService implements Electron
 						// An event is queued only when the decoded status differs from the last
 						// one. A steady state therefore produces a single event, not one per poll.
 						if(tempStatus != outer.ejStatus) {
-							StatusUpdateEvent sue = new StatusUpdateEvent(this,tempStatus);
+							StatusUpdateEvent sue = new StatusUpdateEvent(outer.eventCallbacks.getEventSource(),tempStatus);
 							// ejStatus is updated before the event is queued, so the next poll
 							// compares against the new state.
 							outer.ejStatus = tempStatus;
@@ -161,6 +161,17 @@ public class electronicJournalService2 extends DeviceService implements Electron
 							}
 						}
 					}
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (outer.eventsStatusUpdateQueue) {
+							if (!outer.freezeEvents && !outer.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) outer.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							outer.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					// Polls every 5 seconds. The flag is only checked after the sleep, so the
 					// thread may run for up to one more interval after readerStatus is cleared.
 					Thread.sleep(5000);
@@ -265,13 +276,14 @@ public class electronicJournalService2 extends DeviceService implements Electron
 	}
 	
 	private byte[] changeCodePage(String newCP, String oldStr) {
-		// If the code page is not supported, the pre-sized array of oldStr.length() zero bytes is
-		// returned and no error is reported. A null oldStr throws here, outside the try.
+		// If the code page is not supported, an IllegalArgumentException is thrown. A null oldStr
+		// throws here, outside the try.
 		byte[] newBytes  = new byte[oldStr.length()];
 		
 		try{
 			newBytes = oldStr.getBytes(newCP);
 		} catch (Exception e) {
+			throw new IllegalArgumentException(newCP);
 		}
 		return newBytes;
 	}
@@ -583,6 +595,9 @@ public class electronicJournalService2 extends DeviceService implements Electron
 					ejStatus = decodeEjResponse(codeResponse);
 					mydebug("In setDeviceEnabled() - ejStatus: " + ejStatus);
 				
+				if (eSU != null) {
+					eSU.interrupt();
+				}
 				eSU = new eventsStateUpdateHandler(this);
 				// With pollStatus false the thread still starts, but its loop ends at once and no
 				// events are produced.
@@ -1270,10 +1285,21 @@ public class electronicJournalService2 extends DeviceService implements Electron
 		if( claimed ) {
 			release();
 		}
+		if( deviceEnabled ) {
+			setDeviceEnabled(false);
+		}
 		
 		state = JposConst.JPOS_S_CLOSED;
 		
 		super.close();
+
+		try {
+			if (sigfos != null)
+				sigfos.close();
+		} catch (IOException e) {}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}
 	
 	/**
@@ -1675,6 +1701,14 @@ public class electronicJournalService2 extends DeviceService implements Electron
 			} catch (Exception e) {
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JposConst.JPOS_E_ILLEGAL);
+			} finally {
+				if (ejQuery != null) {
+					try {
+						ejQuery.close();
+					} catch (IOException e) {
+					}
+					ejQuery = null;
+				}
 			}
 		} else {
 			mydebug("Jpos Exception: JPOS_E_DISABLED");
