@@ -39,7 +39,7 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
   private long mediumSize;
   private String mediumID;
   private epsonCashUtil3 _cDU;
-  private boolean readerStatus;
+  private volatile boolean readerStatus;
   private boolean overridePrinter = false;
 
   protected java.io.FileOutputStream sigfos = null;
@@ -61,7 +61,7 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
 
   private String driverVersion = "V49";
 
-  // Polls the journal status every 5 seconds and queues a StatusUpdateEvent when it changes
+  // Polls the journal status every 5 seconds and queues and delivers a StatusUpdateEvent when it changes
   private static class eventsStateUpdateHandler extends Thread {
 
     final electronicJournalService3 service;
@@ -82,7 +82,8 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
             // Only a change of decoded state queues an event; a failed poll (negative code)
             // changes nothing.
             if (tempStatus != service.ejStatus) {
-              StatusUpdateEvent sue = new StatusUpdateEvent(this, tempStatus);
+              jpos.services.EventCallbacks cb = (jpos.services.EventCallbacks) service.eventCallbacks;
+              StatusUpdateEvent sue = new StatusUpdateEvent(cb.getEventSource(), tempStatus);
               service.ejStatus = tempStatus;
               service.eventsStatusUpdateQueue.add(sue);
               service.mydebug("EVENT getEJStatusThread: " + tempStatus);
@@ -105,6 +106,17 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
               }
             }
           }
+          // Queued events are delivered while events are not frozen; frozen ones wait here.
+          StatusUpdateEvent next;
+          do {
+            next = null;
+            synchronized (service.eventsStatusUpdateQueue) {
+              if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+                next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+            }
+            if (next != null)
+              service.eventCallbacks.fireStatusUpdateEvent(next);
+          } while (next != null);
 
           Thread.sleep(5000);
 
@@ -196,12 +208,12 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
 
     byte[] newBytes = new byte[oldStr.length()];
     try{
-    	// If the code page name is unsupported, the zero-filled array of the string's length is
-    	// returned instead of the encoded bytes.
+    	// If the code page name is unsupported, an IllegalArgumentException is thrown, which the
+    	// callers report as JPOS_E_ILLEGAL.
     	newBytes = oldStr.getBytes(newCP);
     }
     catch(Exception e){
-        return newBytes;
+        throw new IllegalArgumentException(e.toString());
     }
 
     return newBytes;
@@ -441,9 +453,12 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
 
     deviceEnabled = flag;
 
-    // Clearing readerStatus ends the poller at its next wake-up, within one 5-second sleep.
-    if (!deviceEnabled)
+    // Clearing readerStatus and interrupting the poller ends it at once, even during its sleep.
+    if (!deviceEnabled) {
       readerStatus = false;
+      if (eSU != null)
+        eSU.interrupt();
+    }
 
     mydebug("In setDeviceEnabled() - FINE ");
   }
@@ -848,11 +863,21 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
 
   public void close() throws JposException {
     mydebug("Jpos method called: close()");
-    // Releases first so the driver is closed and the poller stopped before the base class closes.
+    // Releases or disables first so the driver is closed and the poller stopped before the base class closes.
     if (claimed)
       release();
+    else if (deviceEnabled)
+      setDeviceEnabled(false);
     state = JposConst.JPOS_S_CLOSED;
     super.close();
+    try {
+      if (sigfos != null)
+        sigfos.close();
+    }
+    catch (java.io.IOException e) {}
+    sigfos = null;
+    isdebug = false;
+    debugfileopen = false;
   }
 
   public void claim(int timeout) throws JposException {
@@ -1097,6 +1122,15 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
       catch (Exception e) {
         mydebug("Jpos Exception: JPOS_E_ILLEGAL");
         throw new JposException(JposConst.JPOS_E_ILLEGAL);
+      }
+      finally {
+        if (ejQuery != null) {
+          try {
+            ejQuery.close();
+          }
+          catch (java.io.IOException e) {}
+          ejQuery = null;
+        }
       }
 
       // A normal end leaves 0 here. -2 means the output file already existed; every other failure,
