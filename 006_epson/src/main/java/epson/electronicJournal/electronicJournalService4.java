@@ -89,8 +89,9 @@ public class electronicJournalService4 extends DeviceService implements Electron
               try
               {
                 // Runs until readerStatus goes false, which happens on disable, release or a
-                // failed enable. The thread can still run for up to one 5-second sleep after that.
-                while (owner.readerStatus)
+                // failed enable, or until a later enable replaces this poller. The thread can
+                // still run for up to one 5-second sleep after that.
+                while (owner.readerStatus && owner.eSU == this)
                 {
                     codeResponse = owner.getEJStatusThread();
                     // A negative reply (-1 from getEJStatusThread) is skipped and does not change
@@ -101,7 +102,7 @@ public class electronicJournalService4 extends DeviceService implements Electron
                         tempStatus = owner.decodeEjResponse(codeResponse);
                         if (tempStatus != owner.ejStatus) 
                         {                 
-                          StatusUpdateEvent sue = new StatusUpdateEvent(this, tempStatus);
+                          StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), tempStatus);
                           owner.ejStatus =  tempStatus;
 
                           owner.eventsStatusUpdateQueue.add(sue);
@@ -130,6 +131,17 @@ public class electronicJournalService4 extends DeviceService implements Electron
                             }
                         }
                     }
+                    // Queued events are delivered while events are not frozen; frozen ones wait here.
+                    StatusUpdateEvent next;
+                    do {
+                        next = null;
+                        synchronized (owner.eventsStatusUpdateQueue) {
+                            if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+                                next = (StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0);
+                        }
+                        if (next != null)
+                            owner.eventCallbacks.fireStatusUpdateEvent(next);
+                    } while (next != null);
                     Thread.sleep(5000);
                 } 
               } catch(InterruptedException conc) {}
@@ -216,12 +228,12 @@ public class electronicJournalService4 extends DeviceService implements Electron
 
     private byte[] changeCodePage( String newCP, String oldStr ){
 
-        // On an unknown code page the exception is swallowed. The caller then receives an array of
-        // zero bytes with the same length as the string.
+        // On an unknown code page an IllegalArgumentException is thrown to the caller.
         byte[] newBytes = new byte[oldStr.length()];
         try{
             newBytes = oldStr.getBytes(newCP);
         }catch(Exception e){
+            throw new IllegalArgumentException(e.toString());
         }
         return( newBytes );
     }
@@ -271,8 +283,8 @@ private int electronicJournalInit() throws JposException
 private void mydebug(String debugstring) {
 
     String dispdebugstr = "";
-	// The open attempt is made only once per instance. The flag is set even when debugopen turned
-	// logging off, so later calls never retry and stay silent.
+	// The open attempt is made only once per open of the service. The flag is set even when
+	// debugopen turned logging off, so later calls before the next open never retry and stay silent.
 	if (!debugfileopen) {
 		debugopen();
 		debugfileopen = true;
@@ -324,7 +336,7 @@ private void debugopen() {
 			long lenFile = debugFile.length();
 			
 			// Logging is enabled only while the existing file is shorter than debugFileLength, and
-			// this is checked once per instance. With the default length 0 logging never starts.
+			// this is checked once per open. With the default length 0 logging never starts.
 			// With 100000 and a file already at 120000 bytes nothing is written.
 			if(lenFile<ldebuglength){
             	Date data = new Date();
@@ -963,6 +975,7 @@ public void open(String logicalName, EventCallbacks callbacks) throws JposExcept
     // This is the first logging call in open, and it comes after the debugFileName and
     // debugFileLength entries are read. Logging earlier would fix the one-time open with no file
     // name and keep logging off.
+    debugfileopen = false;
     mydebug("Jpos method called: open(), arguments: " + logicalName + "," + callbacks);
 
     // Polling starts only in setDeviceEnabled. The status baseline is set to inserted so that the
@@ -976,7 +989,18 @@ public void close() throws JposException {
     // Releasing first also stops polling and closes the driver when the device is still enabled.
     if (claimed) {
         release();
+    } else if (deviceEnabled) {
+        setDeviceEnabled(false);
     }
+
+    if (sigfos != null) {
+        try {
+            sigfos.close();
+        } catch (IOException e) {
+        }
+        sigfos = null;
+    }
+    isdebug = false;
 
     state = JposConst.JPOS_S_CLOSED;
     super.close();
@@ -1256,6 +1280,14 @@ public void queryContent(String fileName, String fromMarker, String toMarker) th
         }catch(Exception e){
             mydebug("Jpos Exception: JPOS_E_ILLEGAL");
             throw new JposException(JposConst.JPOS_E_ILLEGAL);
+        }finally{
+            if(ejQuery != null){
+                try{
+                    ejQuery.close();
+                }catch(IOException e){
+                }
+                ejQuery = null;
+            }
         }
 
         if(codeResponse < 0){
