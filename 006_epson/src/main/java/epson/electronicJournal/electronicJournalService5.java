@@ -48,7 +48,7 @@ public class electronicJournalService5 extends DeviceService implements Electron
 		mediumSize;
 	private String mediumID;
 	private epsonCashUtil5 _cDU;
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 	private boolean overridePrinter = false;
 
 	protected FileOutputStream sigfos = null;
@@ -59,7 +59,7 @@ public class electronicJournalService5 extends DeviceService implements Electron
 	String debugfilelength = "0";
 	long ldebuglength = 0;
 
-	private eventsStateUpdateHandler eSU;
+	private volatile eventsStateUpdateHandler eSU;
 
 	private int ejStatus = 0;
 	private Vector<StatusUpdateEvent> eventsStatusUpdateQueue = null;
@@ -74,7 +74,7 @@ public class electronicJournalService5 extends DeviceService implements Electron
 		int tempStatus;
 		public void run() {
 			try {
-				while (service.readerStatus) {
+				while (service.readerStatus && service.eSU == this) {
 					codeResponse = service.getEJStatusThread();
 					// A negative response means the status could not be read, so nothing is
 					// decoded for that cycle.
@@ -83,7 +83,7 @@ public class electronicJournalService5 extends DeviceService implements Electron
 						// An event is queued only when the decoded status differs from the last
 						// one, so a steady state produces no repeated events.
 						if (tempStatus != service.ejStatus) {
-							StatusUpdateEvent sue = new StatusUpdateEvent(this, tempStatus);
+							StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), tempStatus);
 							service.ejStatus = tempStatus;
 								service.eventsStatusUpdateQueue.add(sue);
 								service.mydebug("EVENT getEJStatusThread: " + tempStatus);
@@ -106,6 +106,17 @@ public class electronicJournalService5 extends DeviceService implements Electron
 							}
 						}
 					}
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (service.eventsStatusUpdateQueue) {
+							if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							service.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					sleep(5000);
 				}
 			} catch (InterruptedException e) {}
@@ -195,6 +206,7 @@ public class electronicJournalService5 extends DeviceService implements Electron
 		try {
 			newBytes = oldStr.getBytes(newCP);
 		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
 		}
 		return newBytes;
 	}
@@ -745,9 +757,19 @@ public class electronicJournalService5 extends DeviceService implements Electron
 		// Release first so the poller stops and the driver is closed before the base class closes.
 		if (claimed) {
 			release();
+		} else if (deviceEnabled) {
+			setDeviceEnabled(false);
 		}
 		state = JPOS_S_CLOSED;	
 		super.close();
+
+		try {
+			if (sigfos != null)
+				sigfos.close();
+		} catch (IOException e) {}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}	
 	public void claim(int timeout) throws JposException {
 		mydebug("Jpos method called: claim(), arguments: " + timeout);
@@ -962,6 +984,14 @@ public class electronicJournalService5 extends DeviceService implements Electron
 			} catch (Exception e) {
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JPOS_E_ILLEGAL);
+			} finally {
+				try {
+					if (ejQuery != null) {
+						ejQuery.close();
+					}
+				} catch (IOException e) {
+				}
+				ejQuery = null;
 			}
 				if (codeResponse < 0) {
 					// -2 only comes from the first page, when the target file already exists.
