@@ -57,7 +57,7 @@ public class electronicJournalService6 extends DeviceService implements
 	 * The polling loop runs only while this is true. It is cleared on disable, on release and on
 	 * open.
 	 */
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 	private boolean overridePrinter = false;
 
 	protected FileOutputStream sigfos = null;
@@ -100,8 +100,8 @@ public class electronicJournalService6 extends DeviceService implements
 					if (codeResponse >= 0) {
 						tempStatus = service.decodeEjResponse(codeResponse);
 						if (tempStatus != service.ejStatus) {
-							StatusUpdateEvent sue = new StatusUpdateEvent(this,
-									tempStatus);
+							StatusUpdateEvent sue = new StatusUpdateEvent(
+									service.eventCallbacks.getEventSource(), tempStatus);
 							service.ejStatus = tempStatus;
 							service.eventsStatusUpdateQueue.add(sue);
 							service
@@ -133,6 +133,17 @@ public class electronicJournalService6 extends DeviceService implements
 							}
 						}
 					}
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (service.eventsStatusUpdateQueue) {
+							if (!service.freezeEvents && !service.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) service.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							service.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					Thread.sleep(5000); // poll every 5 seconds
 				}
 			} catch (InterruptedException ex) {
@@ -220,16 +231,30 @@ public class electronicJournalService6 extends DeviceService implements
 	}
 
 	/**
-	 * If the code page is not supported, the result is the preset array of oldStr.length() zero
-	 * bytes instead of the encoded text.
+	 * If the code page is not supported, an IllegalArgumentException is thrown instead of
+	 * returning the encoded text.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
 		byte[] newBytes = new byte[oldStr.length()];
 		try {
 			newBytes = oldStr.getBytes(newCP);
 		} catch (Exception e) {
+			throw new IllegalArgumentException(e.toString());
 		}
 		return newBytes;
+	}
+
+	private void stopPolling() {
+		readerStatus = false;
+		if (eSU != null && eSU != Thread.currentThread()) {
+			eSU.interrupt();
+			try {
+				eSU.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			eSU = null;
+		}
 	}
 
 	private int getCodeError(int codeResponse) {
@@ -437,6 +462,7 @@ public class electronicJournalService6 extends DeviceService implements
 			mydebug("In setDeviceEnabled() - readerStatus: " + readerStatus);
 			eSU.start();
 		} else if (flag == false && deviceEnabled == true) {
+			stopPolling();
 			_cDU.CloseElectronicJournalDriver();
 		}
 		deviceEnabled = flag;
@@ -811,8 +837,19 @@ public class electronicJournalService6 extends DeviceService implements
 		mydebug("Jpos method called: close()");
 		if (claimed == true) {
 			release();
+		} else if (deviceEnabled == true) {
+			setDeviceEnabled(false);
 		}
 		state = JPOS_S_CLOSED;
+		if (sigfos != null) {
+			try {
+				sigfos.close();
+			} catch (IOException e) {
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 		super.close();
 	}
 
@@ -832,6 +869,7 @@ public class electronicJournalService6 extends DeviceService implements
 		mydebug("Jpos method called: release()");
 		if (claimed == true) {
 			readerStatus = false;
+			stopPolling();
 			claimed = false;
 			if (deviceEnabled == true) {
 				deviceEnabled = false;
@@ -1072,6 +1110,14 @@ public class electronicJournalService6 extends DeviceService implements
 			} catch (Exception e) {
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException(JPOS_E_ILLEGAL);
+			} finally {
+				if (ejQuery != null) {
+					try {
+						ejQuery.close();
+					} catch (IOException e) {
+					}
+					ejQuery = null;
+				}
 			}
 		} else {
 			mydebug("Jpos Exception: JPOS_E_DISABLED");
