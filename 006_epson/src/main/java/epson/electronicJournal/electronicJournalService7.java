@@ -61,7 +61,7 @@ public class electronicJournalService7 extends DeviceService implements
 	 */
 	private boolean pollStatus = true;
 
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 
 	private boolean overridePrinter = false;
 
@@ -77,9 +77,9 @@ public class electronicJournalService7 extends DeviceService implements
 	String debugfilelength = "0";
 	long ldebuglength = 0L;
 
-	private eventsStateUpdateHandler eSU;  // thread per la gestione degli stati
+	private volatile eventsStateUpdateHandler eSU;  // thread per la gestione degli stati
 
-	private int ejStatus = 0;
+	private volatile int ejStatus = 0;
 	/**
 	 * Lo stato e' monotorato su elettronicJournalService7.ejStatus
 	 */
@@ -87,7 +87,7 @@ public class electronicJournalService7 extends DeviceService implements
 	private epsonCashUtil7 _cDU;
 
 	/**
-	 * Filled by the polling thread with StatusUpdateEvent objects and cleared each time the device
+	 * Queue for StatusUpdateEvent objects, cleared each time the device
 	 * is enabled.
 	 */
 	private Vector eventsStatusUpdateQueue = null;
@@ -187,8 +187,8 @@ private int decodeEjResponse(int codeResponse){
 
 
 	/**
-	 * Encodes oldStr in newCP. If the code page name is not supported, the preallocated array of
-	 * oldStr.length() zero-filled bytes is returned instead. A null oldStr throws
+	 * Encodes oldStr in newCP. If the code page name is not supported, an
+	 * IllegalArgumentException is thrown. A null oldStr throws
 	 * NullPointerException before the try.
 	 */
 	private byte[] changeCodePage(String newCP,String oldStr){
@@ -197,6 +197,7 @@ private int decodeEjResponse(int codeResponse){
 		try{
 			newBytes = oldStr.getBytes(newCP);
 		}catch(Exception e){
+			throw new IllegalArgumentException(e.toString());
 			
 		}
 		return newBytes;
@@ -1037,9 +1038,19 @@ private void debugopen() {
 		mydebug("Jpos method called: close()");
 		if (claimed) {
 			release();
+		} else if (deviceEnabled) {
+			setDeviceEnabled(false);
 		}
 		state = JposConst.JPOS_S_CLOSED;
 		super.close();
+
+		try {
+			if (sigfos != null)
+				sigfos.close();
+		} catch (IOException e) {}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	/**
@@ -1413,6 +1424,15 @@ private void debugopen() {
                 mydebug("Jpos Exception: JPOS_E_ILLEGAL");
                 throw new JposException(JposConst.JPOS_E_ILLEGAL);
         	}
+        	finally {
+        		if (ejQuery != null) {
+        			try {
+        				ejQuery.close();
+        			} catch (IOException e) {
+        			}
+        			ejQuery = null;
+        		}
+        	}
         
         	// Only -2 (file already exists) has its own code; every other failure is reported as
         	// JPOS_E_ILLEGAL.
@@ -1574,7 +1594,7 @@ private void debugopen() {
 	/**
 	 * Background poller started by setDeviceEnabled(true). Every 5 seconds it reads the state
 	 * digit. When the decoded status differs from owner.ejStatus, it stores the new status and
-	 * queues a StatusUpdateEvent in eventsStatusUpdateQueue. It exits once owner.readerStatus is
+	 * fires a StatusUpdateEvent through owner.eventCallbacks. It exits once owner.readerStatus is
 	 * false. That flag is checked once per cycle, so stopping can lag by up to one sleep.
 	 */
 	private static class eventsStateUpdateHandler extends Thread {
@@ -1592,7 +1612,7 @@ private void debugopen() {
 
 			try {
 
-				while (owner.readerStatus) {
+				while (owner.readerStatus && owner.eSU == this) {
 
 					codeResponse = owner.getEJStatusThread();
 				
@@ -1606,13 +1626,12 @@ private void debugopen() {
 						// se cambia stato lo comunico 
 						if(tempStatus != owner.ejStatus){
 							
-							// The event source is this thread object, not the service.
-							StatusUpdateEvent sue = new StatusUpdateEvent(this, tempStatus);
+							StatusUpdateEvent sue = new StatusUpdateEvent(owner.eventCallbacks.getEventSource(), tempStatus);
 							
 							// setto il nuovo stato della stampante 
 							owner.ejStatus = tempStatus;
 							
-							//aggiungo l'evento allo statckEvent 
+							// Queued; delivered below while events are not frozen.
 							owner.eventsStatusUpdateQueue.add(sue);
 							
 							// DEBUG
@@ -1658,6 +1677,17 @@ private void debugopen() {
 						}
 					} 
 						
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (owner.eventsStatusUpdateQueue) {
+							if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							owner.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					// An interrupt during this sleep ends the loop silently.
 					Thread.sleep(5000);
 
