@@ -52,7 +52,7 @@ public class electronicJournalService8 extends DeviceService implements Electron
 	private boolean    pollStatus = true;
 		
 	private epsonCashUtil8 _cDU;
-	private boolean readerStatus;
+	private volatile boolean readerStatus;
 	/**
 	 * Last status pushed as a status update. open() seeds it with 4 (medium inserted), and
 	 * decodeEjResponse falls back to it for unknown codes.
@@ -68,7 +68,7 @@ public class electronicJournalService8 extends DeviceService implements Electron
 	String debugfilelength = "0";
 	long ldebuglength = 0;
 	
-	private eventsStateUpdateHandler eSU;
+	private volatile eventsStateUpdateHandler eSU;
 	private Vector eventsStatusUpdateQueue;
 	private String trueCodePage = "";
 	
@@ -90,7 +90,7 @@ public class electronicJournalService8 extends DeviceService implements Electron
 				// The loop runs only while readerStatus is true. Clearing it (disable or release)
 				// stops the thread after the current status read and sleep, so it can take up to
 				// about 5 seconds to end.
-				while ( owner.readerStatus )
+				while ( owner.readerStatus && owner.eSU == this )
 				{
 					// A negative code means the status read failed or was malformed. That poll is
 					// skipped and no event is raised.
@@ -102,10 +102,10 @@ public class electronicJournalService8 extends DeviceService implements Electron
 						// decode to the previous value, produce nothing.
 						if ( tempStatus != owner.ejStatus )
 						{
-							StatusUpdateEvent sue = new StatusUpdateEvent( this, tempStatus );
+							StatusUpdateEvent sue = new StatusUpdateEvent( owner.eventCallbacks.getEventSource(), tempStatus );
 							owner.ejStatus = tempStatus;
-							// Events go only onto eventsStatusUpdateQueue. Enabling the device
-							// clears this queue.
+							// Events are queued on eventsStatusUpdateQueue and delivered below while
+							// events are not frozen. Enabling the device clears this queue.
 							owner.eventsStatusUpdateQueue.add( sue );
 							owner.mydebug( "EVENT getEJStatusThread: " + tempStatus );
 							switch ( tempStatus )
@@ -133,6 +133,17 @@ public class electronicJournalService8 extends DeviceService implements Electron
 							}
 						}
 					}
+					// Queued events are delivered while events are not frozen; frozen ones wait here.
+					StatusUpdateEvent next;
+					do {
+						next = null;
+						synchronized (owner.eventsStatusUpdateQueue) {
+							if (!owner.freezeEvents && !owner.eventsStatusUpdateQueue.isEmpty())
+								next = (StatusUpdateEvent) owner.eventsStatusUpdateQueue.remove(0);
+						}
+						if (next != null)
+							owner.eventCallbacks.fireStatusUpdateEvent(next);
+					} while (next != null);
 					Thread.sleep( 5000 );
 				}
 			}
@@ -235,7 +246,7 @@ public class electronicJournalService8 extends DeviceService implements Electron
 	
 	/**
 	 * Encodes the marker text in the configured printer code page. If that code page name is not
-	 * supported, the result is a zero-filled array of the same length, not the encoded text.
+	 * supported, an IllegalArgumentException is thrown instead of returning the encoded text.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
 		byte newBytes[] = new byte[oldStr.length()];
@@ -246,7 +257,7 @@ public class electronicJournalService8 extends DeviceService implements Electron
 		}
 		catch (Exception e)
 		{
-			return newBytes;
+			throw new IllegalArgumentException(e.toString());
 		}
 	}
 
@@ -955,8 +966,17 @@ public class electronicJournalService8 extends DeviceService implements Electron
 		mydebug("Jpos method called: close()");
 		// Releasing first stops the poller and closes the driver before the base class is closed.
 		if ( claimed ) release();
+		else if ( deviceEnabled ) setDeviceEnabled( false );
 		state = JPOS_S_CLOSED;
 		super.close();
+		try
+		{
+			if ( sigfos != null ) sigfos.close();
+		}
+		catch ( IOException e ) {}
+		sigfos = null;
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	/**
@@ -1257,6 +1277,15 @@ public class electronicJournalService8 extends DeviceService implements Electron
 			{
 				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 				throw new JposException( JPOS_E_ILLEGAL );
+			}
+			finally
+			{
+				try
+				{
+					if ( ejQuery != null ) ejQuery.close();
+				}
+				catch ( IOException e ) {}
+				ejQuery = null;
 			}
 
 			// -2 means the target file already existed on the first pass. Nothing is written in
