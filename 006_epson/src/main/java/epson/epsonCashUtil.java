@@ -797,9 +797,9 @@ public class epsonCashUtil{
         if(level < 50)
             {
             //brightness not enaugh (off display)
-            str1 = "                    ";
-            // The blank rows are fixed at 20 characters, which is the default width.
-            str2 = "                    ";
+            str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+            // The blank rows are as wide as the row buffers.
+            str2 = str1;
 
             // cambio code page
                 byte[] newBytes1 = new byte[str1.length()];
@@ -890,9 +890,9 @@ public class epsonCashUtil{
 
     public int SetCursorY(int y)
        {
-       // Accepts 0 to maxTxtRow inclusive. putText writes any row other than 0 into the second
+       // Accepts 0 to maxTxtRow - 1. putText writes any row other than 0 into the second
        // buffer.
-       if ((y < 0) || (y > (maxTxtRow)))
+       if ((y < 0) || (y >= (maxTxtRow)))
            return -1;
        cursorRow = y;
        return 0;
@@ -1210,9 +1210,9 @@ public static void setCodePage(String newCP)
 
 private static byte[] changeCodePage(String newCP, String oldStr)
 {
-            // If the encoding is rejected, the caller gets this zero-filled array of
-            // oldStr.length() bytes instead of an exception. On success, a multibyte charset can
-            // return more bytes than there are characters.
+            // If the encoding is rejected, the text is encoded with the platform default charset
+            // instead. On success, a multibyte charset can return more bytes than there are
+            // characters.
             byte[] newBytes = new byte[oldStr.length()];
 	    try
 		{
@@ -1223,7 +1223,7 @@ private static byte[] changeCodePage(String newCP, String oldStr)
             catch(Exception e)
             	{
             
-               return newBytes;
+               return oldStr.getBytes();
                
             	}
 }	
