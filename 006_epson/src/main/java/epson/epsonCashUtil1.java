@@ -763,9 +763,9 @@ public static synchronized int SetBrightness(int level)
      if (level < 50)
   // test livello luminosita' -> 0-49 display OFF
       {
-              // Blanking sends two fixed 20-space lines, while the row buffers keep their text.
-              str1="                    ";
-              str2="                    ";
+              // Blanking sends two blank lines of maxTxtColumn spaces, while the row buffers keep their text.
+              str1=new String(new char[maxTxtColumn]).replace('\0', ' ');
+              str2=str1;
               byte[] sCopy1=new byte[str1.length()];
               sCopy1 = changeCodePage(trueCodePage, str1);
               byte[] sCopy2 =new byte[str2.length()];
@@ -835,12 +835,11 @@ public int SetCursorX(int x)
 }
 
 /**
- * Accepts 0 to maxTxtRow inclusive. With the default of 2 rows, 2 is accepted and putText then
- * writes into the second buffer.
+ * Accepts 0 to maxTxtRow - 1. putText writes any row other than 0 into the second buffer.
  */
 public int SetCursorY(int y)
 {
-	if ((y < 0) || (y > maxTxtRow)) return -1;
+	if ((y < 0) || (y >= maxTxtRow)) return -1;
   	cursorRow = y;
   	return 0;
 }
@@ -1142,8 +1141,8 @@ public static void setCodePage(String newCP) {
 }
 
 /**
- * If getBytes rejects the encoding name, the preallocated array is returned instead: all zero
- * bytes, one per character, and the display write still goes ahead. With a multi-byte encoding the
+ * If getBytes rejects the encoding name, the text is encoded with the platform default charset
+ * instead, and the display write still goes ahead. With a multi-byte encoding the
  * result can hold more bytes than the string has characters.
  */
 private static byte[] changeCodePage(String newCP, String oldStr) {
@@ -1151,7 +1150,7 @@ private static byte[] changeCodePage(String newCP, String oldStr) {
 	try {
 		newBytes = oldStr.getBytes(newCP);
 	} catch (Exception e) {
-		return newBytes;
+		return oldStr.getBytes();
 	}
 	return newBytes;
 }
