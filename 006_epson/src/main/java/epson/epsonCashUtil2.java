@@ -832,9 +832,9 @@ public static synchronized int SetBrightness(int level)
 	int codeResponse=0;
 		if(level<50)
 		{
-			// These are fixed 20-character blank lines, independent of maxTxtColumn.
-			str0="                    ";
-			str1="                    ";
+			// These are blank lines of maxTxtColumn characters.
+			str0=new String(new char[maxTxtColumn]).replace('\0', ' ');
+			str1=str0;
 			//riscrivo il display vuoto
      		byte[] bteNewString = new byte[str0.length()];
     		bteNewString = changeCodePage(trueCodePage,str0);
@@ -928,7 +928,7 @@ public static synchronized int ClearDisplay()
 	 * @return  0 if success or -1.
 	 */
 	public int SetCursorY(int y) {
-		if (y <0 || y> maxTxtRow)
+		if (y <0 || y>= maxTxtRow)
 			return -1;
 		cursorRow = y;
 		return 0;
@@ -1213,14 +1213,14 @@ public static synchronized int InitializeMedium()
 		trueCodePage = newCP;
 		}
 
-	// on an unknown code page a zero-filled array of the same length is returned
+	// on an unknown code page the platform default charset is used
 	private static byte[] changeCodePage(String newCP, String oldStr){
 		byte[] newBytes = new byte[oldStr.length()];
 		try {
 		      newBytes = oldStr.getBytes(newCP);
 		      return newBytes;
 		} catch (Exception e) {
-		      return newBytes;
+		      return oldStr.getBytes();
 				}
 		}
 
