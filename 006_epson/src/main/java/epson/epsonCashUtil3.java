@@ -638,9 +638,9 @@ public static synchronized int RecVoidItem(byte[] description, int quantity,
         String str2 = "";
         int codeResponse = 0;
         if (level < 50) {
-            // Fixed at twenty spaces, independent of maxTxtColumn.
-            str1 = "                    ";
-            str2 = "                    ";
+            // As wide as maxTxtColumn.
+            str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+            str2 = str1;
             byte[] newBytes1 = new byte[str1.length()];
             newBytes1 = changeCodePage(trueCodePage, str1);
             byte[] newBytes2 = new byte[str2.length()];
@@ -714,9 +714,8 @@ public static synchronized int RecVoidItem(byte[] description, int quantity,
 
     public int SetCursorY(int y) {
         int err = 0;
-        // Inclusive upper bound too: with the default of 2, row 2 is accepted and is written as
-        // the second row.
-        if (y < 0 || y > maxTxtRow) {
+        // Exclusive upper bound: rows must be in 0..maxTxtRow-1, as in moveCursorAtXY.
+        if (y < 0 || y >= maxTxtRow) {
             err = -1;
         } else {
             cursorRow = y;
@@ -1015,9 +1014,8 @@ public static synchronized int RecVoidItem(byte[] description, int quantity,
     }
 
     /**
-     * On any exception from the conversion, for instance an unknown code page name, this returns a
-     * zero-filled array as long as the string. The display then receives zero bytes instead of the
-     * text, and no error is reported.
+     * On any exception from the conversion, for instance an unknown code page name, the text is
+     * encoded with the platform default charset instead.
      */
     private static byte[] changeCodePage(String newCP, String oldStr) {
         byte[] newBytes = new byte[oldStr.length()];
@@ -1025,7 +1023,7 @@ public static synchronized int RecVoidItem(byte[] description, int quantity,
             newBytes = oldStr.getBytes(newCP);
             return newBytes;
         } catch (Exception e) {
-            return newBytes;
+            return oldStr.getBytes();
         }
     }
 }
