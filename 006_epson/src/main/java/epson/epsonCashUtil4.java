@@ -947,8 +947,8 @@ public class epsonCashUtil4 {
 
 		
 		if (level < 50) {
-			str1 = "                    ";
-			str2 = "                    ";
+			str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+			str2 = str1;
 			byte[] newBytes1 = new byte[str1.length()];
 			newBytes1 = changeCodePage(trueCodePage, str1);
 			byte[] newBytes2 = new byte[str2.length()];
@@ -1023,8 +1023,8 @@ public class epsonCashUtil4 {
 
 	public int SetCursorY(int y) {
 		
-		// The upper bound is inclusive here, while moveCursorAtXY rejects row == maxTxtRow.
-		if ((y >= 0) && (y <= maxTxtRow))  { 
+		// The upper bound is exclusive, as in moveCursorAtXY.
+		if ((y >= 0) && (y < maxTxtRow))  { 
 			cursorRow = y; return 0;
 		}
 		else { return -1;}
@@ -1329,7 +1329,7 @@ public class epsonCashUtil4 {
 		trueCodePage = newCP;
 	}
 	
-	// falls back to a zero-filled array of the string's length if the code page is not supported
+	// falls back to the platform default charset if the code page is not supported
 	private static byte[] changeCodePage(String newCP, String oldStr) {
 		
 		byte[] newBytes = new byte[oldStr.length()];
@@ -1338,7 +1338,7 @@ public class epsonCashUtil4 {
 			newBytes = oldStr.getBytes(newCP);
 		}
 		catch (Exception e) {
-			
+			newBytes = oldStr.getBytes();
 		}
 		return newBytes;
 	}
