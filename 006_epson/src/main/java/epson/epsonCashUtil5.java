@@ -757,8 +757,8 @@ public class epsonCashUtil5
 
         if(level<50) // spegne
         {
-            // Fixed at 20 spaces, independent of maxTxtColumn.
-            str1 = "                    ";
+            // As wide as maxTxtColumn.
+            str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
             str2 = str1;
             newBytes1 = new byte[str1.length()];
             newBytes1 = changeCodePage(trueCodePage, str1);
@@ -843,9 +843,9 @@ public class epsonCashUtil5
     //------------------------------------------------------------
     //Funzioni display
     public int SetCursorY(int y){
-        // Accepts 0 to maxTxtRow inclusive. putText writes to the first row only for row 0 and to
+        // Accepts 0 to maxTxtRow - 1. putText writes to the first row only for row 0 and to
         // the second row for any other value.
-        if ((y < 0) || (y > maxTxtRow))
+        if ((y < 0) || (y >= maxTxtRow))
             return -1;
         cursorRow = y;
         return 0;
@@ -1148,16 +1148,16 @@ public class epsonCashUtil5
         trueCodePage = newCP;
     }
 
-    // Falls back to a zero-filled array when the code page is not supported
+    // Falls back to the platform default encoding when the code page is not supported
     private static byte[] changeCodePage(String newCP, String oldStr){
-        // The fallback is as long as the character count, while a successful conversion may have a
-        // different length under a multi-byte encoding. Callers get no sign of which case
-        // happened.
+        // Either conversion may have a length different from the character count under a
+        // multi-byte encoding. Callers get no sign of which case happened.
         byte[] newBytes = new byte[oldStr.length()];
         try{
             newBytes = oldStr.getBytes(newCP);
         }
         catch (Exception e){
+            newBytes = oldStr.getBytes();
         }
 
         return newBytes;
