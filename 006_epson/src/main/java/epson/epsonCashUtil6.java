@@ -928,9 +928,9 @@ public class epsonCashUtil6
 		int codeResponse;
 		if (level < 50) // livello basso: il display viene svuotato
 		{
-			// Twenty blanks match the default width of 20 columns.
-			str1 = "                    ";
-			str2 = "                    ";
+			// The blanks match the width of maxTxtColumn columns.
+			str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+			str2 = str1;
 			byte[] newBytes1 = new byte[str1.length()];
 			newBytes1 = changeCodePage(trueCodePage,str1);
 			byte[] newBytes2 = new byte[str2.length()];
@@ -1010,7 +1010,7 @@ public class epsonCashUtil6
 	//******************
 	public int SetCursorY(int y)
 	{
-		if ((y >= 0) && (y <= maxTxtRow))
+		if ((y >= 0) && (y < maxTxtRow))
 		{
 			cursorRow = y;
 			return 0;
@@ -1313,21 +1313,21 @@ public class epsonCashUtil6
 	}
 
 	public static void setCodePage(String newCP) {
-		// The name is not checked here; an unsupported one only shows up as zero bytes sent to the
-		// display.
+		// The name is not checked here; an unsupported one makes changeCodePage use the platform
+		// default charset.
 		trueCodePage = newCP;
 	}
 	
-  // in caso di codepage non valida restituisce un array azzerato della stessa lunghezza
+  // in caso di codepage non valida usa il charset predefinito della piattaforma
   private static byte[] changeCodePage(String newCP, String oldStr) {
 		// The result length follows the charset: it equals the string length for a single-byte
 		// code page and can be longer for a multi-byte one. Any exception, including a null or
-		// unsupported name, is swallowed and the zero-filled array of the string's length is
-		// returned.
+		// unsupported name, is swallowed and the text is encoded with the platform default
+		// charset.
 		byte[] newBytes = new byte[oldStr.length()];
 		try {
 			newBytes = oldStr.getBytes(newCP);
-		} catch(Exception E){}
+		} catch(Exception E){ newBytes = oldStr.getBytes(); }
 		return newBytes;
 	}
 
