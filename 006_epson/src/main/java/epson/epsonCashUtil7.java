@@ -615,8 +615,8 @@ public class epsonCashUtil7 {
         String str2 = "";
         int codeResponse;
         if (level < 50 ){
-            str1 = "                    ";
-            str2 = "                    ";
+            str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+            str2 = str1;
             byte[] newBytes1 = new byte[str1.length()];
             newBytes1 = changeCodePage(trueCodePage, str1);
             byte[] newBytes2 = new byte[str2.length()];
@@ -679,10 +679,10 @@ public class epsonCashUtil7 {
     }
     
     /**
-     * Accepts 0 to maxTxtRow inclusive. putText writes to the second row for any row other than 0.
+     * Accepts 0 to maxTxtRow - 1. putText writes to the second row for any row other than 0.
      */
     public int SetCursorY(int row){
-        if (row < 0 || row > maxTxtRow) return -1;
+        if (row < 0 || row >= maxTxtRow) return -1;
         cursorRow = row;
         return 0;
     }
@@ -837,7 +837,7 @@ public class epsonCashUtil7 {
 		actCursorCol = 0;
 		switch (actCursorRow){
 			case 0  : actCursorRow = 1; break;
-			case 1  : scrollRighe( ); break;
+			default : scrollRighe( ); break;
 		}
 	}
 
@@ -935,22 +935,22 @@ public class epsonCashUtil7 {
     
     
     /**
-     * The name is not checked here. An unsupported name only shows up later as zero bytes from
-     * changeCodePage.
+     * The name is not checked here. An unsupported name makes changeCodePage fall back to the
+     * platform default charset.
      */
     public static void setCodePage(String newCP){
     	trueCodePage = newCP;
     } 
     
     /**
-     * On an unsupported charset name getBytes throws, and a zero-filled array of oldStr.length()
-     * bytes is returned instead. The display then receives NUL bytes and the caller gets no error.
+     * On an unsupported charset name getBytes throws, and the text is encoded with the platform
+     * default charset instead.
      */
     private static byte[] changeCodePage(String newCP, String oldStr){
     	byte[] newBytes = new byte[oldStr.length()];
 		try{
 			newBytes = oldStr.getBytes(newCP);
-		}catch( Exception e){return newBytes;}
+		}catch( Exception e){return oldStr.getBytes();}
 		return newBytes;
     }
 }
