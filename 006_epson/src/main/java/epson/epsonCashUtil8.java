@@ -1,6 +1,7 @@
 package epson;
 
 import epson.sharedLibrary.epsonDriver8;
+import java.nio.charset.Charset;
 
 /**
  * All state is static, so every instance shares one driver, one pair of display row buffers and
@@ -20,7 +21,7 @@ public class epsonCashUtil8 {
     private static int actCursorCol;
     private static int actCursorRow;
     private static int levelBrightnes;
-    private static String trueCodePage = "";
+    private static String trueCodePage = Charset.defaultCharset().name();
 
     /**
      * epsSHL stays null until the first instance is built, so a static call made before that
@@ -659,8 +660,8 @@ public class epsonCashUtil8 {
         int codeResponse;
 
         if (level < 50) {
-            str1 = "                    ";
-            str2 = "                    ";
+            str1 = new String(new char[maxTxtColumn]).replace('\0', ' ');
+            str2 = str1;
             byte[] newBytes1 = new byte[str1.length()];
             newBytes1 = changeCodePage(trueCodePage, str1);
             byte[] newBytes2 = new byte[str2.length()];
@@ -738,11 +739,11 @@ public class epsonCashUtil8 {
     }
 
     /**
-     * Accepts y up to maxTxtRow, which is 2 by default. putText writes any row other than 0 into
-     * the second buffer, and a wrap from row 2 restarts that line at column 0 without scrolling.
+     * Accepts y up to maxTxtRow - 1; maxTxtRow is 2 by default. putText writes any row other
+     * than 0 into the second buffer.
      */
     public int SetCursorY(int y) {
-        if ((y > maxTxtRow) || (y < 0)) {
+        if ((y >= maxTxtRow) || (y < 0)) {
             return -1;
         }
         cursorRow = y;
@@ -1017,7 +1018,7 @@ public class epsonCashUtil8 {
 
     /**
      * Takes effect on the next display write. The name is not checked here, and a name the runtime
-     * does not accept turns every display write into zero bytes.
+     * does not accept makes display writes use the platform default charset.
      */
     public static void setCodePage(String newCP) {
         trueCodePage = newCP;
@@ -1025,8 +1026,7 @@ public class epsonCashUtil8 {
 
     /**
      * Encodes the row with the named charset. Any exception, including one for an unknown or null
-     * name, returns a zero-filled array as long as the string instead of the text. The display
-     * then receives that many zero bytes and no error is reported.
+     * name, encodes the text with the platform default charset instead.
      */
     private static byte[] changeCodePage(String newCP, String oldStr) {
 
@@ -1035,7 +1035,7 @@ public class epsonCashUtil8 {
             newBytes = oldStr.getBytes(newCP);
             return newBytes;
         }catch(Exception e){
-            return newBytes;
+            return oldStr.getBytes();
         }
         
     }
