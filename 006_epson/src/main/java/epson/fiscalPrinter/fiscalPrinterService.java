@@ -201,7 +201,7 @@ public class fiscalPrinterService
   private boolean pollStatus = true;
   private int journalPrinterStatus = 0;
   private int receiptPrinterStatus = 0;
-  private int slipPrinterStatus = -1;
+  private volatile int slipPrinterStatus = -1;
 
   private int journalPrinterStatusEnd = 23;
   private int receiptPrinterStatusEnd = 26;
@@ -395,9 +395,9 @@ public class fiscalPrinterService
             else {
 
               // For example, code 21 gives journal 2 (paper ok) and receipt 1 (near empty). A code
-              // outside the nine listed leaves the stored statuses as input to the decoders.
-              tempRec = owner.receiptPrinterStatus;
-              tempJrn = owner.journalPrinterStatus;
+              // outside the nine listed leaves -1, which the decoders map to the stored statuses.
+              tempRec = -1;
+              tempJrn = -1;
 
               // decine: stato giornale, unita: stato scontrino
               switch (codeResponse) {
@@ -1236,6 +1236,7 @@ public class fiscalPrinterService
 			 boolean	isOk = true;
 			 char c = sb.charAt(i);
 			 int  asciiCode = (int) c;
+			 isOk = !(asciiCode < 32 || asciiCode > 255);
 			 if(asciiCode < 32 || asciiCode > 255) { 
  				 if (asciiCode == 13 || asciiCode == 10) {
  					 if (prtNrm) {
@@ -1258,8 +1259,8 @@ public class fiscalPrinterService
 	 }
 	
 	 /**
-	  * If encoding fails, the result is an all-zero array of the string's length rather than an
-	  * exception.
+	  * If encoding fails, the text is encoded with the platform default encoding rather than
+	  * raising an exception.
 	  */
 	 private byte[] changeCodePage(String newCP, String oldStr) {
 		 byte[] newBytes = new byte[oldStr.length()];
@@ -1267,6 +1268,7 @@ public class fiscalPrinterService
 		try {
 				newBytes =  oldStr.getBytes(newCP);
 		} catch (Exception e) {
+				newBytes = oldStr.getBytes();
 		}
 		 return newBytes;
 	 }
@@ -1627,7 +1629,7 @@ public class fiscalPrinterService
 			int typeError = getCodeError(codeResponse);
 			int errResponse = 11;
 			int cRes = -codeResponse; //E_EXTENDED Errore esteso
-			errorOutID = outputID;
+			errorOutID = aPO.privateOutId;
 			errorState = printerState;
 			int codeError;
 			int errExtended;
@@ -2215,6 +2217,9 @@ private String getNextClosure(){
 				// opened in append mode, so reopening on the same day adds to them.
 				fileNameEJ=strPath + fiscalLogo + serialNum + lastZ + dateTime + "_a.txt";
 			   	try {
+			   		if (memoEj != null) memoEj.close();
+			   	} catch (Exception e) {}
+			   	try {
 			   		File ejFile=new File(fileNameEJ);
 			   		ejFile.exists();
 			   		memoEj = new FileOutputStream(fileNameEJ,true);
@@ -2225,6 +2230,9 @@ private String getNextClosure(){
 			   	}
 	    		String fileNameSHA="";
 				fileNameSHA=strPath + fiscalLogo + serialNum + lastZ + dateTime + "_b.txt";
+			   	try {
+			   		if (memoSha != null) memoSha.close();
+			   	} catch (Exception e) {}
 			   	try {
 			   		File shaFile=new File(fileNameSHA);
 			   		shaFile.exists();
@@ -2569,6 +2577,7 @@ private String getNextClosure(){
 					receiptPrinterStatus=decodeRecResponse(codeResponse);
 					// The monitor thread starts only after the printer, journal and receipt states
 					// have been read, and it polls only if pollStatus is set.
+					if (eSU != null) eSU.interrupt();
 					eSU = new eventsStateUpdateHandler(this);
 					readerStatus=pollStatus;
 					eSU.start();					
@@ -2824,28 +2833,32 @@ private String getNextClosure(){
       }
 
       // wait until the slip status reports paper present, cover open or insertion timeout
+      long deadline = System.currentTimeMillis() + micTimeout;
       while(slipPrinterStatus != 0 &&
             slipPrinterStatus != 5 &&
-            slipPrinterStatus != 7)
+            slipPrinterStatus != 7 &&
+            System.currentTimeMillis() < deadline)
       {
 
-        // This loop has no timeout of its own. It exits only when the slip status changes, so a
-        // timeout must arrive as status 7. Thread.yield keeps the spin from hogging the CPU but
-        // does not block.
+        // The loop also ends once Timeout milliseconds have passed, which is reported as a
+        // timeout. Sleeping between checks keeps the wait from hogging the CPU.
         try
         {
-         Thread.yield();
+         Thread.sleep(100);
         }
         catch(Exception ie){}
       }
 
-      // Status 0 (paper present) matches no case, so the method returns normally.
+      // Status 0 (paper present) returns normally; any status other than 0 or 5 is a timeout.
       switch(slipPrinterStatus)
       {
+        case 0:
+          break;
         case 5:
           mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_COVER_OPEN");
           throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN);
         case 7:
+        default:
           mydebug("Jpos Exception: JPOS_E_TIMEOUT");
           throw new JposException(JposConst.JPOS_E_TIMEOUT);
       }
@@ -2973,24 +2986,29 @@ private String getNextClosure(){
       }
 
       // wait until the slip status reports cover open, paper removed or removal timeout
+      long deadline = System.currentTimeMillis() + micTimeout;
       while(slipPrinterStatus != 5 &&
             slipPrinterStatus != 6 &&
-            slipPrinterStatus != 8)
+            slipPrinterStatus != 8 &&
+            System.currentTimeMillis() < deadline)
       {
 
         try
         {
-         Thread.yield();
+         Thread.sleep(100);
         }
         catch(Exception ie){}
       }
 
       switch(slipPrinterStatus)
       {
+        case 6:
+          break;
         case 5:
           mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_COVER_OPEN");
           throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN);
         case 8:
+        default:
           mydebug("Jpos Exception: JPOS_E_TIMEOUT");
           throw new JposException(JposConst.JPOS_E_TIMEOUT);
       }
@@ -3948,7 +3966,13 @@ private String getNextClosure(){
 					// -1 and the call throws.
 					if (this.isFiscalRecNumOk)
 					{
-						data[0] = this.fiscalRecNumber;
+						try
+						{
+							data[0] = new DecimalFormat( "0000" ).format(Integer.parseInt(this.fiscalRecNumber) - 1);
+						}catch(Exception ex)
+						{
+							data[0] = "";
+						}
 						codeResponse = 1;
 					}
 				}
@@ -5320,7 +5344,7 @@ private String getNextClosure(){
 	* @throws JposException 
 	* JPOS_E_DISABLED: DeviceEnabled property is false. 
 	* JPOS_E_ILLEGAL: The adjustment type is not supported. 
-	* JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE: Operation not allowed in this state. 
+	* JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE: Operation not allowed in this state. 
 	* Other codes: error reported by the printer. 
 	*/
 	@Override
@@ -5378,8 +5402,8 @@ private String getNextClosure(){
 							}
 						}
 					} else {
-						mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(JposConst.JPOS_E_ILLEGAL, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
+						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+						throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
 					}
 				} else { // Asynchronous call
 					// The queued entry holds the unfiltered description and no pre-line. preLine
@@ -5387,7 +5411,7 @@ private String getNextClosure(){
 					this.state=JposConst.JPOS_S_BUSY;
 					fiscalPrinterService.OUTPUT_ID++;
 					this.outputID=fiscalPrinterService.OUTPUT_ID;
-					aPO=new bufferedPtrObject(9,2,amount,description);
+					aPO=new bufferedPtrObject(9,2,adjustmentType,description,amount,0);
 					aPO.privateOutId=this.outputID;
 					this.asyncObjectVector.add(aPO);
 				}
@@ -6490,8 +6514,8 @@ private String getNextClosure(){
 				{
 					if (printerState != FPTR_PS_FISCAL_RECEIPT)
 					{						
-						mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE);
+						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+						throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 					}
 
 					resetErrorLevel();
@@ -6520,6 +6544,11 @@ private String getNextClosure(){
 				}
 				else
 				{
+					if (printerState != FPTR_PS_FISCAL_RECEIPT)
+					{
+						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+						throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
+					}
 					state = JPOS_S_BUSY;
 					OUTPUT_ID ++;
 					outputID = OUTPUT_ID;
@@ -7029,13 +7058,17 @@ private String getNextClosure(){
 					if (depIsCorrect(vatInfo))
 					{
 						description = filterString(description,false);				
+						// A type that is neither an amount discount nor an amount surcharge, such
+						// as a percentage type that passed the capability check, has no printer
+						// call and is refused in both modes.
+						if (adjustmentType != FPTR_AT_AMOUNT_DISCOUNT && adjustmentType != FPTR_AT_AMOUNT_SURCHARGE)
+						{
+							mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+							throw new JposException(JPOS_E_ILLEGAL);
+						}
 						if (!asyncMode)
 						{
 							resetErrorLevel();
-							// Stays -1 when adjustmentType is neither an amount discount nor an
-							// amount surcharge, such as a percentage type that passed the
-							// capability check. In that case no printer call is made, and the -1
-							// goes through the error mapping below.
 							int codeResponse = -1;
 							switch (adjustmentType)
 							{
@@ -7102,7 +7135,7 @@ private String getNextClosure(){
 								{
 									// Queued discount voids carry the amount both as the total and
 									// as the unit amount.
-									aPO = new bufferedPtrObject(1,2,description, amount,1,vatInfo,amount,"");
+									aPO = new bufferedPtrObject(1,2,description, amount,1000,vatInfo,amount,"");
 									aPO.privateOutId = outputID;
 									asyncObjectVector.add(aPO);
 									break;
