@@ -177,15 +177,17 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
                 }
                 else
                 {
-                   mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                   // In this method a wrong printer state is reported as JPOS_E_ILLEGAL with 207.
-                   // The other print methods report it as JPOS_E_EXTENDED with 207, so callers
-                   // testing the error code see a different value here.
-                   throw new JposException(JposConst.JPOS_E_ILLEGAL, 207);
+                   mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                   throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
                 }
              }
              else
               {
+                  if (printerState != 2)
+                  {
+                     mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                     throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+                  }
                   state = JposConst.JPOS_S_BUSY;
                   OUTPUT_ID++;
                   outputID = OUTPUT_ID;
@@ -666,13 +668,14 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
                     if (depIsCorrect(vatInfo))
                     {
                         description = filterString(description,false);
+                        if (adjustmentType != 1 && adjustmentType != 2)
+                        {
+                            mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+                            throw new JposException(JposConst.JPOS_E_ILLEGAL);
+                        }
                         if (!asyncMode)
                         {
                             resetErrorLevel();
-                            // Starting at -1 means an adjustment type that passed the capability
-                            // checks but matches neither case sends nothing to the device. It then
-                            // ends in the error mapped from code -1, which is thrown as a plain
-                            // JposException, not an extended one.
                             int codeResponse = -1;
                             // voiding a discount prints an item, voiding a surcharge prints a refund
                             switch (adjustmentType)
@@ -716,8 +719,6 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
                         }
                         else
                          {
-                             // In async mode a type that matches neither case still sets BUSY and
-                             // takes an output ID, but queues nothing.
                              state = JposConst.JPOS_S_BUSY;
                              OUTPUT_ID++;
                              outputID = OUTPUT_ID;
@@ -725,7 +726,7 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
                              {
                                case 1 :
 
-                                    bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1, vatInfo, amount, "");
+                                    bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1000, vatInfo, amount, "");
                                     aPO.privateOutId = outputID;
                                     asyncObjectVector.add(aPO);
                                     break;
