@@ -127,10 +127,10 @@ public class fiscalPrinterService1 extends DeviceService
     private int receiptPrinterStatusEnd = 26;
 
     /**
-     * This starts null and must be created before checkEndJrnRec runs, because that method adds to
-     * it and reads it without checking.
+     * This is created with the service, because checkEndJrnRec adds to it and reads it without
+     * checking.
      */
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
 
     private String trueCodePage = "";
     private String ejFileName = "" ;
@@ -519,16 +519,22 @@ private String filterString(String txt, boolean prtNrm) {
         
         
         if (asciiCode < 32 || asciiCode > 255) {
+            isOk = false;
             if((asciiCode==13 || asciiCode==10) && prtNrm) {
                 isOk = true;
             }
         }
         if(!isOk)
             sb.setCharAt(i, c127); 
-        // Every carriage return becomes a line feed, so a CR LF pair turns into two line breaks,
-        // and sendStringForNormalPrint then prints an empty line between the two texts.
-        if(sb.charAt(i) == '\r') 
-            sb.setCharAt(i, '\n'); 
+        // A carriage return followed by a line feed is dropped, and any other carriage return
+        // becomes a line feed, so a CR LF pair gives a single line break.
+        if(sb.charAt(i) == '\r') {
+            if(i + 1 < sb.length() && sb.charAt(i + 1) == '\n') {
+                sb.deleteCharAt(i);
+                i--;
+            } else
+                sb.setCharAt(i, '\n'); 
+        }
     }
 
     
@@ -538,7 +544,7 @@ private String filterString(String txt, boolean prtNrm) {
 }
     
 /**
- * If the encoding fails, the result is a zero-filled array with one byte per character. A null
+ * If the encoding fails, the text is encoded with the platform default encoding. A null
  * oldStr throws before the try.
  */
 private byte[] changeCodePage(String newCP, String oldStr) {
@@ -550,7 +556,9 @@ private byte[] changeCodePage(String newCP, String oldStr) {
         // With a multi-byte encoding the result can be longer than the character count, so the
         // array set above may be replaced by one of a different length.
         newBytes = oldStr.getBytes(newCP);
-    } catch(Exception e) {}
+    } catch(Exception e) {
+        newBytes = oldStr.getBytes();
+    }
     
     return newBytes;
 
