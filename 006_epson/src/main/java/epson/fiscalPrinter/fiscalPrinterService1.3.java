@@ -298,8 +298,8 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 			// code; lower ones are sent as the mapped code with extended 0. For example, -3 gives
 			// 111/0 and -19 gives 114/214.
 			int cRes = -codeResponse;
-			// Records the outputID field and the printerState at the moment of failure.
-			errorOutID = outputID;
+			// Records the failed request's output ID and the printerState at the moment of failure.
+			errorOutID = aPO.privateOutId;
 			errorState = printerState;
 			int codeError, errExtended;
 			if (cRes > 10) {  // An extended status response is available
