@@ -173,6 +173,10 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 				fa.exists();
 				// Opened in append mode, so repeated mode 0 calls with the same logo, serial, name
 				// and date keep adding to one file.
+				if (memoEj != null)
+				{
+					try { memoEj.close(); } catch (Exception e) {}
+				}
 				memoEj = new FileOutputStream(fileNameEJ,true);
 				memoEj.flush();
 			}
@@ -188,6 +192,10 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 			{
 				File fa = new File(fileNameSHA);
 				fa.exists();
+				if (memoSha != null)
+				{
+					try { memoSha.close(); } catch (Exception e) {}
+				}
 				memoSha = new FileOutputStream(fileNameSHA,true);
 				memoSha.flush();
 			}
@@ -287,6 +295,7 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 		asyncObjectVector = new Vector();
 		eventErrorQueue = new Vector();
 		outputCompleteEventQueue = new Vector();
+		eventsStatusUpdateQueue = new Vector();
 
 		_cDU = new epsonCashUtil1();
 		defineDefaultValue();
