@@ -35,7 +35,7 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 	// Properties of the model
 	private int printerState;
 	// Slip station status: -1 unknown, 5 cover open, 7 insertion timeout, 8 removal timeout
-	private int slipPrinterStatus = -1;
+	private volatile int slipPrinterStatus = -1;
 	private int amountDecimalPlace;
         
 	// Added Properties
@@ -46,10 +46,10 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 	private boolean rawIoEnabled = false;
         
 	// Locks object for threads sync
-	private Vector asyncObjectVector = null;
+	private Vector asyncObjectVector = new Vector();
 	private boolean flagWhenIdle;
-	private Vector eventsStatusUpdateQueue = null;
-	private Vector eventErrorQueue = null;		
+	private Vector eventsStatusUpdateQueue = new Vector();
+	private Vector eventErrorQueue = new Vector();		
         
 	/**
 	 * Four-digit zero-padded receipt number, advanced by endFiscalReceipt.
@@ -90,6 +90,7 @@ public void beginInsertion(int timeout) throws JposException {
 		lparam = 0;
 	}
 	
+	slipPrinterStatus = -1;
 	codeResponse = epsonCashUtil1.BeginInsertion(lparam);
 	
 	if (codeResponse < 0) // there is an error
@@ -113,13 +114,18 @@ public void beginInsertion(int timeout) throws JposException {
 	}	
     
 	// wait until the slip is inserted, the cover is opened or the insertion times out
+	long deadline = System.currentTimeMillis() + lparam;
 	while (slipPrinterStatus != 0 &&
 			slipPrinterStatus != 5 &&
 			slipPrinterStatus != 7) 
 	{
-		// This spin has no timeout of its own. It ends only when another thread sets
-		// slipPrinterStatus to 0, 5 or 7, and it waits at least until that value leaves its
-		// starting -1.
+		// The spin ends when another thread sets slipPrinterStatus to 0, 5 or 7 (it is set to
+		// -1 before the device call), or throws JPOS_E_TIMEOUT once the timeout has passed.
+		if (System.currentTimeMillis() > deadline)
+		{
+			mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+			throw new JposException(112);
+		}
 		try {
 			Thread.yield();
 		} catch (Exception e) {}
@@ -234,6 +240,7 @@ public void beginRemoval(int timeout) throws JposException
 		lparam = 0;
 	}
 	
+	slipPrinterStatus = -1;
 	codeResponse = epsonCashUtil1.BeginRemoval(lparam);
 	
 	if (codeResponse < 0) // there is an error
@@ -253,11 +260,17 @@ public void beginRemoval(int timeout) throws JposException
 	}	
     
 	// wait until the slip is removed, the cover is opened or the removal times out
+	long deadline = System.currentTimeMillis() + lparam;
 	while (slipPrinterStatus != 5 &&
 			slipPrinterStatus != 6 &&
 			slipPrinterStatus != 8) 
 	{
 		// Same spin as in beginInsertion, but here status 6 ends the wait as a successful removal.
+		if (System.currentTimeMillis() > deadline)
+		{
+			mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+			throw new JposException(112);
+		}
 		try {
 			Thread.yield();
 		} catch (Exception e) {}
@@ -349,8 +362,7 @@ public void clearOutput() throws JposException
 	mydebug("Jpos method called: clearOutput()");
       
 	// Drops all queued asynchronous requests under the lock that guards that queue, then sets
-	// state 2. No enabled check is made. Both vectors start as null and must be created before
-	// this is called.
+	// state 2. No enabled check is made. The queues are created with the object.
 	synchronized (asyncObjectVector) 
 	{
 		asyncObjectVector.clear();
