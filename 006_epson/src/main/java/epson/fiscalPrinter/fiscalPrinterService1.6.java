@@ -436,7 +436,7 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 			// Journal empty and near-end both read GetJournalState: 0 is reported as empty and 1
 			// as near end.
 			if(!capJrnEmptySensor)	{
-				return capRecNearEndSensor;
+				return capJrnEmptySensor;
 			}
 			resetErrorLevel();
 			codeResponse = epsonCashUtil1.GetJournalState();
@@ -465,7 +465,7 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 		mydebug("Jpos method called: getJrnNearEnd()");
 		if(deviceEnabled)	{
 			if(!capJrnNearEndSensor)	{
-				return capRecNearEndSensor;
+				return capJrnNearEndSensor;
 			}
 			resetErrorLevel();
 			codeResponse = epsonCashUtil1.GetJournalState();
