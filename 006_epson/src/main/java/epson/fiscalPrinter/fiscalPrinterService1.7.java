@@ -38,8 +38,8 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 	 * Quantities arrive multiplied by this factor, so 1000 means one unit and 1500 one and a half.
 	 */
 	private int quantityFactor = 1000;
-	private String preLine;
-	private String postLine;
+	private String preLine = "";
+	private String postLine = "";
 	/**
 	 * Stays -1 until a status is set. printFiscalDocumentLine reacts only to 5 and 6.
 	 */
