@@ -40,8 +40,8 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
    */
   private int     quantityFactor = 1000;
 
-  private String postLine;
-  private String preLine;
+  private String postLine = "";
+  private String preLine = "";
 
   private Vector asyncObjectVector = null;
   private String trueCodePage = "";
@@ -454,8 +454,8 @@ public void printRecMessage(String message) throws JposException{
 		// asynchronous requests are queued in any state.
 		if (printerState != 2)
 		{
-	        mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-		    throw new JposException(106, 207);
+	        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+		    throw new JposException(114, 207);
 		}
 
         resetErrorLevel();
@@ -758,6 +758,10 @@ public void printRecMessage(String message) throws JposException{
 	if (!asyncMode)
 	{
         // Unit price scaled by the quantity factor
+        if (quantity == 0)
+        {
+            quantity = quantityFactor;
+        }
         long unitAmount = (amount * quantityFactor) / quantity;
         resetErrorLevel();
         int cResp = 0;
