@@ -73,9 +73,9 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
      */
     private Vector asyncObjectVector = null;
     /**
-     * Starts null. setFlagWhenIdle adds to it when the flag is set while the state is idle.
+     * Starts empty. setFlagWhenIdle adds to it when the flag is set while the state is idle.
      */
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
     
     /**
      * Code page used for every text sent to the printer by setDate, setHeaderLine and
