@@ -40,8 +40,8 @@ public class fiscalPrinterService2 extends DeviceService
   private int     messageType;
   private int     amountDecimalPlaces;
   private int     quantityFactor = 1000;
-  private String  postLine;
-  private String  preLine;
+  private String  postLine = "";
+  private String  preLine = "";
   private String  additionalHeader;
   private String  additionalTrailer;
 
@@ -126,8 +126,6 @@ public class fiscalPrinterService2 extends DeviceService
       if (capAmountAdjustment && amountAdjustmentTypeIsCorrect(adjustmentType) || 
            capPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType)) {
         if (!asyncMode) {
-          // Printer state is checked only for immediate output. A queued subtotal void is accepted
-          // in any printer state.
           if (printerState == 2) {
             resetErrorLevel();
             byte bary[] = new byte[preLine.length()];
@@ -150,10 +148,14 @@ public class fiscalPrinterService2 extends DeviceService
             }
             return;
           }
-          mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-          throw new JposException(106, 207);
+          mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+          throw new JposException(114, 207);
         }
         // Async Mode
+        if (printerState != 2) {
+          mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+          throw new JposException(114, 207);
+        }
         state = 3;
         OUTPUT_ID++;
         outputID = OUTPUT_ID;
@@ -535,15 +537,17 @@ public class fiscalPrinterService2 extends DeviceService
     mydebug("Jpos method called: printRecItemAdjustmentVoid(), arguments: " + adjustmentType + "," + description + "," + amount + "," + vatInfo);
     if (deviceEnabled) {
       // Type 1 is re-sent as a one-unit sale of the amount and type 2 as a refund. Any other type
-      // sends nothing to the printer.
+      // is refused.
       if ((capAmountAdjustment && amountAdjustmentTypeIsCorrect(adjustmentType)) || (capPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType))) {
         if (printerState == 2) {
           if (depIsCorrect(vatInfo)) {
             description = filterString(description,false);
+            if (adjustmentType != 1 && adjustmentType != 2) {
+              mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+              throw new JposException(106);
+            }
             if (!asyncMode) {
               resetErrorLevel();
-              // Starts at -1, so a type that reaches neither case still takes the error mapping
-              // path (magnitude 1, not extended).
               int codeResponse = -1;
               switch(adjustmentType) {
                 case 1:
@@ -595,7 +599,7 @@ public class fiscalPrinterService2 extends DeviceService
               // Queued with the same split: type 1 as an item request, type 2 as a refund request.
               switch(adjustmentType) {
                 case 1:
-                  aPO = new bufferedPtrObject(1, 2, description, amount, 1, vatInfo, amount, "");
+                  aPO = new bufferedPtrObject(1, 2, description, amount, 1000, vatInfo, amount, "");
                   aPO.privateOutId = outputID;
                   asyncObjectVector.add(aPO);
                   break;
