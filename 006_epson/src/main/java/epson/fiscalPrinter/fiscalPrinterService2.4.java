@@ -199,7 +199,7 @@ private String preLine;
             if (test.length>=56) {
                 // Copies reply bytes 17 to 56 (40 bytes) into bLine[0..39]; bLine[40..41] are set
                 // to CR LF just before writing, so every stored record is 42 bytes.
-                for (int i=17,n=0;i<57;i++, n++) {
+                for (int i=17,n=0;i<57 && i<test.length;i++, n++) {
                     bLine[n] = test[i];
                 }
             }
@@ -225,7 +225,7 @@ private String preLine;
                 // from GetEJData clears bSha again.
                 if (strResponse.substring(14,16).equals("20")) {
                     try {
-                        strResponse = strResponse.substring(17,57);
+                        strResponse = strResponse.substring(17,Math.min(57, strResponse.length()));
                         strResponse = strResponse + "\r\n";
                         bLine[40] = 13;
                         bLine[41] = 10;
@@ -239,7 +239,7 @@ private String preLine;
                 } else {
                     if (!bSha) {
                         try {
-                            strResponse = strResponse.substring(17,57);
+                            strResponse = strResponse.substring(17,Math.min(57, strResponse.length()));
                             strResponse = strResponse + "\r\n";
                             bLine[40] = 13;
                             bLine[41] = 10;
@@ -277,6 +277,7 @@ private String preLine;
         eventCallbacks = eventcallbacks;
         asyncObjectVector = new Vector();
         eventErrorQueue = new Vector();
+        eventsStatusUpdateQueue = new Vector();
         outputCompleteEventQueue = new Vector();
 
         _cDU = new epsonCashUtil2();
@@ -523,9 +524,8 @@ private String preLine;
           String code = strResponse.substring(0, 4);
           data[0] = Integer.parseInt(code);
           String rest = strResponse.substring(4);
-          // The reply is inserted before any text already in the buffer, so callers get only the
-          // reply if they pass an empty StringBuffer.
-          text.insert(0, rest);
+          // The reply replaces the command text in the buffer, so callers get only the reply.
+          text.replace(0, text.length(), rest);
         }
       }
 
