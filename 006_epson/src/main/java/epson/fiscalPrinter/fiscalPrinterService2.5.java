@@ -49,16 +49,16 @@ public class fiscalPrinterService2 extends DeviceService implements	FiscalPrinte
 	private int amountDecimalPlace;
 
 	/**
-	 * -1 matches none of the status values the slip methods test for. Until something updates it,
-	 * the wait loops in beginInsertion and beginRemoval do not exit.
+	 * -1 matches none of the status values the slip methods test for. beginInsertion and
+	 * beginRemoval set it to -1 and wait until something updates it or their timeout passes.
 	 */
-	private int slipPrinterStatus = -1;
+	private volatile int slipPrinterStatus = -1;
 	private boolean flagWhenIdle;
 
 	private boolean asyncMode;
-	private Vector asyncObjectVector = null;
-	private Vector eventsStatusUpdateQueue = null;
-	private Vector eventErrorQueue = null;
+	private Vector asyncObjectVector = new Vector();
+	private Vector eventsStatusUpdateQueue = new Vector();
+	private Vector eventErrorQueue = new Vector();
 	/**
 	 * This is the fiscal receipt counter as four-digit text. endFiscalReceipt advances it only
 	 * while rawIoEnabled is false.
@@ -85,6 +85,7 @@ public class fiscalPrinterService2 extends DeviceService implements	FiscalPrinte
 					lparam = 0L;
 				}
 
+				slipPrinterStatus = -1;
 				int _errorRetorno = epsonCashUtil2.BeginInsertion(lparam);
 				int cRes;
 				if (_errorRetorno < 0) {
@@ -107,9 +108,14 @@ public class fiscalPrinterService2 extends DeviceService implements	FiscalPrinte
 				}
 
 				// Wait until the slip status reports ok, cover open or timeout
+				long deadline = System.currentTimeMillis() + lparam;
 				while (slipPrinterStatus != 0
 						&& slipPrinterStatus != 5
 						&& slipPrinterStatus != 7) {
+					if (System.currentTimeMillis() > deadline) {
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JPOS_E_TIMEOUT);
+					}
 					try {
 						Thread.yield();
 					} catch (Exception e) {
@@ -208,6 +214,7 @@ public class fiscalPrinterService2 extends DeviceService implements	FiscalPrinte
 					lparam = 0L;
 				}
 
+				slipPrinterStatus = -1;
 				int _errorRetorno = epsonCashUtil2.BeginRemoval(lparam);
 				int cRes;
 				if (_errorRetorno < 0) {
@@ -228,9 +235,14 @@ public class fiscalPrinterService2 extends DeviceService implements	FiscalPrinte
 				}
 
 				// Wait until the slip status reports cover open, removal or timeout
+				long deadline = System.currentTimeMillis() + lparam;
 				while (slipPrinterStatus != 5
 						&& slipPrinterStatus != 6
 						&& slipPrinterStatus != 8) {
+					if (System.currentTimeMillis() > deadline) {
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JPOS_E_TIMEOUT);
+					}
 					try {
 						Thread.yield();
 					} catch (Exception e) {
