@@ -14,8 +14,8 @@ import jpos.services.FiscalPrinterService111;
  */
 public class fiscalPrinterService2 extends DeviceService implements FiscalPrinterService111
 {
-	private String postLine;
-	private String preLine;
+	private String postLine = "";
+	private String preLine = "";
 	/**
 	 * Quantities arrive scaled by this factor, so 1000 means one unit.
 	 */
