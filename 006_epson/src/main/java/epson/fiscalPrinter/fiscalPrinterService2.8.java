@@ -469,8 +469,8 @@ public class fiscalPrinterService2 extends DeviceService implements FiscalPrinte
 
                     } else {
 
-                        mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                        throw new JposException(JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE);
+                        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                        throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
                     }
 
                 } else {
@@ -478,7 +478,7 @@ public class fiscalPrinterService2 extends DeviceService implements FiscalPrinte
                     state = JPOS_S_BUSY;
                     OUTPUT_ID++;
                     outputID = OUTPUT_ID;
-                    bufferedPtrObject aPO = new bufferedPtrObject(9, FPTR_PS_FISCAL_RECEIPT, amount, description);
+                    bufferedPtrObject aPO = new bufferedPtrObject(9, FPTR_PS_FISCAL_RECEIPT, adjustmentType, description, amount, 0);
                     aPO.privateOutId = outputID;
                     asyncObjectVector.add(aPO);
                 }
