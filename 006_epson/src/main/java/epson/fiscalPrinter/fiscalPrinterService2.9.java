@@ -21,7 +21,7 @@ public class fiscalPrinterService2 extends DeviceService implements
  * Holds FPTR_PS_MONITOR when no Z report runs, and 10 while printZReport waits for the printer.
  * printZReport refuses to start from any other value.
  */
-private int printerState;
+private int printerState = jpos.FiscalPrinterConst.FPTR_PS_MONITOR;
               
 /**
  * Compared with "03" to decide whether printZReport reads the next closure and saves the EJ.
@@ -104,7 +104,7 @@ private int dateType;
 // Objects waiting to be processed in async mode
 private Vector asyncObjectVector = null;
 // Events StatusUpdate queue for handle the FIFO order of events
-private Vector eventsStatusUpdateQueue = null;
+private Vector eventsStatusUpdateQueue = new Vector();
 // ************************************* END - Async mode support ************************************************
 private int messageType;
 
