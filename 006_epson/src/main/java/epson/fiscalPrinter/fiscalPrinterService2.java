@@ -478,12 +478,12 @@ public class fiscalPrinterService2 extends epson.DeviceService implements Fiscal
 							}
 						}
 						else {
-							// Both temps start from the current decoded statuses (21..26), not
-							// from raw 0..2, so an unknown code hits default, neither decode call
-							// matches, and no event is raised. Example: code 12 gives journal 1,
+							// Both temps start at -1, outside raw 0..2, so an unknown code hits
+							// default, neither decode call matches, and no event is raised.
+							// Example: code 12 gives journal 1,
 							// decoded 22 (near empty), and receipt 2, decoded 26 (paper ok).
-							tempRec = service.receiptPrinterStatus;
-							tempJrn = service.journalPrinterStatus;
+							tempRec = -1;
+							tempJrn = -1;
 	  
 							// tens digit: journal, units digit: receipt (0 empty, 1 near empty, 2 paper ok)
 							switch (codeResponse) {
