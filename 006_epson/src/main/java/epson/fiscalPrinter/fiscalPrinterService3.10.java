@@ -207,15 +207,13 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 		}
-		// The printer state is checked only when sending synchronously. A buffered subtotal
-		// adjustment void is accepted in any printer state.
+		if(printerState!=FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT)
+		{
+			mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
+		}
 		if(!asyncMode)
 		{
-			if(printerState!=FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT)
-			{
-				mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-				throw new JposException(JposConst.JPOS_E_ILLEGAL, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
-			}
 			resetErrorLevel();
 		
 			// preLine must not be null here, because length() is called on it.
@@ -981,10 +979,17 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 			throw new JposException(JposConst.JPOS_E_ILLEGAL);
 		}
 		description = filterString(description, false);
+		// A type that passed the capability check but matches neither case is refused in both
+		// modes, before state is set or an output id is used.
+		if(adjustmentType != FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT
+			&& adjustmentType != FiscalPrinterConst.FPTR_AT_AMOUNT_SURCHARGE)
+		{
+			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL);
+		}
 		if(!asyncMode)
 		{
 			resetErrorLevel();
-			// stays negative for any other adjustment type, so an error is raised below
 			tmpint = -1;
 		
 			switch(adjustmentType)
@@ -1028,8 +1033,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 				break;
 			}
 		
-			// Cleared after any adjustment type, even one that sent nothing, and even when the
-			// call failed.
+			// Cleared even when the call failed.
 			preLine = "";
 		
 			if(tmpint < 0)
@@ -1054,13 +1058,11 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 			state = 3;
 			OUTPUT_ID++;
 			outputID = OUTPUT_ID;
-			// A type that passed the capability check but matches neither case still uses up an
-			// output id and sets state, yet nothing is buffered.
 			switch(adjustmentType)
 			{
 				case FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT:
 				bufferedPtrObject tempBPO = new bufferedPtrObject
-					(1, 2, description, amount, 1, department, amount, "");
+					(1, 2, description, amount, 1000, department, amount, "");
 				tempBPO.privateOutId = outputID;
 				asyncObjectVector.add(tempBPO);
 				break;
