@@ -130,7 +130,7 @@ public class fiscalPrinterService3 extends DeviceService implements
     private int receiptPrinterStatusEnd = 26;
     private int journalPrinterStatusEnd = 23;
 
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
     private String trueCodePage = "";
     private String ejFileName = "";
     private boolean printQuantityIfOne = false;
@@ -380,8 +380,8 @@ public class fiscalPrinterService3 extends DeviceService implements
 
     /**
      * Polls the journal and receipt paper state, queues a status event only when one changes, and
-     * fires at most one queued event per call. eventsStatusUpdateQueue starts as null, so it must
-     * be created before this runs.
+     * fires at most one queued event per call. eventsStatusUpdateQueue is created with the
+     * service, so it is ready before this runs.
      */
     private void checkEndJrnRec() {
 	int codeResponse = epsonCashUtil3.GetRecJrnState();
@@ -494,8 +494,8 @@ public class fiscalPrinterService3 extends DeviceService implements
 	    asciiCode = (int) ch;
 
 	    if ((asciiCode < 32 || asciiCode > 255)
-		    && (asciiCode == 13 || asciiCode == 10) && prtNrm) {
-		isOk = true;
+		    && !((asciiCode == 13 || asciiCode == 10) && prtNrm)) {
+		isOk = false;
 	    }
 	    if (!isOk) {
 		sb.setCharAt(i, deleteChar);
@@ -513,8 +513,7 @@ public class fiscalPrinterService3 extends DeviceService implements
     }
 
     /**
-     * If newCP is not a supported charset, the result is a zero-filled array with one byte per
-     * char of oldStr.
+     * If newCP is not a supported charset, oldStr is encoded with the platform default charset.
      */
     private byte[] changeCodePage(String newCP, String oldStr) {
 	byte[] newBytes = new byte[oldStr.length()];
@@ -522,6 +521,7 @@ public class fiscalPrinterService3 extends DeviceService implements
 	try {
 	    newBytes = oldStr.getBytes(newCP);
 	} catch (Exception e) {
+	    newBytes = oldStr.getBytes();
 	}
 
 	return newBytes;
