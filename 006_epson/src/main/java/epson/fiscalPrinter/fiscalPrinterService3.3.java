@@ -300,7 +300,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 	    int errResponse =  11;
 	    int cRes = -codeResponse;
 	    int errExtended = 0;
-	    errorOutID = outputID;
+	    errorOutID = aPO.privateOutId;
 	    errorState = printerState;
 	    
 	    int codeError = typeError;
