@@ -192,6 +192,10 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
         memoSha = new FileOutputStream(fileNameSHA, true);
         memoSha.flush();
       } catch (Exception e) {
+    	  try {
+    		  memoEj.close();
+    	  } catch (Exception e2) {
+    	  }
     	  codeResponse = -1;  
      	  return codeResponse; 
       }
@@ -294,6 +298,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 
     asyncObjectVector = new Vector();
     eventErrorQueue = new Vector();
+    eventsStatusUpdateQueue = new Vector();
     outputCompleteEventQueue = new Vector();
 
     _cDU = new epsonCashUtil3();
