@@ -58,10 +58,10 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 
     	private int		amountDecimalPlace;
     	/**
-    	 * Starts at -1, which none of the slip wait loops accept as an outcome, so a wait keeps
-    	 * going until a real status arrives.
+    	 * Starts at -1, which none of the slip wait loops accept as an outcome. Each wait sets it
+    	 * to -1 first and keeps going until a real status arrives or its timeout passes.
     	 */
-    	private int		slipPrinterStatus=-1;
+    	private volatile int		slipPrinterStatus=-1;
 
 	private boolean 	flagWhenIdle;
     	private boolean		asyncMode;
@@ -103,6 +103,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 				}
 
 
+				slipPrinterStatus=-1;
 				int codeResponse=epsonCashUtil3.BeginInsertion(tt);
 
 				// Native errors are negative. For a magnitude above 10, e.g. -12, the getCodeError
@@ -123,15 +124,19 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 				}
 
 				// wait until the slip station reports the outcome of the insertion
+				long deadline=System.currentTimeMillis()+tt;
 				while(slipPrinterStatus!=0 && slipPrinterStatus!=5 && slipPrinterStatus!=7){
+					if(System.currentTimeMillis()>deadline){
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JposConst.JPOS_E_TIMEOUT);
+					}
 					try{
 						Thread.yield();
 					}catch(Exception e){}
 				}
 
-				// The wait loop above only yields and has no timeout of its own, so it relies on
-				// slipPrinterStatus being changed from another thread. Status 0 falls through this
-				// switch and the method returns.
+				// The wait loop above yields until slipPrinterStatus is changed from another thread
+				// or the timeout passes. Status 0 falls through this switch and the method returns.
 				switch(slipPrinterStatus){
 					case 5: 
 						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_COVER_OPEN");    
@@ -227,6 +232,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 					tt=0;
 				}
 
+				slipPrinterStatus=-1;
 				int codeResponse=epsonCashUtil3.BeginRemoval(tt);
 
 				if( codeResponse<0){
@@ -244,7 +250,12 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 				}
 
 				// wait until the slip station reports the outcome of the removal
+				long deadline=System.currentTimeMillis()+tt;
 				while(slipPrinterStatus!=5 && slipPrinterStatus!=6 && slipPrinterStatus!=8){
+					if(System.currentTimeMillis()>deadline){
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JposConst.JPOS_E_TIMEOUT);
+					}
 					try{
 						Thread.yield();
 					}catch(Exception e){}
