@@ -616,7 +616,7 @@ public class fiscalPrinterService3 extends epson.DeviceService implements Fiscal
     {
       if(capJrnEmptySensor == false)
       {
-        return capRecNearEndSensor;
+        return capJrnEmptySensor;
       }
       else
       {
@@ -663,7 +663,7 @@ public class fiscalPrinterService3 extends epson.DeviceService implements Fiscal
     {
       if(capJrnNearEndSensor == false)
       {
-        return capRecNearEndSensor;
+        return capJrnNearEndSensor;
       }
       else
       {
