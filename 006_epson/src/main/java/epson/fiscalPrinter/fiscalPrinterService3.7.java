@@ -26,8 +26,8 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 	private int outputID;
 	private int printerState;
 	private int totalizerType;
-	private String postLine;
-	private String preLine;
+	private String postLine = "";
+	private String preLine = "";
 	private int quantityFactor = 1000;
 	private int slipPrinterStatus = -1;
 	private Vector asyncObjectVector = null;
