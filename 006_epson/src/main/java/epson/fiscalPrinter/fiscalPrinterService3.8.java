@@ -365,9 +365,9 @@ postLine = "";
           // printerState here.
           if (printerState != 2) {
             //wrong state
-            mydebug("Jpos Exception: JPOS_E_ILLEGAL, " +
+            mydebug("Jpos Exception: JPOS_E_EXTENDED, " +
                     "JPOS_EFPTR_WRONG_STATE");
-            throw new JposException(JPOS_E_ILLEGAL,
+            throw new JposException(JPOS_E_EXTENDED,
                                     JPOS_EFPTR_WRONG_STATE);
           }
           resetErrorLevel();
@@ -414,7 +414,7 @@ postLine = "";
           OUTPUT_ID++;
           outputID = OUTPUT_ID;
           bufferedPtrObject ptrObj = new bufferedPtrObject(9,
-              2, arg3, arg2);
+              2, arg1, arg2, arg3, 0);
           ptrObj.privateOutId = outputID;
           asyncObjectVector.add(ptrObj);
         }
