@@ -77,7 +77,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 	/**
 	 * StatusUpdateEvents are added here instead of being fired directly.
 	 */
-	private Vector eventsStatusUpdateQueue = null;
+	private Vector eventsStatusUpdateQueue = new Vector();
 
 	/**
 	 * Code page handed to changeCodePage for every text sent to the printer.
