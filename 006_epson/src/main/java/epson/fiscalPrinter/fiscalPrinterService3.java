@@ -245,7 +245,7 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 									service.clearOutput();								
 									service.clearError();
 								}catch(JposException error){
-									
+									service.mydebug("Clear after error event failed: "+error.getErrorCode()+" "+error.getMessage());
 								}
 								
 							}
@@ -317,8 +317,8 @@ public class fiscalPrinterService3 extends DeviceService implements FiscalPrinte
 							}
 						}					
 						else{
-							tempRec = service.receiptPrinterStatus;
-							tempJrn = service.journalPrinterStatus;
+							tempRec = -1;
+							tempJrn = -1;
 							// Tens digit: journal condition, units digit: receipt condition
 							switch(codeResponse){
 							case 0:
