@@ -168,11 +168,9 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
             // capPercentAdjustment.
             if ((capAmountAdjustment && amountAdjustmentTypeIsCorrect(adjustmentType)) || (capPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType))) {
                 if (!asyncMode) {
-                    // The receipt state is checked only in synchronous mode, and this path reports
-                    // it as JPOS_E_ILLEGAL with extended code 207.
                     if (printerState != 2) {
-                        mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                        throw new JposException(106, 207);
+                        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                        throw new JposException(114, 207);
                     }
 
                     resetErrorLevel();
@@ -199,6 +197,10 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
                     }
 
                 } else {
+                    if (printerState != 2) {
+                        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                        throw new JposException(114, 207);
+                    }
                     state = 3;
                     OUTPUT_ID++;
                     outputID = OUTPUT_ID;
@@ -678,6 +680,9 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
 
                                     codeResponse = epsonCashUtil4.RecRefund(codedDescription, 1000, vatAdjustment, vatInfo, codedPreLine);
                                     break;
+                                default:
+                                    mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+                                    throw new JposException(106);
                             }
                             // The pre line is cleared before the response is checked, so it is
                             // used up even when the printer reports an error.
@@ -695,6 +700,10 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
                             }
 
                         } else {
+                            if (adjustmentType != 1 && adjustmentType != 2) {
+                                mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+                                throw new JposException(106);
+                            }
                             state = 3;
                             OUTPUT_ID++;
                             outputID = OUTPUT_ID;
@@ -703,7 +712,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
                                     // A queued discount void is recorded as an item request.
                                     // vatAdjustment serves as both price and amount, and vatID is
                                     // empty.
-                                    bufferedPtrObject aPOdiscount = new bufferedPtrObject(1, 2, description, vatAdjustment, 1, vatInfo, vatAdjustment, "");
+                                    bufferedPtrObject aPOdiscount = new bufferedPtrObject(1, 2, description, vatAdjustment, 1000, vatInfo, vatAdjustment, "");
                                     aPOdiscount.privateOutId = outputID;
                                     asyncObjectVector.add(aPOdiscount);
                                     break;
