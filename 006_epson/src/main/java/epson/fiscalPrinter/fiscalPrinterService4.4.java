@@ -167,6 +167,7 @@ public class fiscalPrinterService4 extends DeviceService implements
                 try {
 	                        File ejFile = new File(fileNameEJ);
 	                        ejFile.exists();
+	                        closeEJStreams();
 		                    memoEj = new FileOutputStream(fileNameEJ, true);
 	                        memoEj.flush();
                 } catch (Exception e) {
@@ -182,6 +183,7 @@ public class fiscalPrinterService4 extends DeviceService implements
 		                    memoSha = new FileOutputStream(fileNameSHA, true);
 	                        memoSha.flush();
                 } catch (Exception e) {
+                        closeEJStreams();
                         codeResponse = -1;
                         return (codeResponse);
                 }
@@ -248,6 +250,19 @@ public class fiscalPrinterService4 extends DeviceService implements
 
     }
 
+    private void closeEJStreams() {
+        try {
+            if (memoEj != null) memoEj.close();
+        } catch (Exception e) {
+        }
+        memoEj = null;
+        try {
+            if (memoSha != null) memoSha.close();
+        } catch (Exception e) {
+        }
+        memoSha = null;
+    }
+
     // ------------------------------ open ---------------------------------------------------
 	public void open(String deviceName, EventCallbacks cb)
 	     throws JposException {
@@ -257,6 +272,7 @@ public class fiscalPrinterService4 extends DeviceService implements
 		asyncObjectVector = new Vector();
 		eventErrorQueue = new Vector();
 		outputCompleteEventQueue = new Vector();
+		eventsStatusUpdateQueue = new Vector();
 
 		_cDU = (epsonCashUtil4) new epsonCashUtil4();     // create the driver utility
 
