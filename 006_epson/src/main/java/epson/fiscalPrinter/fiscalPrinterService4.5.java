@@ -55,14 +55,14 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
   private int printerState;
   private int amountDecimalPlace = 0;
   /**
-   * The methods here read this but never write it. beginInsertion and beginRemoval spin until
-   * another thread sets one of their terminal values.
+   * beginInsertion and beginRemoval set this to -1 and spin until another thread sets one of
+   * their terminal values or their timeout passes.
    */
-  private int slipPrinterStatus = -1;
+  private volatile int slipPrinterStatus = -1;
 
-  private Vector asyncObjectVector = null;
+  private Vector asyncObjectVector = new Vector();
   private Vector eventsStatusUpdateQueue = null;
-  private Vector eventErrorQueue = null;
+  private Vector eventErrorQueue = new Vector();
 
   /**
    * Four-digit, zero-padded receipt number that endFiscalReceipt advances.
@@ -105,6 +105,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
           } catch (Exception e) {
             lparam = 0;
           }
+          slipPrinterStatus = -1;
           codeResponse = epsonCashUtil4.BeginInsertion(lparam);
           if (codeResponse < 0) {
             // getCodeError gets the raw negative code. Only the magnitude then picks the form: -12
@@ -122,7 +123,12 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
             throw new JposException(typeError);
           } else {
             // 	Waits for the slip station to report the outcome
+            long deadline = System.currentTimeMillis() + lparam;
             while ((slipPrinterStatus != 0) && (slipPrinterStatus != 5) && (slipPrinterStatus != 7)) {
+              if (System.currentTimeMillis() > deadline) {
+                mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                throw new JposException(112);
+              }
               try {
                 Thread.yield();
               } catch (Exception e) {
@@ -231,6 +237,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
             lparam = 0;
           }
 
+          slipPrinterStatus = -1;
           codeResponse = epsonCashUtil4.BeginRemoval(lparam);
           if (codeResponse < 0) {
             typeError = getCodeError(codeResponse);
@@ -244,7 +251,12 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
             throw new JposException(typeError);
           } else {
             // 	Waits for the slip station to report the outcome
+            long deadline = System.currentTimeMillis() + lparam;
             while ((slipPrinterStatus != 5) && (slipPrinterStatus != 6) && (slipPrinterStatus != 8)) {
+              if (System.currentTimeMillis() > deadline) {
+                mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                throw new JposException(112);
+              }
               try {
                 Thread.yield();
               } catch (Exception e) {
