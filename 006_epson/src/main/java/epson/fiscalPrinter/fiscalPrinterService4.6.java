@@ -290,8 +290,19 @@ public class fiscalPrinterService4 extends DeviceService implements
 		if (deviceEnabled) {
 			resetErrorLevel();
 			int codeResponse = epsonCashUtil4.GetPrinterState();
-			// Only a printer state of exactly 0 counts as an open cover. Any other value,
-			// including a negative one, reports the cover closed and throws nothing.
+			// Only a printer state of exactly 0 counts as an open cover. A negative value is an
+			// error and throws; any other value reports the cover closed.
+			if (codeResponse < 0) {
+				int typeError = getCodeError(codeResponse);
+				int cRes = -codeResponse;
+				if (cRes > 10) {
+					mydebug("Jpos Exception: JPOS_E_EXTENDED, " + typeError);
+					throw new JposException(JposConst.JPOS_E_EXTENDED,
+							typeError);
+				}
+				mydebug("Jpos Exception: " + typeError);
+				throw new JposException(typeError);
+			}
 			if (codeResponse == 0) {
 				coverOpen = true;
 			}
@@ -661,8 +672,8 @@ public class fiscalPrinterService4 extends DeviceService implements
 	}
 
 	/**
-	 * Indicates whether the journal is out of paper. Without a journal empty
-	 * sensor, the receipt near-end capability is returned.
+	 * Indicates whether the journal is out of paper. Returns <i>false</i>
+	 * without a journal empty sensor.
 	 * 
 	 * @return <i>true</i> if journal is empty, <i>false</i> otherwise.
 	 */
@@ -692,7 +703,7 @@ public class fiscalPrinterService4 extends DeviceService implements
 				}
 				return jrnEmpty;
 			}
-			return capRecNearEndSensor;
+			return capJrnEmptySensor;
 		} else {
 			mydebug("Jpos Exception: JPOS_E_DISABLED");
 			throw new JposException(JposConst.JPOS_E_DISABLED);
@@ -700,8 +711,8 @@ public class fiscalPrinterService4 extends DeviceService implements
 	}
 
 	/**
-	 * Indicates whether the journal paper is near its end. Without a journal
-	 * near-end sensor, the receipt near-end capability is returned.
+	 * Indicates whether the journal paper is near its end. Returns
+	 * <i>false</i> without a journal near-end sensor.
 	 * 
 	 * @return <i>true</i> if the journal paper is near its end, <i>false</i>
 	 *         otherwise.
@@ -732,7 +743,7 @@ public class fiscalPrinterService4 extends DeviceService implements
 				}
 				return jrnNearEnd;
 			}
-			return capRecNearEndSensor;
+			return capJrnNearEndSensor;
 		} else {
 			mydebug("Jpos Exception: JPOS_E_DISABLED");
 			throw new JposException(JposConst.JPOS_E_DISABLED);
