@@ -389,11 +389,10 @@ public void printRecSubtotalAdjustment(int adjustmentType, String description, l
                 if ( !asyncMode ) {
                     
                     // printerState is checked only on the synchronous path, so a queued adjustment
-                    // is accepted in any state. This wrong-state error uses JPOS_E_ILLEGAL as the
-                    // main code, where the other methods use JPOS_E_EXTENDED.
+                    // is accepted in any state.
                     if ( printerState != jpos.FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT ) {
-                        mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                        throw new jpos.JposException(jpos.JposConst.JPOS_E_ILLEGAL, jpos.FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
+                        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                        throw new jpos.JposException(jpos.JposConst.JPOS_E_EXTENDED, jpos.FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
                     }
                     
                     resetErrorLevel();
@@ -451,7 +450,7 @@ public void printRecSubtotalAdjustment(int adjustmentType, String description, l
                     outputID = OUTPUT_ID;
                     // description is queued here without filterString, unlike the other queued
                     // requests.
-                    bufferedPtrObject aPO = new bufferedPtrObject( 9, 2, amount, description);
+                    bufferedPtrObject aPO = new bufferedPtrObject( 9, 2, adjustmentType, description, amount, 0);
                     aPO.privateOutId = outputID;
                     asyncObjectVector.add(aPO);
                     
