@@ -70,7 +70,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
   /**
    * Must be non-null before setFlagWhenIdle can queue into it.
    */
-  private Vector eventsStatusUpdateQueue = null;
+  private Vector eventsStatusUpdateQueue = new Vector();
   /**
    * Code page used to encode every string sent to the printer (date, header and trailer lines).
    */
