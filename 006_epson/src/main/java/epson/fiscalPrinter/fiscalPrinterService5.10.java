@@ -70,8 +70,8 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
     private int totalizerType;
     private int messageType;
     private int amountDecimalPlaces;
-    private String postLine;
-    private String preLine;
+    private String postLine = "";
+    private String preLine = "";
     private String additionalHeader;
     private String additionalTrailer;
     private static int OUTPUT_ID = 100;
@@ -701,7 +701,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
                                     // The queued form of an amount adjustment void is an item
                                     // request with the amount as both total and unit price.
                                     aPO = new bufferedPtrObject(1, 2, description,
-                                            amount, 1, vatInfo, amount,
+                                            amount, this.quantityFactor, vatInfo, amount,
                                             "");
                                     aPO.privateOutId = this.outputID;
                                     this.asyncObjectVector.add(aPO);
