@@ -115,7 +115,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 	private boolean pollStatus = true;
 	private int journalPrinterStatusEnd = 23;
 	private int receiptPrinterStatusEnd = 26;
-	private Vector eventsStatusUpdateQueue = null;
+	private Vector eventsStatusUpdateQueue = new Vector();
 	private String trueCodePage = "";
 	private String ejFileName = "";
 	private boolean printQuantityIfOne = false;
@@ -415,8 +415,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 				StatusUpdateEvent sue;
 				sue = new StatusUpdateEvent(this, tempStatus);
 				journalPrinterStatusEnd = tempStatus;
-				// eventsStatusUpdateQueue starts as null and must be assigned before this method
-				// runs.
+				// eventsStatusUpdateQueue is created with the service and starts empty.
 				eventsStatusUpdateQueue.add(sue);
 				switch (tempStatus) {
 				case 22:mydebug("Status update event: FPTR_SUE_JRN_NEAREMPTY");break;
@@ -460,8 +459,8 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 			boolean isOk = true;
 			char c = sb.charAt(i);
 			int asciiCode = (int) c;
-			if ((asciiCode < 32 || asciiCode > 255) && (asciiCode == 13 || asciiCode == 10) && prtNrm) {
-				isOk = true;
+			if ((asciiCode < 32 || asciiCode > 255) && !((asciiCode == 13 || asciiCode == 10) && prtNrm)) {
+				isOk = false;
 			}//end if
 			if (!isOk)
 				sb.setCharAt(i, replacementChar);
@@ -476,15 +475,15 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 
 
 	/**
-	 * If getBytes rejects the encoding name, a zero-filled array as long as oldStr is returned
-	 * instead.
+	 * If getBytes rejects the encoding name, the text is encoded with the platform default
+	 * encoding instead.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
 		byte[] newBytes = new byte[oldStr.length()];
 		try {
 			newBytes = oldStr.getBytes(newCP);
 		}catch(Exception e) {
-				return newBytes;
+				return oldStr.getBytes();
 		}//end catch
 		return newBytes;
 	}
@@ -571,8 +570,8 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 	}//end executeNormalPrintReceipt
 
 	/**
-	 * A buffered call may run only in the state it was queued for; method 11 is also accepted in
-	 * states 2 and 3.
+	 * A buffered call may run only in the state it was queued for; method 11 is also accepted
+	 * while the printer is in state 2 or 3.
 	 */
 	private synchronized boolean checkPrinterState(bufferedPtrObject bufferedPtr) {
 		boolean stateOk = false;
@@ -580,7 +579,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 			stateOk = true;
 		else 
 			if((bufferedPtr.ptrMethod == 11)&&
-				(bufferedPtr.ptrState==2||bufferedPtr.ptrState==3))
+				(printerState==2||printerState==3))
 				stateOk = true;
 		return stateOk;
 	}
