@@ -341,7 +341,7 @@ public class fiscalPrinterService5 extends DeviceService  implements FiscalPrint
 			int cRes = -codeResponse;
 			// Records the output id and printer state at the time of failure so they can be
 			// queried later.
-			errorOutID = outputID;
+			errorOutID = aPO.privateOutId;
 			errorState = printerState;
 			int codeError = typeError;
 
@@ -629,7 +629,7 @@ public class fiscalPrinterService5 extends DeviceService  implements FiscalPrint
 	private void mydebug( String debugstring ) {
 		String dispdebugstr = "";
 
-		// The flag is set even if opening fails, so the file is tried only once per instance.
+		// The flag is set even if opening fails, so debugopen runs only once per instance.
 		// After that, isdebug alone decides whether lines are written.
 		if (debugfileopen == false) {
 			debugopen();
@@ -659,8 +659,13 @@ public class fiscalPrinterService5 extends DeviceService  implements FiscalPrint
 						tofilestring).toString();
 				tofilestring = new StringBuffer(String.valueOf(tofilestring)).append(
 						"\r\n").toString();
-				sigfos.write(tofilestring.getBytes());
-				sigfos.flush();
+				FileOutputStream fos = new FileOutputStream(debugfilename, true);
+				try {
+					fos.write(tofilestring.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				System.out.println(new StringBuffer("Exception in mydebug(): ").append(e).toString());
 		}
@@ -687,8 +692,12 @@ private void debugopen() {
 
 				String tofilestring = new StringBuffer( "---------------- " + driverVersion + " - "
 				+ data + " ----------------\r\n").toString();
-				sigfos.write(tofilestring.getBytes());
-				sigfos.flush();
+				try {
+					sigfos.write(tofilestring.getBytes());
+					sigfos.flush();
+				} finally {
+					sigfos.close();
+				}
 				isdebug = true;
 			} else
 				isdebug = false;
