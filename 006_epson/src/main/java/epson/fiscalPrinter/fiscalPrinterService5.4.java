@@ -190,9 +190,9 @@ public class fiscalPrinterService5 extends DeviceService
 			test = epsonCashUtil5.GetEJData(newBytes, numfile);
 			if (test.length>=56) {
 				int n1=0;
-				// Copies the 40 bytes at offsets 17 to 56 into bLine[0..39]; bLine[40] and
+				// Copies up to 40 bytes at offsets 17 to 56 into bLine[0..39]; bLine[40] and
 				// bLine[41] then get CR LF, so each record written to a file is exactly 42 bytes.
-				for (int n2=17;n2<57;n2++) {
+				for (int n2=17;n2<57 && n2<test.length;n2++) {
 					bLine[n1] = test[n2];
 					n1++;
 				}
@@ -213,7 +213,7 @@ public class fiscalPrinterService5 extends DeviceService
 				// an empty response resets it.
 				if (strResponse.substring(14,16).equals("20")) { // tipo > SHA
         			try {
-        		        strResponse = strResponse.substring(17,57) + "\r\n" ; 
+        		        strResponse = strResponse.substring(17,Math.min(57, strResponse.length())) + "\r\n" ; 
                 		bLine[40] = 13;
                 		bLine[41] = 10;
         		        memoSha.write(bLine); 
@@ -226,7 +226,7 @@ public class fiscalPrinterService5 extends DeviceService
 				} else {
 					if (! bSha) {
 						try {
-							strResponse = strResponse.substring(17,57) + "\r\n" ; 
+							strResponse = strResponse.substring(17,Math.min(57, strResponse.length())) + "\r\n" ; 
 							bLine[40] = 13;
 							bLine[41] = 10;
 							memoEj.write(bLine); 
@@ -255,6 +255,7 @@ public class fiscalPrinterService5 extends DeviceService
         eventCallbacks = eventcallbacks;
 	
         asyncObjectVector = new Vector();
+        eventsStatusUpdateQueue = new Vector();
         eventErrorQueue = new Vector();
         outputCompleteEventQueue = new Vector();
 
@@ -346,16 +347,15 @@ public class fiscalPrinterService5 extends DeviceService
 				cashPOSID = "xxx";
 			} 
 
-			// A missing Boolean entry fails on unboxing and leaves the rest of this block unread.
-			// If ZDayTotal is absent, FixedPaymentLine, pollStatus, CapAdditionalLines and
-			// CapSubtotal keep their previous values.
+			// A missing Boolean entry leaves its setting at the previous value; the remaining
+			// entries are still read.
 			b =(Boolean)jposEntry.getPropertyValue("ZDayTotal");
 			ZDayTotal = 0;
-			if (b) 
+			if (Boolean.TRUE.equals(b)) 
 				ZDayTotal = 1; 
 
             b =(Boolean)jposEntry.getPropertyValue("FixedPaymentLine");
-            capPredefinedPaymentLines = b;
+            if (b != null) capPredefinedPaymentLines = b;
 			fixedPaymentLine = 0; 
 			if (capPredefinedPaymentLines) 
 				fixedPaymentLine = 1; 
@@ -363,13 +363,13 @@ public class fiscalPrinterService5 extends DeviceService
 
             
 			b =(Boolean)jposEntry.getPropertyValue("pollStatus");
-            pollStatus = b;          
+            if (b != null) pollStatus = b;          
 
 			b =(Boolean)jposEntry.getPropertyValue("CapAdditionalLines");
-			capAdditionalLines = b;          
+			if (b != null) capAdditionalLines = b;          
 
 			b =(Boolean)jposEntry.getPropertyValue("CapSubtotal");
-			capSubtotal = b;          
+			if (b != null) capSubtotal = b;          
 			// The check-total capability always follows the subtotal capability.
 			capCheckTotal = capSubtotal;  
 		} catch (Exception e) {
