@@ -56,9 +56,9 @@ public class fiscalPrinterService5
     private int	amountDecimalPlace;
     /**
      * Starts at -1, which none of the slip wait loops accepts as an end value, so a wait lasts
-     * until the status is first reported.
+     * until the status is reported or the timeout passes. Each wait sets it to -1 first.
      */
-    private int 	slipPrinterStatus = -1;
+    private volatile int 	slipPrinterStatus = -1;
     private Vector 	asyncObjectVector = null;
     private Vector 	eventsStatusUpdateQueue = null;
     private Vector 	eventErrorQueue = null;
@@ -102,6 +102,7 @@ public class fiscalPrinterService5
 					lparam = 0;
 				}
 				
+	           	slipPrinterStatus = -1;
 	           	codeResponse = epsonCashUtil5.BeginInsertion(lparam);
 	     	   
 	           	// A negative result is a failure. getCodeError turns it into a JavaPOS code, and
@@ -124,9 +125,15 @@ public class fiscalPrinterService5
 					}
                 }
 
-				// waits to have a response from the event manager
+				// waits to have a response from the event manager, at most the timeout
+				long deadline = System.currentTimeMillis() + lparam;
 	        	while (((slipPrinterStatus!=0)&&(slipPrinterStatus!=5)&&(slipPrinterStatus!=7)))
 				{
+					if (System.currentTimeMillis() > deadline)
+					{
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JposConst.JPOS_E_TIMEOUT);
+					}
 		        	try{ Thread.yield(); }catch(Exception ex){};
 	        	}
 	        	
@@ -259,6 +266,7 @@ public class fiscalPrinterService5
 				
 	           	// Removal uses the same timeout rule as insertion, where -1 is replaced by 999999.
 	           	// The only difference is the set of status values that end the wait below.
+	           	slipPrinterStatus = -1;
 	           	codeResponse = epsonCashUtil5.BeginRemoval(lparam);
 	           	
 	           	if (codeResponse < 0)
@@ -274,9 +282,15 @@ public class fiscalPrinterService5
 	                throw new JposException(typeError);
                 }
 
-				// waits to have a response from the event manager
+				// waits to have a response from the event manager, at most the timeout
+				long deadline = System.currentTimeMillis() + lparam;
 	        	while (((slipPrinterStatus!=5)&&(slipPrinterStatus!=6)&&(slipPrinterStatus!=8)))
 				{
+					if (System.currentTimeMillis() > deadline)
+					{
+						mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+						throw new JposException(JposConst.JPOS_E_TIMEOUT);
+					}
 		        	try{ Thread.yield(); }catch(Exception ex){};
 	        	}
 	        	
