@@ -361,8 +361,12 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 	   			    	 // stays -1 and an error is thrown.
 	   			    	 this.getCurrentFiscalRecNum();
 	   			    	 if (isFiscalRecNumOk) {	   			    		 	
-	   			    		// On this path the stored string is returned as it is.
-	   			    		strValues[0] = fiscalRecNumber;
+	   			    		// On this path, too, the number before the stored one is reported.
+	   			    		try {
+	   			    			strValues[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+	   			    		} catch (Exception e) {
+	   			    			strValues[0] = "";
+	   			    		}
 			        	  	codeResponse = 1;	   			    		
 	   			    	 }
 	   			     }
@@ -539,7 +543,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 	  mydebug("Jpos method called: getJrnEmpty()");
       if (this.deviceEnabled){
     	 if (!capJrnEmptySensor)
-            return capRecNearEndSensor;
+            return capJrnEmptySensor;
          else{
         	resetErrorLevel();
 			// Shares its native state with getJrnNearEnd: 0 is reported as empty and 1 as near
@@ -576,7 +580,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
        mydebug("Jpos method called: getJrnNearEnd()");
        if (this.deviceEnabled){
      	 if (!capJrnNearEndSensor)
-             return capRecNearEndSensor;
+             return capJrnNearEndSensor;
           else{
         	resetErrorLevel();
         	int codeResponse = epsonCashUtil5.GetJournalState();
@@ -768,9 +772,9 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 		   if (capRemainingFiscalMemory) {
 			  int codeResponse = epsonCashUtil5.GetFreeFiscalMemory();
 			  
-			  // Only strictly positive amounts are returned. A result of 0 goes down the error
-			  // path as getCodeError(0); cRes is 0, so it is thrown as a non-extended error.
-			  if (codeResponse > 0){ 
+			  // Any non-negative amount, including 0, is returned. Negative results take the error
+			  // path.
+			  if (codeResponse >= 0){ 
 				  return codeResponse;
 			  } else{
 			      int typeError = getCodeError(codeResponse); 
