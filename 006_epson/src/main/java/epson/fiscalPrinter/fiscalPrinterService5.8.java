@@ -380,8 +380,8 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 				// whatever printerState is.
 				if(printerState != 2)
 						{
-						mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE);
+						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+						throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 						}
 				resetErrorLevel();
 				// Starts at -1 so that an adjustment type other than amount discount or amount
@@ -586,11 +586,14 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 			throw new JposException(JPOS_E_ILLEGAL);
 			}
 		description = filterString(description, false);
+		// A quantity of zero stands for a single item, also for a queued request.
+		if(quantity == 0)
+			quantity = quantityFactor;
 		if(!asyncMode)
 				{
 				// The unit price is scaled by quantityFactor before dividing, so it keeps three
 				// decimals of the quantity; for example, amount 2500 and quantity 2000 give 2500 *
-				// 1000 / 2000 = 1250. A quantity of zero throws ArithmeticException here.
+				// 1000 / 2000 = 1250.
 				long unitPrice = (amount * quantityFactor) / quantity;
 				resetErrorLevel();
 				byte[] newBytes = new byte[description.length()];
