@@ -70,7 +70,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
     /**
      * Status update events queued by setFlagWhenIdle.
      */
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
     /**
      * Code page used to encode every text and date string sent to the printer.
      */
