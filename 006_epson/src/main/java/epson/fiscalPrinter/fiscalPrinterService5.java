@@ -637,8 +637,8 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
                }
              }
              else {
-               tempRec = service.receiptPrinterStatus;
-               tempJrn = service.journalPrinterStatus;
+               tempRec = -1;
+               tempJrn = -1;
                // tens digit: journal paper code, units digit: receipt paper code
                switch (codeResponse) {
                  case 0:
