@@ -161,7 +161,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 	            if(capAmountAdjustment&&amountAdjustmentTypeIsCorrect(adjustmentType) || capPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType))
 	            {
 	                // In async mode the request is queued without checking printerState. The sync
-	                // path checks it and reports a wrong state as JPOS_E_ILLEGAL with extended
+	                // path checks it and reports a wrong state as JPOS_E_EXTENDED with extended
 	                // code 207.
 	                if(!asyncMode)
 	                {
@@ -193,8 +193,8 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 	              		}
 	                    else
 	                    {
-	                    	mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-	                        throw new JposException(106, 207);
+	                    	mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+	                        throw new JposException(114, 207);
 	                    }
 	                }
 	                else
@@ -798,9 +798,9 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 	                            // busy state.
 	                            switch(adjustmentType) {
 	                            case 1:
-	                                // The queued item uses quantity 1 with unit price equal to the
-	                                // amount, unlike the 1000 quantity sent on the sync path.
-	                                bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1, department, amount, "");
+	                                // The queued item uses quantity 1000 with unit price equal to the
+	                                // amount, matching the quantity sent on the sync path.
+	                                bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1000, department, amount, "");
 	                                aPO.privateOutId = outputID;
 	                                asyncObjectVector.add(aPO);
 	                                break;
