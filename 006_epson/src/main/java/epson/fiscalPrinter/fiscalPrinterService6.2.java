@@ -126,7 +126,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
      * Must be created before checkEndJrnRec runs, since that method adds to and reads from it
      * without a null check.
      */
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
     private String trueCodePage = "";
     private String ejFileName = "";
     private boolean printQuantityIfOne = false;
@@ -471,8 +471,8 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
             int asciiCode;
             char c = sb.charAt(i);
             asciiCode = (int) c;
-            if ((asciiCode < 32 || asciiCode > 255) && (asciiCode == 13 || asciiCode == 10) && prtNrm) {
-                isOk = true;
+            if ((asciiCode < 32 || asciiCode > 255) && !((asciiCode == 13 || asciiCode == 10) && prtNrm)) {
+                isOk = false;
             }
             if (!isOk) {
                 sb.setCharAt(i, c127);
@@ -488,14 +488,14 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
     }
 
     /**
-     * If the encoding is rejected, the result is a zero-filled array as long as the string.
+     * If the encoding is rejected, the text is encoded with the platform default encoding instead.
      */
     private byte[] changeCodePage(String newCP, String oldStr) {
         byte[] newBytes = new byte[oldStr.length()];
         try {
             newBytes = oldStr.getBytes(newCP);
         } catch (Exception e) {
-            return newBytes;
+            return oldStr.getBytes();
         }
         return newBytes;
     }
@@ -581,14 +581,14 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 
     /**
      * A buffered call is accepted when its recorded state equals the current printerState. Method
-     * 11 is also accepted if it was recorded in state 2 or 3, whatever the current state.
+     * 11 is also accepted while the current printerState is 2 or 3.
      */
     private synchronized boolean checkPrinterState(bufferedPtrObject ptrObject) {
         boolean stateOk = false;
         if (printerState == ptrObject.ptrState) {
             stateOk = true;
         } else if (ptrObject.ptrMethod == 11
-                && (ptrObject.ptrState == 2 || ptrObject.ptrState == 3)) {
+                && (printerState == 2 || printerState == 3)) {
             stateOk = true;
         }
         return stateOk;
