@@ -303,7 +303,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 			int codeError = typeError;
 			int errExtended = 0;				
 
-			errorOutID = outputID;
+			errorOutID = aPO.privateOutId;
 			errorState = printerState;
 
 			// printer-specific errors are reported as extended errors
@@ -609,8 +609,13 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				String tofilestring = data + " - "+debugstring+"-";
 				dispdebugstr+=tofilestring;
 				tofilestring=tofilestring+"\r\n";
-				sigfos.write(tofilestring.getBytes());
-				sigfos.flush();
+				FileOutputStream fos = new FileOutputStream(debugfilename,true);
+				try {
+					fos.write(tofilestring.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} 
 			catch(IOException e) {
 				System.out.println("Exception in mydebug(): "+e);
@@ -632,8 +637,12 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 					Date data = new Date();
 					sigfos = new FileOutputStream(debugfilename,true);
 					String tofilestring="---------------- "+driverVersion+" - "+data+" ----------------\r\n";
-					sigfos.write(tofilestring.getBytes());
-					sigfos.flush();           	
+					try {
+						sigfos.write(tofilestring.getBytes());
+						sigfos.flush();
+					} finally {
+						sigfos.close();
+					}
 					isdebug=true;
 				}          	      	
 				else isdebug=false;
