@@ -99,7 +99,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 			if( findDir1 == null ){
                 findDir1 = "";
             }
-			if(findDir1!= ""){
+			if(!findDir1.equals("")){
 				try{
 					findDir1=findDir1+"\\";
 					File dir1File = new File(findDir1);
@@ -116,7 +116,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 			if( serialProp == null ) {
                 serialProp = "";
             }
-			if(serialProp!= ""){
+			if(!serialProp.equals("")){
 				try{
 					strPath=findDir1+serialProp+"\\";
 					File dir2File = new File(strPath);
@@ -197,10 +197,10 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 		try {
 			tmp_data = epsonCashUtil6.GetEJData(newBytes, addrFiscalId);
 			int bIndex=0;
-			// Copies the 40 bytes at offsets 17 to 56 into bLine; CR LF at indexes 40 and 41 then
+			// Copies up to 40 bytes at offsets 17 to 56 into bLine; CR LF at indexes 40 and 41 then
 			// makes each stored line 42 bytes.
 			if(tmp_data.length >= 56)
-			for(int srcIndex=17; srcIndex<57; srcIndex++)
+			for(int srcIndex=17; srcIndex<57 && srcIndex<tmp_data.length; srcIndex++)
 			{
 				bLine[bIndex]=tmp_data[srcIndex];
 				bIndex++;
@@ -222,7 +222,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				// bSha.
 				if( strResponse.substring(14,16).equals("20") ){
 					try {
-						strResponse = (strResponse.substring(17,57)+"\r\n");
+						strResponse = (strResponse.substring(17,Math.min(57, strResponse.length()))+"\r\n");
 						
 						bLine[40] = (byte)0x0D;
 						bLine[41] = (byte)0x0A;
@@ -236,7 +236,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				}else{
 					if( !bSha){
 						try {
-							strResponse = (strResponse.substring(17,57)+"\r\n");
+							strResponse = (strResponse.substring(17,Math.min(57, strResponse.length()))+"\r\n");
 							
 							bLine[40] = (byte)0x0D;
 							bLine[41] = (byte)0x0A;
@@ -264,6 +264,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 		asyncObjectVector = new java.util.Vector();
 		eventErrorQueue = new java.util.Vector();
 		outputCompleteEventQueue = new java.util.Vector();
+		eventsStatusUpdateQueue = new java.util.Vector();
 		
 		_cDU = new epsonCashUtil6();
 		defineDefaultValue() ;
@@ -355,22 +356,22 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 	    	// ones after it keep their field defaults.
 	    	b = (Boolean)jposEntry.getPropertyValue("ZDayTotal");
 	    	ZDayTotal =  0;
-	    	if (b.booleanValue() == true) {
+	    	if (Boolean.TRUE.equals(b)) {
 	    		ZDayTotal =  1;
 	    	}
 	    	b = (Boolean)jposEntry.getPropertyValue("FixedPaymentLine");
-	    	capPredefinedPaymentLines =  b.booleanValue();
+	    	if (b != null) capPredefinedPaymentLines =  b.booleanValue();
 	    	fixedPaymentLine =  0;
 	    	if (capPredefinedPaymentLines == true) {
 	    		fixedPaymentLine = 1;
 	    	}
 
 			b = (Boolean)jposEntry.getPropertyValue("pollStatus");
-			pollStatus = b.booleanValue();  
+			if (b != null) pollStatus = b.booleanValue();  
 			b = (Boolean)jposEntry.getPropertyValue("CapAdditionalLines");
-			capAdditionalLines = b.booleanValue();  
+			if (b != null) capAdditionalLines = b.booleanValue();  
 			b = (Boolean)jposEntry.getPropertyValue("CapSubtotal");
-			capSubtotal = b.booleanValue();  
+			if (b != null) capSubtotal = b.booleanValue();  
 			// capCheckTotal always follows capSubtotal.
 			capCheckTotal = capSubtotal; 
 		}catch (Exception ee2) {
@@ -469,9 +470,8 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 			String code = strResponse.substring(0,4);
 			data[0] = Integer.parseInt(code);
 			String rest = strResponse.substring(4);
-			// The reply is inserted in front of whatever the caller's StringBuffer already holds
-			// rather than replacing it.
-			text.insert(0,rest);
+			// The reply replaces whatever the caller's StringBuffer already holds.
+			text.replace(0, text.length(), rest);
 			
 		}else{
 			byte[] text;
