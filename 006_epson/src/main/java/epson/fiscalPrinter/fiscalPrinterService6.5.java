@@ -59,7 +59,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 	 * Holds the last slip status. The insertion and removal methods wait on or read it. -1 means
 	 * no status yet.
 	 */
-	private int slipPrinterStatus = -1 ;
+	private volatile int slipPrinterStatus = -1 ;
 
 	//
 	// queue vectors for the async behavior
@@ -100,6 +100,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				// result as the extended code, otherwise getCodeError's result is the error code
 				// itself. For example, -3 gives plain JposException(getCodeError(-3)), and -25
 				// gives JPOS_E_EXTENDED with getCodeError(-25).
+				slipPrinterStatus = -1 ;
 				int	codeResponse = epsonCashUtil6.BeginInsertion(lparam);
 				if( codeResponse < 0) {
 					int	typeError = getCodeError(codeResponse);
@@ -114,9 +115,14 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				}
 				else{
 					// Busy-waits, yielding the thread, until slipPrinterStatus becomes 0, 5 or 7.
-					// The loop has no timeout of its own and ends only when that field changes.
-					// The field starts at -1, which is not an exit value.
+					// The loop throws JPOS_E_TIMEOUT once the requested timeout has passed.
+					// The field is set to -1 before the device call, which is not an exit value.
+					long deadline = System.currentTimeMillis() + lparam;
 					while (slipPrinterStatus != 0 && slipPrinterStatus != 5 && slipPrinterStatus != 7 ){
+						if (System.currentTimeMillis() > deadline){
+							mydebug( "Jpos Exception: JPOS_E_TIMEOUT");
+							throw new JposException(JposConst.JPOS_E_TIMEOUT);
+						}
 						try{
 							Thread.yield();      // waits for the slip status to change
 						}catch(Exception e){
@@ -219,6 +225,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
                 }catch (Exception e){
                     lparam=0;
                 }
+				slipPrinterStatus = -1 ;
 				int	codeResponse = epsonCashUtil6.BeginRemoval(lparam);
 				if( codeResponse < 0) {
 					int	typeError = getCodeError(codeResponse);
@@ -234,7 +241,12 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				else{
 					// Removal waits on a different set than insertion: 6 is success, 8 is the
 					// timeout and 5 is still cover open.
+					long deadline = System.currentTimeMillis() + lparam;
 					while (slipPrinterStatus != 5 && slipPrinterStatus != 6 && slipPrinterStatus != 8 ){
+						if (System.currentTimeMillis() > deadline){
+							mydebug( "Jpos Exception: JPOS_E_TIMEOUT");
+							throw new JposException(JposConst.JPOS_E_TIMEOUT);
+						}
 						try{
 							Thread.yield();      // waits for the slip status to change
 						}catch(Exception e){
