@@ -384,12 +384,15 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 				else
 				{
 					// The flag is checked again after this call. Only if it is now set is the
-					// stored number returned, as is, without the decrement the other branch
-					// applies.
+					// number before the stored one returned, as the other branch does.
 					this.getCurrentFiscalRecNum();
 					if (isFiscalRecNumOk)
 					{	
-						ct[0] = fiscalRecNumber;
+						try
+						{
+							ct[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+						}
+						catch (Exception e) { ct[0] = ""; }
 						codeResponse = 0x01;
 					}
 				}
@@ -599,7 +602,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 		if(super.deviceEnabled)
 		{
 			if(!capJrnEmptySensor)
-				return capRecNearEndSensor;
+				return capJrnEmptySensor;
 			else
 			{
 				resetErrorLevel();
@@ -643,7 +646,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 		if(super.deviceEnabled)
 		{
 			if(!capJrnNearEndSensor)
-				return capRecNearEndSensor;
+				return capJrnNearEndSensor;
 			else
 			{
 				resetErrorLevel();
@@ -852,9 +855,9 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
 			if (capRemainingFiscalMemory)
 			{
 				int codeResponse = epsonCashUtil6.GetFreeFiscalMemory();
-				// Only a positive count is returned. Zero goes down the error path like a negative
-				// code, and with magnitude 0 it gets the plain, not the extended, exception.
-				if (codeResponse > 0)
+				// Any non-negative count, including 0, is returned. Negative codes take the error
+				// path.
+				if (codeResponse >= 0)
 					return codeResponse;
 				else
 				{
