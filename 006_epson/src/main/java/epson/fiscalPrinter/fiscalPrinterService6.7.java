@@ -35,8 +35,8 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
     private int outputID;
     private int printerState;
     private int totalizerType;
-    private String postLine;
-    private String preLine;
+    private String postLine = "";
+    private String preLine = "";
     /**
      * Quantities are in thousandths of a unit, so 1000 stands for a quantity of one.
      */
