@@ -27,8 +27,8 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
     private boolean asyncMode;
     private int outputID;
     private int printerState;
-    private String postLine;
-    private String preLine;
+    private String postLine = "";
+    private String preLine = "";
     private int quantityFactor = 1000;
     private Vector asyncObjectVector = null;
     private String trueCodePage = "";
@@ -272,12 +272,12 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
                     || capSubPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType)
                     && positiveSubAdjustmentIsCorrect(adjustmentType)) {
                 // Only the synchronous path checks printerState, so queued requests are accepted
-                // in any state. This path reports a wrong state with 106, logged as
-                // JPOS_E_ILLEGAL, as the main code.
+                // in any state. This path reports a wrong state as JPOS_E_EXTENDED (114) with
+                // extended code 207.
                 if (!asyncMode) {
                     if (printerState != 2) {
-                        mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                        throw new JposException(106, 207);
+                        mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                        throw new JposException(114, 207);
                     }
                     resetErrorLevel();
                     // An adjustment type matching neither case keeps -1. The mapping below turns
@@ -448,12 +448,13 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
                 if (printerState == 2) {
                     if (depIsCorrect(dep)) {
                         description = filterString(description, false);
+                        // A quantity of 0 stands for a single item, also for a queued request.
+                        if (quantity == 0)
+                            quantity = quantityFactor;
                         if (!asyncMode) {
                             // Unit price scales the amount by quantityFactor before dividing by
                             // the quantity. For example, amount 2500 with quantity 2000 gives 1000
                             // * 2500 / 2000 = 1250. The product is a long because amount is long.
-                            // A quantity of 0 throws ArithmeticException before the device is
-                            // contacted.
                             long unitPrice = quantityFactor * amount / quantity;
                             resetErrorLevel();
                             byte[] newBytes = new byte[description.length()];
