@@ -72,7 +72,7 @@ implements FiscalPrinterService111 {
 	/**
 	 * setFlagWhenIdle appends StatusUpdateEvents here.
 	 */
-	private Vector        eventsStatusUpdateQueue=null;  /*status update event queue */
+	private Vector        eventsStatusUpdateQueue=new Vector();  /*status update event queue */
 
 	/**
 	 * Header, trailer and date text is converted with this code page before being sent to the
