@@ -460,10 +460,10 @@ public class fiscalPrinterService6 extends epson.DeviceService implements
               }
             }
             else {
-              // These are seeded with the stored decoded statuses. Only the nine codes below
-              // overwrite them with a 0..2 paper state.
-              tempRec = service.receiptPrinterStatus;
-              tempJrn = service.journalPrinterStatus;
+              // These are seeded with -1, which the decoders map to the current status. Only the
+              // nine codes below overwrite them with a 0..2 paper state.
+              tempRec = -1;
+              tempJrn = -1;
               // tens digit: journal paper state, units digit: receipt paper state
               switch (codeResponse) {
               case 0:
