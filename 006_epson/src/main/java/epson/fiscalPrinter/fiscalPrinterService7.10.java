@@ -144,8 +144,8 @@ public void printRecSubtotalAdjustVoid(int adjustmentType, long amount) throws J
                     	}
 					}
 				} else {
-					mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-					throw new JposException(JposConst.JPOS_E_ILLEGAL, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
+					mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+					throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
 				}
 			} else {
 				state = JposConst.JPOS_S_BUSY;
@@ -593,7 +593,7 @@ public void printRecItemAdjustmentVoid(int adjustmentType, java.lang.String desc
 						// amount and one-unit quantity.
 						switch (adjustmentType) {
 							case FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT:
-								bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1,
+								bufferedPtrObject aPO = new bufferedPtrObject(1, 2, description, amount, 1000,
 								vatInfo, amount, "");
 								aPO.privateOutId = outputID;
 								asyncObjectVector.add(aPO);	
