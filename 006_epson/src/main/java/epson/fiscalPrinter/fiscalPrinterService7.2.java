@@ -127,7 +127,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
      * checkEndJrnRec adds to and removes from this queue, so it must be created before polling
      * starts.
      */
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
     private String trueCodePage = "";
     private String ejFileName = "";
 
@@ -394,8 +394,9 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
             boolean isOk = true;
             char c = sb.charAt(i);
             int asciiCode = c;
-            if ((asciiCode < 32 || asciiCode > 255) && (asciiCode == 13 || asciiCode == 10)) {
-                if (prtNrm){
+            if (asciiCode < 32 || asciiCode > 255) {
+                isOk = false;
+                if (prtNrm && (asciiCode == 13 || asciiCode == 10)){
                     isOk = true;
                 }
             }
@@ -412,7 +413,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
         return responseStr;
     }
     /**
-     * If encoding fails, the result is a zero-filled array as long as the string. On success the
+     * If encoding fails, the text is encoded with the platform default encoding instead. The
      * length follows the encoding and may exceed the character count.
      */
     private byte[] changeCodePage(String newCP, String oldStr){
@@ -420,6 +421,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
         try {
             newBytes = oldStr.getBytes(newCP);
         } catch (Exception e){
+            newBytes = oldStr.getBytes();
         }
         return newBytes;
     }
@@ -509,8 +511,8 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
             stateOk = true;
         } else {
             if (bufferedPtr.ptrMethod == 11 &&
-                    (bufferedPtr.ptrState == 2 || bufferedPtr.ptrState == 3)){
-                /* Method 11 is also accepted when buffered in state 2 or 3 */
+                    (printerState == 2 || printerState == 3)){
+                /* Method 11 is also accepted while the printer is in state 2 or 3 */
                 stateOk = true;
             }
         }
