@@ -48,10 +48,10 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 	 */
 	private int quantityFactor=1000;
 
-	private Vector asyncObjectVector=null;
-	private Vector eventsStatusUpdateQueue=null;
-	private Vector eventErrorQueue=null;
-	private Vector outputCompleteEventQueue=null;
+	private Vector asyncObjectVector=new Vector();
+	private Vector eventsStatusUpdateQueue=new Vector();
+	private Vector eventErrorQueue=new Vector();
+	private Vector outputCompleteEventQueue=new Vector();
 	private boolean checkTotal;
 
 	private boolean flagWhenIdle;
@@ -272,7 +272,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 			int errResponse=11;
 			typeError=getCodeError(codeResponse);
 			int cRes=-codeResponse;
-			errorOutID=outputID;
+			errorOutID=aPO.privateOutId;
 			errorState=this.printerState;
 			int codeError;
 			int errExtended;
@@ -550,8 +550,13 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 				String tofilestring=data+" - "+debugstring+"-";
 				dispdebugstr=dispdebugstr+tofilestring;
 				tofilestring=tofilestring+"\r\n";
-				sigfos.write(tofilestring.getBytes());
-				sigfos.flush();
+				FileOutputStream fos=new FileOutputStream(this.debugfilename,true);
+				try{
+					fos.write(tofilestring.getBytes());
+					fos.flush();
+				}finally{
+					fos.close();
+				}
 			}
 			catch(IOException e){
 				System.out.println("Exception in mydebug(): "+e);
@@ -577,8 +582,12 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 					Date data=new Date();
 					sigfos=new FileOutputStream(this.debugfilename,true);
 					String tofilestring="---------------- "+driverVersion+" - "+data+" ----------------\r\n";
-					sigfos.write(tofilestring.getBytes());
-					sigfos.flush();
+					try{
+						sigfos.write(tofilestring.getBytes());
+						sigfos.flush();
+					}finally{
+						sigfos.close();
+					}
 					this.isdebug=true;}
 				else this.isdebug=false;
 			}
