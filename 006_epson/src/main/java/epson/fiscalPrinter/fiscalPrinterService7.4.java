@@ -295,10 +295,10 @@ public class fiscalPrinterService7 extends DeviceService
         try {
             byte[] flg;
             flg = epsonCashUtil7.GetEJData(newBytes, offSet);
-            // copy the 40 characters of the line text
+            // copy up to 40 characters of the line text
             if (flg.length >= 56) {
                 int j = 0;
-                for (int i = 17; i < 57; i++) {
+                for (int i = 17; i < 57 && i < flg.length; i++) {
                     bLine[j] = flg[i];
                     j++;
                 }
@@ -320,7 +320,7 @@ public class fiscalPrinterService7 extends DeviceService
                     if (strResponse.substring(14, 16).equals("20")) {
                         // Characters 17 to 56 are the line text, the same span copied into bLine
                         // above.
-                        strResponse = strResponse.substring(17, 57) + "\r\n";
+                        strResponse = strResponse.substring(17, Math.min(57, strResponse.length())) + "\r\n";
                         bLine[40] = (byte) 0x0d;
                         bLine[41] = (byte) 0x0a;
                         memoSha.write(bLine);
@@ -331,7 +331,7 @@ public class fiscalPrinterService7 extends DeviceService
                         // later unflagged line is dropped, while the return value is still 1. Only
                         // an empty response resets bSha to false.
                         if (bSha == false) {
-                            strResponse = strResponse.substring(17, 57) + "\r\n";
+                            strResponse = strResponse.substring(17, Math.min(57, strResponse.length())) + "\r\n";
                             bLine[40] = (byte) 0x0d;
                             bLine[41] = (byte) 0x0a;
                             memoEj.write(bLine);
@@ -361,6 +361,7 @@ public class fiscalPrinterService7 extends DeviceService
         asyncObjectVector = new Vector();
         eventErrorQueue = new Vector();
         outputCompleteEventQueue = new Vector();
+        eventsStatusUpdateQueue = new Vector();
         _cDU = new epsonCashUtil7();
 
         defineDefaultValue();
@@ -441,9 +442,8 @@ public class fiscalPrinterService7 extends DeviceService
             printQuantityIfOne = false;
         }
 
-        // These reads share one try block. A missing Boolean property throws a
-        // NullPointerException at booleanValue(), and that skips every read after it, leaving
-        // those fields at their defaults. Keep the order in mind when adding properties.
+        // These reads share one try block. A missing Boolean property leaves its field at the
+        // default, and the reads after it still run.
         try {
             cashPOSID = (String) jposEntry.getPropertyValue("cashPOSID");
 
@@ -471,21 +471,21 @@ public class fiscalPrinterService7 extends DeviceService
 
             b = (Boolean) jposEntry.getPropertyValue("ZDayTotal");
             ZDayTotal = 0;
-            if (b.booleanValue()) {
+            if (Boolean.TRUE.equals(b)) {
                 ZDayTotal = 1;
             }
             b = (Boolean) jposEntry.getPropertyValue("FixedPaymentLine");
-            capPredefinedPaymentLines = b.booleanValue();
+            if (b != null) capPredefinedPaymentLines = b.booleanValue();
             fixedPaymentLine = 0;
             if (capPredefinedPaymentLines) {
                 fixedPaymentLine = 1;
             }
             b = (Boolean) jposEntry.getPropertyValue("pollStatus");
-            pollStatus = b.booleanValue();
+            if (b != null) pollStatus = b.booleanValue();
             b = (Boolean) jposEntry.getPropertyValue("CapAdditionalLines");
-            capAdditionalLines = b.booleanValue();
+            if (b != null) capAdditionalLines = b.booleanValue();
             b = (Boolean) jposEntry.getPropertyValue("CapSubtotal");
-            capSubtotal = b.booleanValue();
+            if (b != null) capSubtotal = b.booleanValue();
 
             // The check-total capability always mirrors CapSubtotal.
             capCheckTotal = capSubtotal;
