@@ -57,7 +57,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
     private int printerState;
     private int amountDecimalPlace;
     // Slip status code, updated asynchronously; -1 until the first status arrives
-    private int slipPrinterStatus = -1;
+    private volatile int slipPrinterStatus = -1;
 
     /**
      * These queues start as null and are used as locks in clearOutput, so they must be created
@@ -94,6 +94,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
                 } catch (Exception e) {
                     lparam = 0;                    
                 }
+                slipPrinterStatus = -1;
                 int codeResponse = epsonCashUtil7.BeginInsertion(lparam);
                 // Negative replies are errors. If the magnitude is above 10, the mapped code is
                 // sent as the extended code of JPOS_E_EXTENDED (114); otherwise it is sent as the
@@ -111,7 +112,12 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
                     throw new JposException(typeError);
                 }
                 // Wait until the slip reaches idle, cover open or timeout
+                long deadline = System.currentTimeMillis() + lparam;
                 while (!(slipPrinterStatus == 0) && !(slipPrinterStatus == 5) && !(slipPrinterStatus == 7)) {
+                    if (System.currentTimeMillis() > deadline) {
+                        mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                        throw new JposException(112);
+                    }
                     try {
                         Thread.yield();
                     } catch (Exception e) { }
@@ -204,6 +210,7 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
                 } catch (Exception e) {
                     lparam = 0;                    
                 }
+                slipPrinterStatus = -1;
                 int codeResponse = epsonCashUtil7.BeginRemoval(lparam);
                 if (codeResponse < 0) {
                     // Error
@@ -217,7 +224,12 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
                     throw new JposException(typeError);
                 }
                 // Wait until the slip reaches cover open, removed or timeout
+                long deadline = System.currentTimeMillis() + lparam;
                 while (!(slipPrinterStatus == 5) && !(slipPrinterStatus == 6) && !(slipPrinterStatus == 8)) {
+                    if (System.currentTimeMillis() > deadline) {
+                        mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                        throw new JposException(112);
+                    }
                     try {
                         Thread.yield();
                     } catch (Exception e) { }
