@@ -329,12 +329,15 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 					codeResponse = 1;
 					
 				} else {
-					// In this branch the value returned is fiscalRecNumber as it stands, without
-					// subtracting one.
+					// In this branch the number is loaded first, then one is subtracted as above.
 					getCurrentFiscalRecNum();
 					if (isFiscalRecNumOk)
 					{
-						result[0] = fiscalRecNumber;
+						try {
+							result[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+						} catch (Exception e) {
+							result[0] = "";
+						}
 						codeResponse = 1;
 					}
 				}				
@@ -792,10 +795,9 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 		if (capRemainingFiscalMemory)
 		{
 			int codeResponse = epsonCashUtil7.GetFreeFiscalMemory();
-			// Only a strictly positive reply is returned. A reply of 0 also takes the error
-			// branch, where cRes is 0 and JposException(typeError) is raised, so zero is never
-			// returned.
-			if (codeResponse > 0)
+			// Any non-negative reply, including 0, is returned. Negative replies take the error
+			// branch.
+			if (codeResponse >= 0)
 				return codeResponse;
 			else
 			{
