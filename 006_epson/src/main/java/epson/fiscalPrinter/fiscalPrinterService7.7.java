@@ -53,8 +53,8 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 	 * Consumed by the next printRecItem (both lines) or synchronous printRecItemAdjustment
 	 * (preLine only), which reset them to empty. They must not be null when those calls run.
 	 */
-	private String preLine; // linea prima dell'elemento di scontrino
-	private String postLine; // linea dopo dell'elemento di scontrino
+	private String preLine = ""; // linea prima dell'elemento di scontrino
+	private String postLine = ""; // linea dopo dell'elemento di scontrino
 
 	/***** Property Methods *****/
 
