@@ -328,10 +328,10 @@ mydebug("Jpos Exception: "+typeError);
 
       if (asyncMode == false) {
         // The state check runs only in synchronous mode, so an async call is queued whatever
-        // printerState is. This path throws 106 with 207, where the other methods use 114.
+        // printerState is. This path throws 114 with 207, like the other methods.
         if (printerState != 2){
-		mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-          throw (new JposException(106,207)); 
+		mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+          throw (new JposException(114,207)); 
       }
       resetErrorLevel();
       // Only types 1 and 2 reach a native call. Any other type keeps -1, which the mapping below
@@ -541,11 +541,13 @@ mydebug("Jpos Exception: "+typeError);
       }	
 		
 		description = filterString(description,false);
+		// A quantity of 0 means a single item, so it is taken as quantityFactor, also when queued.
+		if (quantity == 0)
+			quantity = quantityFactor;
       if (asyncMode == false) {
 		 // Long arithmetic keeps quantityFactor * amount from overflowing int. With quantityFactor
 		 // 1000, amount 250 and quantity 2000 the unit price is 250 * 1000 / 2000 = 125; with
-		 // amount 100 and quantity 3000 it truncates to 33. quantity must not be 0, or this
-		 // division throws ArithmeticException.
+		 // amount 100 and quantity 3000 it truncates to 33.
 		 long unitPrice = ((long)quantityFactor * amount)/(long)quantity;
         resetErrorLevel();
         byte arr[] = new byte[description.length()];
