@@ -78,7 +78,7 @@ public class fiscalPrinterService7 extends DeviceService implements
 	/**
 	 * setFlagWhenIdle adds to this queue, so it must exist before that call is made while idle.
 	 */
-	private Vector eventsStatusUpdateQueue = null;
+	private Vector eventsStatusUpdateQueue = new Vector();
 
 	/**
 	 * Code page used to turn text into the bytes the native calls expect.
