@@ -41,8 +41,8 @@ public class fiscalPrinterService8 extends DeviceService implements
 	private int messageType;
 	private int amountDecimalPlaces;
 
-	private String postLine;
-	private String preLine;
+	private String postLine = "";
+	private String preLine = "";
 	private String additionalHeader;
 	private String additionalTrailer;
 
@@ -193,8 +193,8 @@ public class fiscalPrinterService8 extends DeviceService implements
 							}
 						}
 					} else {
-						mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(106, 207);
+						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+						throw new JposException(114, 207);
 					}
 				} else {
 					state = 3;
@@ -776,7 +776,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 							case 1: {
 								bufferedPtrObject aPO = new bufferedPtrObject(1,
 										2, description,
-										amount, 1, vatInfo, amount, "");
+										amount, 1000, vatInfo, amount, "");
 
 								aPO.privateOutId = outputID;
 
