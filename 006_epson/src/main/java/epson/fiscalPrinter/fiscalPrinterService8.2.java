@@ -745,8 +745,8 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
     		isOk = true;
             char c = sb.charAt(i);
     		asciiCode = (int)(c);
-    		if ((asciiCode < 32 || asciiCode > 255) && (asciiCode == 0x0D || asciiCode == 0x0A) && prtNrm)
-    			isOk = true;
+    		if ((asciiCode < 32 || asciiCode > 255) && !((asciiCode == 0x0D || asciiCode == 0x0A) && prtNrm))
+    			isOk = false;
     		
     		if (isOk == false)
     			sb.setCharAt(i,c127);
@@ -771,10 +771,11 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
     	byte[] newBytes = new byte[oldStr.length()];
 
 		try{
-			// The bytes come from the named code page. If getBytes throws, the preallocated array
-			// is returned: it is zero-filled and as long as the string.
+			// The bytes come from the named code page. If getBytes throws, the text is encoded
+			// with the platform default encoding instead.
 			newBytes = oldStr.getBytes(newCP);
 		}catch(Exception e){
+			newBytes = oldStr.getBytes();
 		}
 		
     	return newBytes;
@@ -922,8 +923,8 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
 		{
 			// Method 11 is also accepted in states 2 and 3, whatever state is stored with it.
 			if(bufPtr.ptrMethod == 11) {
-				if (bufPtr.ptrState == 2 ||
-					bufPtr.ptrState == 3)
+				if (printerState == 2 ||
+					printerState == 3)
 				stateOk = true;
 			}
 		}
