@@ -293,7 +293,7 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
 			// Driver errors 1 to 10 are reported directly as the mapped code. Higher errors are
 			// wrapped in JPOS_E_EXTENDED, with the mapped code as the extended value.
 			int cRes = -codeResponse;
-			errorOutID = outputID;
+			errorOutID = aPO.privateOutId;
 			errorState = printerState;
 			if (cRes > 10)
 			{
@@ -640,8 +640,13 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
 				 String tofilestring = data + " - " + debugstring + "-";
 				 dispdebugstr += tofilestring;
 				 tofilestring += "\r\n";
-				 sigfos.write(tofilestring.getBytes());
-				 sigfos.flush();
+				 FileOutputStream fos = new FileOutputStream(debugfilename, true);
+				 try {
+					 fos.write(tofilestring.getBytes());
+					 fos.flush();
+				 } finally {
+					 fos.close();
+				 }
 
 			} catch (IOException e) { 
 					System.out.println("Exception in mydebug(): " + e); 
@@ -667,8 +672,12 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
 
 				 sigfos = new FileOutputStream(debugfilename, true);
 				 String tofilestring = "---------------- " + driverVersion + " - " + data + " ----------------" + "\r\n";
-				 sigfos.write(tofilestring.getBytes());
-				 sigfos.flush();
+				 try {
+					 sigfos.write(tofilestring.getBytes());
+					 sigfos.flush();
+				 } finally {
+					 sigfos.close();
+				 }
 				 isdebug = true;
 			 }	
 			 else isdebug = false;
