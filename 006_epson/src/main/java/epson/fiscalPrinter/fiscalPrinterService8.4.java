@@ -78,6 +78,14 @@ public class fiscalPrinterService8 extends DeviceService implements
 	// variabile per la funzione di stampa della quantity in presenza di 1 come parametro	
 	private boolean printQuantityIfOne = false;
 
+	private void closeMemoFiles()
+	{
+		try { if (memoEj != null) memoEj.close(); } catch (Exception _e) { }
+		memoEj = null;
+		try { if (memoSha != null) memoSha.close(); } catch (Exception _e) { }
+		memoSha = null;
+	}
+
 	
 	private int memoEJFile(String iniFilePath, String headerEJ, int bRet) 
 	{
@@ -96,6 +104,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 		// an earlier call are reused.
 		if(bRet == 0)
 		{
+			closeMemoFiles();
 
 			if(iniFilePath == null) iniFilePath = "";
 			if(iniFilePath != "")
@@ -222,12 +231,12 @@ public class fiscalPrinterService8 extends DeviceService implements
 			
 		try{ 
 			byte[] test = epsonCashUtil8.GetEJData(newBytes,bRet);
-			// Bytes 17 to 56 (40 bytes) are copied into bLine, and bLine[40..41] later receive CR
+			// Bytes 17 to 56 (up to 40 bytes) are copied into bLine, and bLine[40..41] later receive CR
 			// LF, so every line written is exactly 42 bytes.
 			if(test.length>=56) 
 			{ 
 			   int j1 = 0;
-			   for (int k1= 17; k1 < 57 ; k1++)
+			   for (int k1= 17; k1 < 57 && k1 < test.length; k1++)
 			   {
 				  bLine[j1] = test[k1];
 				  j1++;
@@ -259,7 +268,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 				{
 					try
 					{
-						stRetF = stRetF.substring(17,57) + "\r\n";
+						stRetF = stRetF.substring(17,Math.min(57, stRetF.length())) + "\r\n";
 						bLine[40] = (byte)0x0D;
 						bLine[41] = (byte)0x0A;
 						memoSha.write(bLine);
@@ -278,7 +287,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 					{
 						try
 						{
-							stRetF = stRetF.substring(17,57) + "\r\n";
+							stRetF = stRetF.substring(17,Math.min(57, stRetF.length())) + "\r\n";
 							bLine[40] = (byte)0x0D;
 							bLine[41] = (byte)0x0A;
 							memoEj.write(bLine);
@@ -315,6 +324,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 		asyncObjectVector = new Vector();
 		eventErrorQueue = new Vector();
 		outputCompleteEventQueue = new Vector();
+		eventsStatusUpdateQueue = new Vector();
 		
 		_cDU = new epsonCashUtil8();
 		
@@ -418,8 +428,8 @@ public class fiscalPrinterService8 extends DeviceService implements
 				printQuantityIfOne = false;
 		}
 		
-		// This try also reads the Boolean properties below. A missing one throws on unboxing, and
-		// every later property keeps its previous value.
+		// This try also reads the Boolean properties below. A missing one keeps its previous
+		// value, and the later properties are still read.
 		try
 		{
 			cashPOSID = (String)this.jposEntry.getPropertyValue("cashPOSID");
@@ -450,22 +460,22 @@ public class fiscalPrinterService8 extends DeviceService implements
 			flag = (Boolean)this.jposEntry.getPropertyValue("ZDayTotal");
 			ZDayTotal = 0;
 			// ZDayTotal holds 1 when the property is true and 0 otherwise.
-			if(flag.booleanValue()) ZDayTotal = 1;
+			if(Boolean.TRUE.equals(flag)) ZDayTotal = 1;
 			
 			flag = (Boolean)this.jposEntry.getPropertyValue("FixedPaymentLine");
-			capPredefinedPaymentLines = flag.booleanValue();
+			if (flag != null) capPredefinedPaymentLines = flag.booleanValue();
 			// fixedPaymentLine holds 1 when predefined payment lines are enabled and 0 otherwise.
 			fixedPaymentLine = 0;
 			if (capPredefinedPaymentLines) fixedPaymentLine = 1;
 			
 			flag = (Boolean)this.jposEntry.getPropertyValue("pollStatus");
-			pollStatus = flag.booleanValue();
+			if (flag != null) pollStatus = flag.booleanValue();
 
 			flag = (Boolean)this.jposEntry.getPropertyValue("CapAdditionalLines");
-			capAdditionalLines = flag.booleanValue();
+			if (flag != null) capAdditionalLines = flag.booleanValue();
 
 			flag = (Boolean)this.jposEntry.getPropertyValue("CapSubtotal");
-			capSubtotal = flag.booleanValue();
+			if (flag != null) capSubtotal = flag.booleanValue();
 
 			// Check total support always mirrors subtotal support.
 			capCheckTotal = capSubtotal;
@@ -696,6 +706,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 			super.deviceEnabled = enabled;
 			if (!this.deviceEnabled) {
 				epsonCashUtil8.ClosePrinterDriver();
+				closeMemoFiles();
 				this.powerState = JPOS_PS_UNKNOWN;
 				this.readerStatus = false;
 			}
@@ -753,6 +764,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 					response = -1;
 					response = memoEJFileEnabled();
 					if (response < 0) {
+						this.setDeviceEnabled(false);
 						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_MISSING_DEVICES");
 						throw new JposException(JPOS_E_EXTENDED,
 								JPOS_EFPTR_MISSING_DEVICES);
