@@ -84,10 +84,10 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
      */
     private int printerState;                       /* This property contains the state of the fiscal printer. */
     /**
-     * -1 means no slip status has been reported yet. The insertion and removal waits keep spinning
-     * while it stays at -1.
+     * -1 means no slip status has been reported yet. The insertion and removal waits set it to -1
+     * and keep spinning while it stays there, until their timeout passes.
      */
-    private int slipPrinterStatus = -1;             /* Current status of the slip station */
+    private volatile int slipPrinterStatus = -1;    /* Current status of the slip station */
     /**
      * Null until created. clearOutput synchronizes on it, so it must be non-null by then.
      */
@@ -141,6 +141,7 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
         }
 
         // Call the C Util.
+        slipPrinterStatus = -1;
         int codeResponse = epsonCashUtil8.BeginInsertion(ltimeout);
 
         // Error handling for C util
@@ -164,7 +165,12 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
             }
         } else {
             // Wait until the slip status reports 0, cover open (5) or timeout (7)
+            long deadline = System.currentTimeMillis() + ltimeout;
             while((slipPrinterStatus != 0) && (slipPrinterStatus != 5) && (slipPrinterStatus != 7)) {
+                if(System.currentTimeMillis() > deadline) {
+                    mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                    throw new JposException(112);
+                }
                 try {
                     Thread.yield();
                 } catch(Exception e) {}
@@ -278,6 +284,7 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
         }
 
         // Call the C Util.
+        slipPrinterStatus = -1;
         int codeResponse = epsonCashUtil8.BeginRemoval(ltimeout);
 
         // Error handling for C util
@@ -297,7 +304,12 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
             }
         } else {
             // Wait until the slip status reports cover open (5), 6 or timeout (8)
+            long deadline = System.currentTimeMillis() + ltimeout;
             while((slipPrinterStatus != 5) && (slipPrinterStatus != 6) && (slipPrinterStatus != 8)) {
+                if(System.currentTimeMillis() > deadline) {
+                    mydebug("Jpos Exception: JPOS_E_TIMEOUT");
+                    throw new JposException(112);
+                }
                 try {
                     Thread.yield();
                 } catch(Exception e) {}
