@@ -332,11 +332,15 @@ public class fiscalPrinterService8 extends DeviceService implements
 					pData[0] = sLastNum;
 					r=1;
 				}else {
-					// With nothing cached, getCurrentFiscalRecNum is asked first, and its number
-					// is reported as is, without subtracting one.
+					// With nothing cached, getCurrentFiscalRecNum is asked first, and the number
+					// before its one is reported, as in the cached case.
 					getCurrentFiscalRecNum();
 					if (this.isFiscalRecNumOk) {
-						pData[0] = this.fiscalRecNumber;
+						try {
+							pData[0] = new DecimalFormat("0000").format(Integer.parseInt(this.fiscalRecNumber) - 1);
+						} catch (Exception ex) {
+							pData[0] = "";
+						}
 						r=1;
 					}					
 				}
@@ -503,7 +507,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 		mydebug("Jpos method called: getJrnEmpty()");
 		if (deviceEnabled) {
 			if (!this.capJrnEmptySensor) {
-				return capRecNearEndSensor;
+				return capJrnEmptySensor;
 			}
 			this.resetErrorLevel();
 			// Journal state: negative is an error and only 0 means empty. The near-end getter
@@ -536,7 +540,7 @@ public class fiscalPrinterService8 extends DeviceService implements
 		mydebug("Jpos method called: getJrnNearEnd()");
 		if (deviceEnabled) {
 			if (!this.capJrnNearEndSensor) {
-				return capRecNearEndSensor;
+				return capJrnNearEndSensor;
 			}
 			this.resetErrorLevel();
 			int r = epsonCashUtil8.GetJournalState();
@@ -706,10 +710,9 @@ public class fiscalPrinterService8 extends DeviceService implements
 			if (capRemainingFiscalMemory) {
 
 				int r = epsonCashUtil8.GetFreeFiscalMemory();
-				// Only a positive reading is returned. A reading of 0 takes the error path with
-				// source 0, which is not above 10, so a plain JposException(getCodeError(0)) is
-				// thrown.
-				if (r > 0) {
+				// Any non-negative reading, including 0, is returned. Negative readings take the
+				// error path.
+				if (r >= 0) {
 					return r;
 				} else {
 					int errCode = getCodeError(r);
