@@ -61,8 +61,8 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
    * postLine and preLine are extra text sent with the next item call, which clears them
    * afterwards.
    */
-  private String postLine;
-  private String preLine;
+  private String postLine = "";
+  private String preLine = "";
 
   // Buffered objects used to perform the asynchronous version of the class
   // methods
