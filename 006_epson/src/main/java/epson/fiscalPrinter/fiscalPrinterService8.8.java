@@ -38,12 +38,12 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
      * Sent with the next printRecSubtotal or printRecTotal call, then reset to "" whether or not
      * that call succeeds.
      */
-    private String postLine;
+    private String postLine = "";
     /**
      * Sent with the next printRecRefund or printRecSubtotalAdjustment call, then reset to ""
      * whether or not that call succeeds.
      */
-    private String preLine;
+    private String preLine = "";
     /**
      * Multiplier in the unit-price calculation of printRecVoidItem, also passed as-is to
      * RecRefund.
@@ -329,8 +329,8 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
             // queued whatever the current state.
             if (!asyncMode) {
                 if (printerState != FPTR_PS_FISCAL_RECEIPT) {
-                    mydebug("Jpos Exception: JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE");
-                    throw new JposException(JPOS_E_ILLEGAL, JPOS_EFPTR_WRONG_STATE);
+                    mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+                    throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
                 }
                 resetErrorLevel();
                 // Starts at -1. If adjustmentType is neither 1 nor 2, no native call is made and
@@ -519,11 +519,13 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
             if (printerState == FPTR_PS_FISCAL_RECEIPT) {
                 if (depIsCorrect(vatInfo)) {
                     description = filterString(description, false);
+                    // A quantity of 0 stands for a single item, also for a queued request.
+                    if (quantity == 0)
+                        quantity = quantityFactor;
                     if (!asyncMode) {
                         // The multiplication is done in long before the division. For amount 2500
                         // and quantity 2000: 1000 * 2500 / 2000 = 1250. Integer division drops any
-                        // remainder. A quantity of 0 throws ArithmeticException before anything
-                        // reaches the device.
+                        // remainder.
                         long unitPrice = quantityFactor * amount / quantity;
                         resetErrorLevel();
                         int codeResponse;
