@@ -65,11 +65,11 @@ public class fiscalPrinterService8 extends DeviceService
     private boolean asyncMode;
 
     /**
-     * Both vectors start null. setAsyncMode and setFlagWhenIdle dereference them, so they have to
-     * be created before those paths run.
+     * asyncObjectVector starts null and setAsyncMode dereferences it, so it has to be created
+     * before that path runs. The event queue used by setFlagWhenIdle is created here.
      */
     private Vector  asyncObjectVector = null;
-    private Vector eventsStatusUpdateQueue = null;
+    private Vector eventsStatusUpdateQueue = new Vector();
 
     /**
      * Code page passed to changeCodePage for every date and text line sent to the printer.
