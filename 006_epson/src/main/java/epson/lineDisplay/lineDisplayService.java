@@ -153,8 +153,9 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
 
         Boolean   b = null;
         b = (Boolean)jposEntry.getPropertyValue( "overridePrinter" );
-        // The boolean from the overridePrinter entry is passed to the driver as 1 or 0.
-        overridePrinter = b.booleanValue();
+        // The boolean from the overridePrinter entry is passed to the driver as 1 or 0. A missing
+        // entry counts as false.
+        overridePrinter = ( b != null ) && b.booleanValue();
 		
         int overwrite = 0;
         if( overridePrinter )
@@ -339,9 +340,22 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
         if( this.claimed ){
             this.release();
         }
+        else if( this.deviceEnabled ){
+            this.setDeviceEnabled(false);
+        }
     
         // The state is set to closed before the base class close runs.
         this.state = JposConst.JPOS_S_CLOSED;
+        if( sigfos != null ){
+            try{
+                sigfos.close();
+            }catch(IOException e){
+                System.out.println("Exception in close(): " + e);
+            }
+            sigfos = null;
+        }
+        isdebug = false;
+        debugfileopen = false;
         
         super.close();
     }
@@ -663,15 +677,15 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
     public int getCursorColumn() throws JposException
     {
         mydebug("Jpos method called: getCursorColumn()");
-        // When disabled this throws ILLEGAL, while getCursorRow throws DISABLED.
+        // When disabled this throws DISABLED, like getCursorRow.
         if( this.deviceEnabled )
         {
             return _myDspDrv.GetCursorX();
         }
         else
         {
-            mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-            throw new JposException(JposConst.JPOS_E_ILLEGAL);
+            mydebug("Jpos Exception: JPOS_E_DISABLED");
+            throw new JposException(JposConst.JPOS_E_DISABLED);
         }
     }
 
@@ -851,7 +865,11 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
     	mydebug("Jpos method called: setCursorColumn(), arguments: " + CursorColumn);
         int        codeResponse = -1;
 
-        // This driver call is made whether or not the device is enabled.
+        if( !this.deviceEnabled )
+        {
+            mydebug("Jpos Exception: JPOS_E_DISABLED");
+            throw new JposException(JposConst.JPOS_E_DISABLED);
+        }
         codeResponse = _myDspDrv.SetCursorX( CursorColumn );
 		
         if( codeResponse < 0 )
