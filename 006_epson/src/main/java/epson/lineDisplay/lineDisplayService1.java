@@ -160,7 +160,8 @@ private void defineDefaultValue() {
 private int displayInit() throws JposException {
 	int codeResponse = -1;
 	Boolean b = null;
-	b = (Boolean)jposEntry.getPropertyValue("overridePrinter");
+	Object o = jposEntry.getPropertyValue("overridePrinter");
+	b = (o instanceof Boolean) ? (Boolean)o : Boolean.valueOf(String.valueOf(o).trim());
 	overridePrinter = b;
 	int	overwrite = 0;
 	if(overridePrinter) {
@@ -285,8 +286,21 @@ public void close() throws JposException {
 	if(claimed) {
 		release();
 	}
+	if(deviceEnabled) {
+		deviceEnabled = false;
+		epsonCashUtil1.CloseDisplayDriver();
+	}
 	state = JposConst.JPOS_S_CLOSED;
 	super.close();
+	if(sigfos != null) {
+		try {
+			sigfos.close();
+		} catch(IOException e) {
+		}
+		sigfos = null;
+	}
+	isdebug = false;
+	debugfileopen = false;
 }
 /**
  * The driver is opened only on a change from disabled to enabled and closed only on the reverse,
@@ -494,8 +508,8 @@ public int getCursorColumn() throws JposException {
 	if(deviceEnabled) {
 		return  _myDspDrv.GetCursorX();
 	} else {
-		mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-		throw new JposException(JposConst.JPOS_E_ILLEGAL);
+		mydebug("Jpos Exception: JPOS_E_DISABLED");
+		throw new JposException(JposConst.JPOS_E_DISABLED);
 	}
 }
 public int getCursorRow() throws JposException {
@@ -603,10 +617,15 @@ public void setCurrentWindow(int window) throws JposException {
 }
 public void setCursorColumn(int column) throws JposException {
 	mydebug("Jpos method called: setCursorColumn(), arguments: "+column);
-	int codeResponse = _myDspDrv.SetCursorX(column);
-	if(codeResponse < 0) {
-		mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-		throw new JposException(JposConst.JPOS_E_ILLEGAL);
+	if(deviceEnabled) {
+		int codeResponse = _myDspDrv.SetCursorX(column);
+		if(codeResponse < 0) {
+			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL);
+		}
+	} else {
+		mydebug("Jpos Exception: JPOS_E_DISABLED");
+		throw new JposException(JposConst.JPOS_E_DISABLED);
 	}
 }
 public void setCursorRow(int row) throws JposException {
