@@ -198,9 +198,9 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
         int i_ol = -1;
         Boolean b = null;
         // The JPOS entry must hold a Boolean under overridePrinter. The driver receives it as the
-        // integer flag 1 or 0.
+        // integer flag 1 or 0. A missing entry counts as false.
         b = (Boolean) jposEntry.getPropertyValue("overridePrinter");
-        overridePrinter = b.booleanValue();
+        overridePrinter = (b != null) && b.booleanValue();
         int iovr;
         if (overridePrinter) {
             iovr = 1;
@@ -367,8 +367,20 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
             // device is still claimed, it also closes an enabled driver.
             this.release();
         }
+        else if (deviceEnabled) {
+            this.setDeviceEnabled(false);
+        }
         state = JPOS_S_CLOSED;
         super.close();
+        if (sigfos != null) {
+            try {
+                sigfos.close();
+            } catch (IOException e) {
+            }
+            sigfos = null;
+        }
+        isdebug = false;
+        debugfileopen = false;
     }
 
     /**
@@ -683,9 +695,9 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
             return _myDspDrv.GetCursorX();
         } else {
             // Start of Debugging
-            mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+            mydebug("Jpos Exception: JPOS_E_DISABLED");
             // End of Debugging
-            throw new JposException(JPOS_E_ILLEGAL);
+            throw new JposException(JPOS_E_DISABLED);
         }
     }
 
@@ -875,13 +887,20 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
         mydebug("Jpos method called: setCursorColumn(), arguments: " + column);
         // End of Debugging
 
-        int i_ol = _myDspDrv.SetCursorX(column);
-        // Any negative driver result becomes JPOS_E_ILLEGAL.
-        if (i_ol < 0) {
+        if (deviceEnabled) {
+            int i_ol = _myDspDrv.SetCursorX(column);
+            // Any negative driver result becomes JPOS_E_ILLEGAL.
+            if (i_ol < 0) {
+                // Start of Debugging
+                mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+                // End of Debugging
+                throw new JposException(JPOS_E_ILLEGAL);
+            }
+        } else {
             // Start of Debugging
-            mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+            mydebug("Jpos Exception: JPOS_E_DISABLED");
             // End of Debugging
-            throw new JposException(JPOS_E_ILLEGAL);
+            throw new JposException(JPOS_E_DISABLED);
         }
     }
 
