@@ -184,8 +184,8 @@ public class lineDisplayService3 extends DeviceService implements LineDisplaySer
        String data;
        String tofilestring, dispdebugstr="";
        
-       // debugfileopen is set even when debugopen leaves isdebug false. It is also never cleared
-       // by close(), so a reopened instance keeps its first decision.
+       // debugfileopen is set even when debugopen leaves isdebug false. close() clears it, so a
+       // reopened instance decides again.
        if (debugfileopen == false)
                {
                 debugopen() ;
@@ -315,10 +315,23 @@ public class lineDisplayService3 extends DeviceService implements LineDisplaySer
 
      if (claimed)
          release();
+     else if (deviceEnabled) {
+         deviceEnabled = false;
+         epsonCashUtil3.CloseDisplayDriver();
+     }
 
      state = JPOS_S_CLOSED;
 
      super.close();
+     if (sigfos != null) {
+       try {
+         sigfos.close();
+       } catch (IOException e) {
+       }
+       sigfos = null;
+     }
+     isdebug = false;
+     debugfileopen = false;
 
     }
 
@@ -582,8 +595,8 @@ public class lineDisplayService3 extends DeviceService implements LineDisplaySer
        return position;
      }
      else {
-       mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-       throw new JposException(JPOS_E_ILLEGAL);}
+       mydebug("Jpos Exception: JPOS_E_DISABLED");
+       throw new JposException(JPOS_E_DISABLED);}
 
     }
 
@@ -713,11 +726,15 @@ public class lineDisplayService3 extends DeviceService implements LineDisplaySer
     }
 
     /**
-     * Unlike setCursorRow, this passes the column to the driver without checking deviceEnabled.
+     * Like setCursorRow, this checks deviceEnabled before passing the column to the driver.
      */
     public void setCursorColumn(int column) throws JposException {
      mydebug("Jpos method called: setCursorColumn(), arguments: " + column);
      int codeResponse;
+     if (!deviceEnabled) {
+        mydebug("Jpos Exception: JPOS_E_DISABLED");
+        throw new JposException(JPOS_E_DISABLED);
+     }
      codeResponse =this._myDspDrv.SetCursorX(column);
      if (codeResponse < 0) {
              mydebug("Jpos Exception: JPOS_E_ILLEGAL");
