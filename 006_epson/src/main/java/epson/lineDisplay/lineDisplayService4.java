@@ -125,10 +125,9 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 		int iresponse = -1;
 
 		Boolean bOver = null;
-		// The entry must hold overridePrinter as a Boolean. Unboxing a missing value throws
-		// NullPointerException, not JposException.
+		// The entry must hold overridePrinter as a Boolean. A missing entry counts as false.
 		bOver = (Boolean) jposEntry.getPropertyValue("overridePrinter");
-		overridePrinter = bOver;
+		overridePrinter = (bOver != null) && bOver;
 		// step 1: Selection the port and open the port.
 		int ioverride = 0;
 		// The driver takes the override as an int flag: 1 when set, 0 otherwise.
@@ -301,8 +300,26 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 		{
 			release();
 		}
+		else if ( deviceEnabled )
+		{
+			setDeviceEnabled( false );
+		}
 
 		state = JPOS_S_CLOSED;
+		if ( sigfos != null )
+		{
+			try
+			{
+				sigfos.close();
+			}
+			catch( IOException e )
+			{
+				System.out.println( "Exception in close(): " + e );
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 		super.close();
 	}
 
@@ -633,8 +650,8 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 		}
 		else
 		{
-			mydebug( "Jpos Exception: JPOS_E_ILLEGAL" );
-			throw new JposException( JPOS_E_ILLEGAL );
+			mydebug( "Jpos Exception: JPOS_E_DISABLED" );
+			throw new JposException( JPOS_E_DISABLED );
 		}
 	}
 
@@ -785,6 +802,12 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 	public void setCursorColumn( int column ) throws JposException
 	{
 		mydebug( "Jpos method called: setCursorColumn(), arguments: " + column );
+
+		if ( !deviceEnabled )
+		{
+			mydebug( "Jpos Exception: JPOS_E_DISABLED" );
+			throw new JposException( JPOS_E_DISABLED );
+		}
 
 		int iresponse = _myDspDrv.SetCursorX( column );
 
