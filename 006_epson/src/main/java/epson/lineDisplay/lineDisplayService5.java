@@ -120,8 +120,8 @@ public class lineDisplayService5 extends DeviceService implements
 	// Returns string to debug text file 
 	protected FileOutputStream sigfos = null;
 	/**
-	 * Set once the first mydebug call has tried to open the log. It is never cleared, so the
-	 * attempt is not repeated.
+	 * Set once the first mydebug call has tried to open the log. Only close() clears it, so the
+	 * attempt is made at most once per open.
 	 */
 	protected boolean debugfileopen = false;
 	/**
@@ -225,7 +225,7 @@ public class lineDisplayService5 extends DeviceService implements
 		// overridePrinter is read from the configuration on every enable and passed to the driver
 		// as 1 or 0.
 		value = (Boolean) jposEntry.getPropertyValue("overridePrinter");
-		overridePrinter = value.booleanValue();
+		overridePrinter = (value != null) && value.booleanValue();
 		
 		int overwrite = 0; // Default disable
 		if (overridePrinter) {
@@ -245,8 +245,8 @@ public class lineDisplayService5 extends DeviceService implements
 		String  hour,minute,second;
 		Calendar cal;
 		// The log is opened on the first call, and the flag is set whatever the outcome, so
-		// debugopen runs at most once per instance. A call made before open() has read
-		// debugFileName would keep logging off for the life of the instance.
+		// debugopen runs at most once per open. A call made before open() has read
+		// debugFileName would keep logging off until close().
 		if (debugfileopen == false) {
 			debugopen();
 			debugfileopen = true;
@@ -314,8 +314,8 @@ public class lineDisplayService5 extends DeviceService implements
 					isdebug = true;
 				}
 				else{
-					// The file has already reached the limit, so nothing is logged for this
-					// instance.
+					// The file has already reached the limit, so nothing is logged until the
+					// service is closed.
 					isdebug = false;
 				}
 
@@ -325,7 +325,7 @@ public class lineDisplayService5 extends DeviceService implements
 			}
 		}
 		catch (IOException e){
-			// A failure to open or write the header leaves logging off for this instance.
+			// A failure to open or write the header leaves logging off until the service is closed.
 			System.out.println("Exception in debugopen(): "+ e);
 			isdebug = false;
 		}
@@ -415,6 +415,20 @@ public class lineDisplayService5 extends DeviceService implements
 			// Call release to cleanly shutdown device
 			release();
 		}
+		if (deviceEnabled) {
+			setDeviceEnabled(false);
+		}
+
+		// Close the debug file; the next open starts a new log session
+		if (sigfos != null) {
+			try {
+				sigfos.close();
+			} catch (IOException e) {
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 
 		// Set the state to S_CLOSED
 		state = JposConst.JPOS_S_CLOSED;
@@ -888,16 +902,15 @@ public class lineDisplayService5 extends DeviceService implements
 		mydebug("Jpos method called: getCursorColumn()");
 		// Return position
 		int iCursorColumn = 0;
-		// A disabled device is rejected here with JPOS_E_ILLEGAL, while getCursorRow uses
-		// JPOS_E_DISABLED.
+		// A disabled device is rejected with JPOS_E_DISABLED, like getCursorRow.
 		if (deviceEnabled) {
 			
 			// The position is read from the driver on each call, not from a stored field.
 			iCursorColumn = _myDspDrv.GetCursorX();
 			
 		} else {
-			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-			throw new JposException(JposConst.JPOS_E_ILLEGAL);
+			mydebug("Jpos Exception: JPOS_E_DISABLED");
+			throw new JposException(JposConst.JPOS_E_DISABLED);
 		}		
 		return iCursorColumn;
 	}
@@ -1156,10 +1169,15 @@ public class lineDisplayService5 extends DeviceService implements
 				+ value);
 
 		int codeResponse;
-		codeResponse = _myDspDrv.SetCursorX(value);
-		if (codeResponse < 0) {
-			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-			throw new JposException(JposConst.JPOS_E_ILLEGAL);
+		if (deviceEnabled) {
+			codeResponse = _myDspDrv.SetCursorX(value);
+			if (codeResponse < 0) {
+				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+				throw new JposException(JposConst.JPOS_E_ILLEGAL);
+			}
+		} else {
+			mydebug("Jpos Exception: JPOS_E_DISABLED");
+			throw new JposException(JposConst.JPOS_E_DISABLED);
 		}
 	}
 
