@@ -174,7 +174,7 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 
 		Boolean b = null;
 		b = (Boolean)jposEntry.getPropertyValue("overridePrinter");
-		overridePrinter = b.booleanValue();	/* Set Override Printer State */
+		overridePrinter = (b != null) && b.booleanValue();	/* Set Override Printer State */
 
 		int overwrite = 0;
 		// The driver takes the override setting as an int: 1 for true, 0 for false.
@@ -342,8 +342,21 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 		if( claimed == true ){
 			release();
 		}
+		if( deviceEnabled == true ){
+			setDeviceEnabled(false);
+		}
 		state = JPOS_S_CLOSED;
 		super.close();
+		if( sigfos != null ){
+			try{
+				sigfos.close();
+			}catch(IOException e){
+				System.out.println("Exception in close(): " + e);
+			}
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 	}
 
 	public void setDeviceEnabled(boolean flag)
@@ -672,8 +685,8 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 			return _myDspDrv.GetCursorX();
 		}
 		else{
-			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-			throw new JposException(JPOS_E_ILLEGAL);
+			mydebug("Jpos Exception: JPOS_E_DISABLED");
+			throw new JposException(JPOS_E_DISABLED);
 		}
 	}
 
@@ -841,6 +854,11 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 		mydebug("Jpos method called: setCursorColumn(), arguments: "+column);
 
 		int codeResponse = JPOS_SUCCESS;
+
+		if(!deviceEnabled){
+			mydebug("Jpos Exception: JPOS_E_DISABLED");
+			throw new JposException(JPOS_E_DISABLED);
+		}
 
 		codeResponse = _myDspDrv.SetCursorX(column);
 
