@@ -151,10 +151,10 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 	{
 		int codeResponse = -1;
 		Boolean b = null;
-		// Requires the jpos entry to carry a Boolean overridePrinter property. Unlike the
-		// properties read in open(), this read has no default.
+		// Reads the Boolean overridePrinter property from the jpos entry; a missing property
+		// defaults to false.
 		b = (Boolean)jposEntry.getPropertyValue("overridePrinter");
-		overridePrinter = b.booleanValue();
+		overridePrinter = (b != null) && b.booleanValue();
 		
 		int overwrite = 0;
 		if(overridePrinter == true)
@@ -179,8 +179,8 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 	{
 		String dispdebugstr = "";
 		
-		// The file is opened once per instance. debugfileopen is set even when debugopen decided
-		// not to log, so a refused or failed open is never retried.
+		// The file is opened once per open session. debugfileopen is set even when debugopen
+		// decided not to log, so a refused or failed open is not retried before close.
 		if (debugfileopen == false)
 		{
 			debugopen();
@@ -347,14 +347,30 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 	public void close() throws JposException
 	{		
 		mydebug("Jpos method called: close()");
-		// Closes the driver through release only when claimed and enabled; release also clears
-		// deviceEnabled first.
+		// Closes the driver through release when claimed, else by disabling when enabled.
 		if (claimed)
 		{
 			release();
 		}
+		else if (deviceEnabled)
+		{
+			setDeviceEnabled(false);
+		}
 		// The state is set to closed before the base class close runs.
 		state = JposConst.JPOS_S_CLOSED;
+		
+		if (sigfos != null)
+		{
+			try
+			{
+				sigfos.close();
+			}
+			catch (IOException e)
+			{ }
+			sigfos = null;
+		}
+		isdebug = false;
+		debugfileopen = false;
 		
 		super.close();
 	}
@@ -845,16 +861,24 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 	public void setCursorColumn(int column) throws JposException
 	{
 		mydebug("Jpos method called: setCursorColumn(), arguments: " + column);
-		// Sends the column to the driver without checking deviceEnabled, unlike setCursorRow.
-		int codeResponse = _myDspDrv.SetCursorX(column);
-		if(codeResponse < 0)
+		// Sends the column to the driver only while the device is enabled, like setCursorRow.
+		if(deviceEnabled)
 		{
-			mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-			throw new JposException(JposConst.JPOS_E_ILLEGAL);
+			int codeResponse = _myDspDrv.SetCursorX(column);
+			if(codeResponse < 0)
+			{
+				mydebug("Jpos Exception: JPOS_E_ILLEGAL");
+				throw new JposException(JposConst.JPOS_E_ILLEGAL);
+			}
+			else
+			{
+				return;
+			}
 		}
 		else
 		{
-			return;
+			mydebug("Jpos Exception: JPOS_E_DISABLED");
+			throw new JposException(JposConst.JPOS_E_DISABLED);
 		}
 	}
 
