@@ -86,7 +86,7 @@ public class lineDisplayService8
   protected FileOutputStream sigfos = null;
   /**
    * Debug state. The log file is opened lazily by the first mydebug call, and debugfileopen keeps
-   * that from happening more than once per instance.
+   * that from happening more than once per open session.
    */
   protected boolean debugfileopen = false;
   protected boolean isdebug = false;
@@ -174,7 +174,7 @@ public class lineDisplayService8
     // The overridePrinter entry must hold a Boolean. It reaches the driver as 1 for true and 0 for
     // false.
     b = (Boolean) jposEntry.getPropertyValue("overridePrinter");
-    this.overridePrinter = b.booleanValue();
+    this.overridePrinter = (b != null) && b.booleanValue();
     int overwrite = 0;
     if (this.overridePrinter == true) {
       overwrite = 1;
@@ -185,8 +185,8 @@ public class lineDisplayService8
 
   /**
    * Writes one timestamped line when logging is active. The first call runs debugopen exactly
-   * once, whatever its outcome, so if logging was turned off then it stays off for the life of the
-   * instance.
+   * once, whatever its outcome, so if logging was turned off then it stays off until the service
+   * is closed.
    */
   private void mydebug(String debugstring)
   {
@@ -358,6 +358,21 @@ public class lineDisplayService8
    if (claimed) {
       release();
     }
+    if (deviceEnabled) {
+      deviceEnabled = false;
+      epsonCashUtil8.CloseDisplayDriver();
+    }
+    if (sigfos != null) {
+      try {
+        sigfos.close();
+      }
+      catch (IOException e) {
+        System.out.println("Exception in close(): " + e);
+      }
+      sigfos = null;
+    }
+    isdebug = false;
+    debugfileopen = false;
     state = 1;
     super.close();
   }
@@ -613,8 +628,8 @@ public class lineDisplayService8
       return _myDspDrv.GetCursorX();
     }
     else {
-      mydebug("Jpos Exception: JPOS_E_ILLEGAL");
-      throw new JposException(JPOS_E_ILLEGAL);
+      mydebug("Jpos Exception: JPOS_E_DISABLED");
+      throw new JposException(JPOS_E_DISABLED);
     }
   }
 
@@ -752,6 +767,10 @@ public class lineDisplayService8
   public void setCursorColumn(int col) throws JposException {
     mydebug("Jpos method called: setCursorColumn(), arguments: " +
     String.valueOf(col));
+    if (!deviceEnabled) {
+      mydebug("Jpos Exception: JPOS_E_DISABLED");
+      throw new JposException(JPOS_E_DISABLED);
+    }
     int codeResponse = _myDspDrv.SetCursorX(col);
     if (codeResponse < 0) {
       mydebug("Jpos Exception: JPOS_E_ILLEGAL");
