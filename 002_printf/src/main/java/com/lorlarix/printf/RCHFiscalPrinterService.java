@@ -198,6 +198,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 				this.printer.endNonFiscal();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new JposException(111, "endFiscalReceipt failed", e);
 			} 
 			// A duplicate becomes available only after a receipt that was not voided has been
 			// closed.
@@ -263,7 +264,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 
 	@Override
 	public int getAmountDecimalPlace() {
-		return 0;
+		return 2;
 	}
 
 	@Override
@@ -738,6 +739,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			r = printer.printItem(description, price, quantity, vatInfo, unitPrice, unitName);
 		} catch (IOException e) { 
 			e.printStackTrace();
+			throw new JposException(111, "printRecItem failed", e);
 		}
 		checkPrinterError(r);		
 	}
@@ -1312,6 +1314,14 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 		if(paymentDesc.equals("CREDITI")) paymentType = 2;
 		if(paymentDesc.equals("ASSEGNI")) paymentType = 3;
 		if(paymentDesc.equals("EFT")) paymentType = 4;
+		int r = 0;
+		try {
+			r = printer.printRecTotal(paymentType, payment, paymentDesc);
+		} catch (IOException e) { 
+			e.printStackTrace();
+			throw new JposException(111, "printRecTotal failed", e);
+		}
+		checkPrinterError(r);
 		// totalPaid builds up over partial payments within one receipt. For example, with a total
 		// of 1000, a payment of 600 gives state 3 and a further 400 gives state 4. It is reset
 		// only by beginFiscalReceipt and open.
@@ -1323,13 +1333,6 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 		else {
 			this.printerState = 4;
 		}
-		int r = 0;
-		try {
-			r = printer.printRecTotal(paymentType, payment, paymentDesc);
-		} catch (IOException e) { 
-			e.printStackTrace();
-		}
-		checkPrinterError(r);
 		// This is reached only when checkPrinterError did not throw. The first accepted payment
 		// marks the fiscal day as opened, which then blocks setDate and setVatTable until
 		// printZReport.
@@ -1637,6 +1640,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			totalPaid = 0L;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new JposException(111, "open failed", e);
 		}
 	}
 
