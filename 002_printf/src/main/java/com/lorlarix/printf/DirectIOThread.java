@@ -2,8 +2,10 @@ package com.lorlarix.printf;
 
 import java.io.IOException;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
 
 final class DirectIOThread implements Runnable {
 		private int eventId;
@@ -22,7 +24,7 @@ final class DirectIOThread implements Runnable {
 		
 		@Override
 		public final void run() {
-			
+			synchronized (this.printer) {
 			String cmdToPrinter = RCHFiscalPrinter.composeCmd(this.command.toString(), this.printer.a());
 			this.printer.a.doLog(cmdToPrinter);
 			try {
@@ -39,8 +41,11 @@ final class DirectIOThread implements Runnable {
 				} else System.out.println("DirectIOEvent not fired: eventCallback null");
 			} catch (JposException e) {
 				e.printStackTrace();
+				if(this.printer.e != null) this.printer.e.fireErrorEvent(new ErrorEvent(this, e.getErrorCode(), e.getErrorCodeExtended(), JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR));
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(this.printer.e != null) this.printer.e.fireErrorEvent(new ErrorEvent(this, JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR));
+			}
 			}
 		}
 	}
