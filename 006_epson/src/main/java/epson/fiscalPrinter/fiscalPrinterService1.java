@@ -177,12 +177,12 @@ public class fiscalPrinterService1 extends DeviceService
 				
 					if (owner.printerState != 5) {	// no slip selected
 				
-						tempRec = owner.receiptPrinterStatus;
-						tempJrn = owner.journalPrinterStatus;
+						tempRec = -1;
+						tempJrn = -1;
 
 						// The code packs the journal state into the tens digit and the receipt
 						// state into the units digit, so 12 means journal 1 and receipt 2. A code
-						// outside this table leaves tempJrn and tempRec at the stored statuses.
+						// outside this table leaves tempJrn and tempRec at -1, so no event is raised.
 						switch (codeResponse) {
 							case 0:
 								tempJrn = 0;
