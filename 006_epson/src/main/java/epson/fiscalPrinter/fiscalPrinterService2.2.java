@@ -542,11 +542,11 @@ public class fiscalPrinterService2 extends DeviceService
 					if (prtNrm)
 						isOk = true;
 					else {
-						isOk = true;
+						isOk = false;
 					}
 				}
 				else {
-					isOk = true;
+					isOk = false;
 				}
 			}
 			if (!isOk) {
@@ -564,8 +564,8 @@ public class fiscalPrinterService2 extends DeviceService
 	
 
 	/**
-	 * Encodes with the named charset; if that fails, the result is a zero-filled array as long as
-	 * the input string, not an error.
+	 * Encodes with the named charset; if that fails, the platform default charset is used, not an
+	 * error.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
 		byte[] newBytes = new byte[oldStr.length()];
@@ -575,7 +575,7 @@ public class fiscalPrinterService2 extends DeviceService
 			newBytes = oldStr.getBytes(newCP);
 		}
 		catch (Exception e) {
-			return newBytes;
+			return oldStr.getBytes();
 		}
 		
 		return newBytes;
