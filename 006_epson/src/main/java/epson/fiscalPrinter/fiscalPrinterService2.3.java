@@ -359,8 +359,8 @@ public class fiscalPrinterService2 extends DeviceService implements FiscalPrinte
             
             int cRes = -codeResponse;
             
-            // The failure records the current outputID and printerState for later queries.
-            errorOutID = outputID;
+            // The failure records the failed request's output ID and printerState for later queries.
+            errorOutID = abo.privateOutId;
             errorState = printerState;
             
             int codeError;
