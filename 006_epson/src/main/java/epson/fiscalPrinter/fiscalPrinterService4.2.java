@@ -677,6 +677,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
 
         if((asciiCode < 32) || (asciiCode > 255))
         {
+            isOk = false;
             if((asciiCode == 13 || asciiCode == 10) && prtNrm){
                             isOk = true;
             }
@@ -696,8 +697,8 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
 }
 
     /**
-     * If the encoding name is rejected, the exception is swallowed and the result is the
-     * preallocated array: all zero bytes, as long as the input string.
+     * If the encoding name is rejected, the exception is swallowed and the text is encoded with
+     * the platform default encoding.
      */
     private byte[] changeCodePage(String newCP, String oldStr)
     {
@@ -706,7 +707,9 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
             try{
                 newBytes = oldStr.getBytes(newCP);
             }
-            catch(Exception e){}
+            catch(Exception e){
+                newBytes = oldStr.getBytes();
+            }
 
             return newBytes;
     }
