@@ -309,7 +309,7 @@ public class fiscalPrinterService4 extends DeviceService implements FiscalPrinte
 					int errExtended = 0;
 					int errResponse = 11;
 					int cRes = -codeResponse;
-		 errorOutID = outputID;
+		 errorOutID = aPO.privateOutId;
 		    		errorState = printerState;
 		    		// driver codes above 10 are reported as extended errors
 		    		if(cRes > 10){
