@@ -522,12 +522,12 @@ public class fiscalPrinterService4 extends DeviceService
 
                         }
                     } else {
-                        // A code outside the nine listed leaves tempJrn and tempRec at the current
-                        // decoded statuses, for example 23. Decoding 23 falls to the default and
-                        // returns the same value, so no event is queued. Example: code 12 gives
+                        // A code outside the nine listed leaves tempJrn and tempRec at -1. Decoding
+                        // -1 falls to the default and returns the current status, so no event is
+                        // queued. Example: code 12 gives
                         // journal 1 and receipt 2, decoded to 22 near empty and 26 paper OK.
-                        tempRec = service.receiptPrinterStatus;
-                        tempJrn = service.journalPrinterStatus;
+                        tempRec = -1;
+                        tempJrn = -1;
                         // tens digit: journal state, units digit: receipt state
                         switch(codeResponse){
 
