@@ -311,12 +311,12 @@ public class fiscalPrinterService7 extends DeviceService implements FiscalPrinte
 							
 							// Each station fires an event only when its decoded status changes, so
 							// a steady state produces no repeats.
-							tempRec = service.receiptPrinterStatus;
-							tempJrn = service.journalPrinterStatus;
+							tempRec = -1;
+							tempJrn = -1;
 							// The code packs both stations as journal*10 + receipt, e.g. 0x0c = 12
-							// is journal 1 and receipt 2. Any other code leaves the temps at the
-							// stored decoded statuses, which the decode methods map back to
-							// themselves, so no event fires.
+							// is journal 1 and receipt 2. Any other code leaves the temps at -1,
+							// which the decode methods map to the stored statuses, so no event
+							// fires.
 							switch (codeResponse) {
 							    case 0x00: tempJrn = 0; tempRec = 0; break;
 							    case 0x01: tempJrn = 0; tempRec = 1; break;
