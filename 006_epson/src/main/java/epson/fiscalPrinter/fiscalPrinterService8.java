@@ -403,13 +403,12 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
 						}
 						else
 						{
-							tempRec = service.receiptPrinterStatus;
-							tempJrn = service.journalPrinterStatus;
+							tempRec = -1;
+							tempJrn = -1;
 							// The reply packs both stations as journal*10 + receipt, each 0 for
 							// empty, 1 for near end and 2 for paper OK. For example, 0x15 (21)
 							// gives journal 2 and receipt 1. Any other code leaves tempJrn and
-							// tempRec holding the stored decoded statuses. The decoders return a
-							// stored status unchanged unless it is 0, 1 or 2, and in that case no
+							// tempRec at -1, which the decoders map to the stored statuses, so no
 							// event follows.
 							switch (codeResponse)
 							{
