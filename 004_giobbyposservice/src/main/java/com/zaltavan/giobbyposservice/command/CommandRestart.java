@@ -1,5 +1,6 @@
 package com.zaltavan.giobbyposservice.command;
 
+import com.zaltavan.giobbyposservice.Log;
 import com.zaltavan.giobbyposservice.PosException;
 import com.zaltavan.giobbyposservice.PosMessage;
 import com.zaltavan.giobbyposservice.driver.IPrinterDriver;
@@ -17,6 +18,7 @@ public class CommandRestart extends AbstractCommand {
 			Runtime.getRuntime().exec("java -jar " + jarName + ".jar");
 		} catch (IOException e) {
 			// the service exits even if the new instance could not be started
+			Log.error("Restart failed: {}", e.getMessage());
 		}
 		System.exit(0);
 	}
