@@ -4165,7 +4165,7 @@ private String getNextClosure(){
 					return RetFlag;
 				}				
 			}else {
-				return this.capRecNearEndSensor;
+				return this.capJrnEmptySensor;
 			}			
 		}else {
 			this.mydebug("Jpos Exception: JPOS_E_DISABLED");
@@ -4200,7 +4200,7 @@ private String getNextClosure(){
 					return RetFlag;
 				}				
 			}else {			
-				return this.capRecNearEndSensor;
+				return this.capJrnNearEndSensor;
 			}			
 		}else {
 			this.mydebug("Jpos Exception: JPOS_E_DISABLED");
