@@ -4360,9 +4360,9 @@ private String getNextClosure(){
 		if (this.deviceEnabled) {			
 			if(this.capRemainingFiscalMemory) {				
 				int codeResponse = epsonCashUtil.GetFreeFiscalMemory();
-				// Only a positive count is returned. Zero is not a valid result: it goes through
-				// getCodeError like a negative code and is thrown.
-				if(codeResponse > 0) {
+				// Any non-negative count, including 0, is returned. Negative codes take the error
+				// path.
+				if(codeResponse >= 0) {
 					return codeResponse;
 				}else {
 					int typeError = this.getCodeError(codeResponse);				
