@@ -5596,14 +5596,16 @@ private String getNextClosure(){
 				if(this.printerState == FiscalPrinterConst.FPTR_PS_FISCAL_RECEIPT){
 					if (depIsCorrect(vatInfo)){
 						String s=filterString(description,false);
+						// A quantity of 0 stands for a single item, also for a queued request.
+						if (quantity == 0)
+							quantity = this.quantityFactor;
 
 						// Synchronous call
 						if (!this.asyncMode) {
 							// int times long is computed as long, so the product does not overflow
 							// int. Division truncates. For example, amount 2500 and quantity 2000
 							// give 1000 * 2500 / 2000 = 1250, and amount 100 and quantity 3 give
-							// 33333. A quantity of 0 throws ArithmeticException before anything is
-							// sent.
+							// 33333.
 							unitPrice=(this.quantityFactor * amount) / quantity;
 							this.resetErrorLevel();
 							newBytes = new byte[s.length()];
