@@ -1362,8 +1362,8 @@ public class fiscalPrinterService
 	}
 
 	/**
-	 * A request passes when its expected state equals printerState. Method 11 expecting state 2 or
-	 * 3 is accepted whatever the printer state is.
+	 * A request passes when its expected state equals printerState. Method 11 is also accepted
+	 * while the printer state is 2 or 3.
 	 */
 	private synchronized boolean checkPrinterState(bufferedPtrObject ptrObj) {
 		boolean stateOk = false;
@@ -1375,8 +1375,8 @@ public class fiscalPrinterService
 		else {
 			// is not ok or degradation?
 			if( (ptrObj.ptrMethod == 11)
-					&&	(  (ptrObj.ptrState == 2)
-						|| (ptrObj.ptrState == 3)
+					&&	(  (printerState == 2)
+						|| (printerState == 3)
 				       )
 			  ) {
 				// Is degradation but is allowed
