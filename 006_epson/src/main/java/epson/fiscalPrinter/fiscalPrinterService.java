@@ -2246,14 +2246,14 @@ private String getNextClosure(){
 			newBytes = new byte[lastZ.length()];
 			newBytes=changeCodePage(trueCodePage,lastZ);
 
-			// Holds the 40 bytes taken from offsets 17..56 of the raw response plus CR LF at 40
+			// Holds up to 40 bytes taken from offsets 17..56 of the raw response plus CR LF at 40
 			// and 41, so each written line is exactly 42 bytes.
 			byte[] bLine = new byte[42];
 			try {
 				byte[] test = epsonCashUtil.GetEJData(newBytes,ejMode);
 				if (test.length >= 56) {
 					int n1=0;
-					for (int n2=17;n2<57;n2++) {
+					for (int n2=17;n2<57 && n2<test.length;n2++) {
 						bLine[n1] = test[n2];
 						n1++;
 					}
@@ -2276,7 +2276,7 @@ private String getNextClosure(){
 		    	// response clears bSha.
 		    	if (strResponse.substring(14,16).equals("20")) {
 				   	try {
-				   		strResponse=strResponse.substring(17,57)+"\r\n";
+				   		strResponse=strResponse.substring(17,Math.min(57, strResponse.length()))+"\r\n";
 				   		bLine[40]=13;
 				   		bLine[41]=10;
 				   		memoSha.write(bLine);
@@ -2290,7 +2290,7 @@ private String getNextClosure(){
 				} else {
 					if (!bSha) {
 					   	try {
-					   		strResponse=strResponse.substring(17,57)+"\r\n";
+					   		strResponse=strResponse.substring(17,Math.min(57, strResponse.length()))+"\r\n";
 					   		bLine[40]=13;
 					   		bLine[41]=10;
 					   		memoEj.write(bLine);
