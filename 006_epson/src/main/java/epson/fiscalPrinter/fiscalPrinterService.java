@@ -2382,25 +2382,25 @@ private String getNextClosure(){
 					}
 				} catch (Exception e) {cashPOSID="xxx";}
 
-				// A missing or non-Boolean entry from here on throws and skips the remaining reads
-				// in this block, so those flags keep their previous values.
+				// A missing Boolean entry leaves its setting at the previous value; the remaining
+				// entries are still read.
 				b = (Boolean) jposEntry.getPropertyValue("ZDayTotal");
 				ZDayTotal=0;
-				if (b.booleanValue()) ZDayTotal=1;
+				if (Boolean.TRUE.equals(b)) ZDayTotal=1;
 	            	
 				b = (Boolean) jposEntry.getPropertyValue("FixedPaymentLine");
-				capPredefinedPaymentLines=b.booleanValue();
+				if (b != null) capPredefinedPaymentLines=b.booleanValue();
 				fixedPaymentLine=0;
 				if (capPredefinedPaymentLines) fixedPaymentLine=1;
 				
 				b = (Boolean) jposEntry.getPropertyValue("pollStatus");
-				pollStatus=b.booleanValue();
+				if (b != null) pollStatus=b.booleanValue();
 				
 				b = (Boolean) jposEntry.getPropertyValue("CapAdditionalLines");
-				capAdditionalLines=b.booleanValue();
+				if (b != null) capAdditionalLines=b.booleanValue();
 				
 				b = (Boolean) jposEntry.getPropertyValue("CapSubtotal");
-				capSubtotal=b.booleanValue();
+				if (b != null) capSubtotal=b.booleanValue();
 				// Check total support always follows the subtotal setting.
 				capCheckTotal=capSubtotal;
 			} catch (Exception e){}
