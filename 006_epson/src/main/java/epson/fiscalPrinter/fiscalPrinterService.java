@@ -3815,9 +3815,20 @@ private String getNextClosure(){
 		if (this.deviceEnabled) {
 			//resetErrorLevel
 			this.resetErrorLevel();
-			// Native state 0 is read as cover open. Negative codes are not thrown here and simply
-			// report closed.
+			// Native state 0 is read as cover open. A negative code is an error and is thrown; any
+			// other value reports closed.
 			int codeResponse = epsonCashUtil.GetPrinterState();
+			if(codeResponse < 0) {
+				int typeError = this.getCodeError(codeResponse);				
+				int cRes = -codeResponse;
+	    		if(cRes > 10) {
+	    			this.mydebug("Jpos Exception: JPOS_E_EXTENDED, " + typeError);
+	    			throw new JposException(JposConst.JPOS_E_EXTENDED, typeError);					    
+	    		}else {								    		
+	    			this.mydebug("Jpos Exception: " + typeError);
+	    			throw new JposException(typeError);
+	    		}				
+			}
 			if(codeResponse == 0) {
 				RetFlag = true;
 			}			
