@@ -1248,10 +1248,15 @@ public class fiscalPrinterService
  			if (!isOk) {
 				 sb.setCharAt(i, c127);
 			}
- 			// Turning carriage returns into newlines lets sendStringForNormalPrint treat them as
- 			// line ends when it splits.
+ 			// A carriage return followed by a line feed is dropped, and any other carriage return
+ 			// becomes a newline, so a CR LF pair gives a single line end when
+ 			// sendStringForNormalPrint splits.
  			if(sb.charAt(i) == '\r') {
- 				sb.setCharAt(i, '\n');
+ 				if(i + 1 < sb.length() && sb.charAt(i + 1) == '\n') {
+ 					sb.deleteCharAt(i);
+ 					i--;
+ 				} else
+ 					sb.setCharAt(i, '\n');
  			}
 		 }
 		 responseStr = sb.toString();
