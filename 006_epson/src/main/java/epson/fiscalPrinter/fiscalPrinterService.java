@@ -2489,12 +2489,11 @@ private String getNextClosure(){
 						throw new JposException(JposConst.JPOS_E_FAILURE);
 					}
 					// The first 4 characters of the reply are a numeric status returned in
-					// values[0]. The rest is inserted at the front of the caller's buffer, ahead
-					// of any text already in it.
+					// values[0]. The rest replaces the text in the caller's buffer.
 					String s=strResponse.substring(0, 4);
 					values[0] = Integer.parseInt(s);
 					String ss=strResponse.substring(4);
-	         text.insert(0,ss);
+	         text.replace(0, text.length(), ss);
 			   } else { 
 	     	byte[] data;
 					try {
