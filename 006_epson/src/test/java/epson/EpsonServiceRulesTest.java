@@ -90,6 +90,7 @@ public class EpsonServiceRulesTest extends JposDevices
 	    display.setDeviceEnabled(true);
 	    refused(JPOS_E_ILLEGAL, 0, () -> display.displayTextAt(2, 0, "Bread", LineDisplayConst.DISP_DT_NORMAL));
 	    refused(JPOS_E_ILLEGAL, 0, () -> display.displayTextAt(0, 20, "Bread", LineDisplayConst.DISP_DT_NORMAL));
+	    refused(JPOS_E_ILLEGAL, 0, () -> display.setCursorRow(2));
 	    refused(JPOS_E_ILLEGAL, 0, () -> display.createWindow(0, 0, 1, 10, 1, 10));
 	    assertEquals(2, display.getRows());
 	    assertEquals(20, display.getColumns());

@@ -40,6 +40,18 @@ public class EpsonServicesTest extends JposDevices
 	}
 
 	@Test
+	public void aVoidedItemWithoutQuantityIsOneItem() throws Exception {
+	    FiscalPrinter printer = open(new FiscalPrinter(), "EpsonFiscalPrinter", true);
+	    long mark = deviceMark();
+	    printer.beginFiscalReceipt(true);
+	    printer.printRecItem("Bread", 15000, 1000, 1, 15000, "");
+	    printer.printRecVoidItem("Bread", 15000, 0, FPTR_AT_AMOUNT_DISCOUNT, 0, 1);
+	    printer.printRecVoid("VOID");
+	    printer.endFiscalReceipt(false);
+	    assertTrue(deviceSince(mark).matches("(?s).*VOID Bread +-1\\.50 .*RECEIPT VOIDED.*"));
+	}
+
+	@Test
 	public void cashDrawerOpensAndIsWaitedShut() throws Exception {
 	    CashDrawer drawer = open(new CashDrawer(), "EpsonCashDrawer", true);
 	    drawer.openDrawer();

@@ -42,6 +42,16 @@ public class CommandsWithoutPrinterTest {
          assertEquals(reply("", "ERROR", "200", "Comando inesistente"), run.request("{\"printer\":\"RCHPrintf\",\"command\":\"start_printer\"}"));
          assertEquals(reply("", "ERROR", "202", "Stampante inesistente"), run.request("{\"printer\":\"Nobody\",\"command\":\"START_PRINTER\"}"));
          // SHUTDOWN: RestartShutdownTest, through the installer's action
+
+         // a second client connects, then the first one closes: replies still reach the second
+         java.net.http.WebSocket first = run.webSocket;
+         run.connect();
+         first.sendClose(java.net.http.WebSocket.NORMAL_CLOSURE, "").get();
+         for (int i = 0; i < 50 && !first.isInputClosed(); i++) {
+            Thread.sleep(100);
+         }
+         Thread.sleep(500);
+         assertEquals(version, run.request("{\"command\":\"GET_SERVICE_VERSION\"}"));
       }
    }
 }

@@ -50,7 +50,7 @@ public class ServiceRun implements AutoCloseable {
    /** Environment variables set for the service process, besides this JVM's own. */
    public final Map<String, String> environment = new HashMap<>();
    private Process process;
-   private WebSocket webSocket;
+   WebSocket webSocket;
    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
 
    public static synchronized void startVendor() throws Exception {

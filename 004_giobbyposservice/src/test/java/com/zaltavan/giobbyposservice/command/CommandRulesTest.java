@@ -76,6 +76,7 @@ public class CommandRulesTest {
       assertFalse(call(new CommandCheckVersion("3", "1"), "isZaltavanVersionEarlierThenRequested"));
       assertFalse(call(new CommandCheckVersion("3", "2"), "isZaltavanVersionEarlierThenRequested"));
       assertFalse(call(new CommandCheckVersion("4", "0"), "isZaltavanVersionEarlierThenRequested"));
+      assertFalse(call(new CommandCheckVersion("10", "0"), "isZaltavanVersionEarlierThenRequested"));
 
       CommandCheckVersion command = new CommandCheckVersion("3", "1");
       CommandCheckVersion.VersionInfo published = command.new VersionInfo();
