@@ -343,7 +343,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
                 // Each ticket item takes six values from the flat array. All items are built
                 // before beginFiscalReceipt, so a failure while building them leaves no receipt
                 // open.
-                ArrayList<String[]> rows = arrayToRows(ticketRows, 6);
+                ArrayList<String[]> rows = arrayToRows(ticketRows, NUMBER_OF_FIELDS_IN_TICKET_ITEM);
                 List<TicketItem> ticketItems = new ArrayList<TicketItem>();
                 for (String[] row : rows) {
                     ticketItems.add(createTicketItem(row));
@@ -407,7 +407,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
     
     private boolean printSubtotal(double subtotal) {
         // The subtotal is scaled to printer units. For example, 12.34 with factor 100 gives 1234.
-        final long totalAmount = (long) Math.round(subtotal * amountDecimalFactor);
+        final long totalAmount = Math.round(subtotal * amountDecimalFactor);
         try {
             fiscalprinter.printRecSubtotal(totalAmount);
         } catch (JposException e) {
@@ -434,7 +434,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             // Payments are printed only after a successful rows step.
             if (active && printTicketRowsSuccess && payments != null && payments.length > 0) {
                 // Each payment takes three values from the flat array.
-                ArrayList<String[]> rows = arrayToRows(payments, 3);
+                ArrayList<String[]> rows = arrayToRows(payments, NUMBER_OF_FIELDS_IN_TICKET_PAYMENT);
                 for (String[] row : rows) {
                     ticketPayment = buildTicketPayment(row);
                     // the payment type may carry extra data after '|', only the part before it is printed
@@ -522,7 +522,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
                 // The begin, per-row and end steps come from the subclass. Each refund row takes
                 // three values.
                 beginTicketRefound(ticketRefoundRows, total, paymentType);
-                for (String[] row : arrayToRows(ticketRefoundRows, 3)) {
+                for (String[] row : arrayToRows(ticketRefoundRows, NUMBER_OF_FIELDS_IN_TICKET_REFOUND)) {
                     executeTicketRefound(new TicketRefound(row));
                 }
                 endTicketRefound(ticketRefoundRows, total, paymentType);
@@ -562,12 +562,12 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             if (active && printTicketRowsSuccess && description != null && !description.isEmpty()) {
                 // The description is cut to 20 characters. It is printed only after a successful
                 // rows step, and the receipt is then closed.
-                if (description.length() > 20) {
-                    description = description.substring(0, 20);
+                if (description.length() > DESCRIPTION_MAX) {
+                    description = description.substring(0, DESCRIPTION_MAX);
                 }
                 // The amount is scaled to printer units. For example, 5.5 with factor 100 gives
                 // 550.
-                fiscalprinter.printRecNotPaid(description, (long) Math.round(amount * amountDecimalFactor));
+                fiscalprinter.printRecNotPaid(description, Math.round(amount * amountDecimalFactor));
                 fiscalprinter.endFiscalReceipt(false);
             }
         } catch (JposException e) {

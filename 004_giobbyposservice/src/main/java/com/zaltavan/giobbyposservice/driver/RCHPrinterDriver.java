@@ -130,7 +130,7 @@ public class RCHPrinterDriver extends AbstractJposPrinterDriver {
 			if (this.active && this.printTicketRowsSuccess) {
 				if (ticketPayment != null) {
 					if (ticketPayment.length > 0) {
-						ArrayList<String[]> rows = arrayToRows(ticketPayment, 3);
+						ArrayList<String[]> rows = arrayToRows(ticketPayment, NUMBER_OF_FIELDS_IN_TICKET_PAYMENT);
 
 						// only the first payment row is printed
 						Iterator<String[]> iterator = rows.iterator();

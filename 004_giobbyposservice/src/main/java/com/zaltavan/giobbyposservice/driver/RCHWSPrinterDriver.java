@@ -187,7 +187,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			if (this.active && ticketRows != null && ticketRows.length > 0) {
 				// Each ticket row is given to arrayToRows as a group of six fields;
 				// createTicketItem receives one group.
-				ArrayList<String[]> dataToPrint = arrayToRows(ticketRows, 6);
+				ArrayList<String[]> dataToPrint = arrayToRows(ticketRows, NUMBER_OF_FIELDS_IN_TICKET_ITEM);
 				List<TicketItem> ticketItems = new ArrayList<TicketItem>();
 				for (String[] row : dataToPrint) {
 					ticketItems.add(createTicketItem(row));
@@ -258,7 +258,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			// is reported instead of sending payment commands.
 			if (this.active && printTicketRowsSuccess && payments != null && payments.length > 0) {
 				if (inRow) {
-					ArrayList<String[]> dataToPrint = arrayToRows(payments, 3);
+					ArrayList<String[]> dataToPrint = arrayToRows(payments, NUMBER_OF_FIELDS_IN_TICKET_PAYMENT);
 					for (String[] row : dataToPrint) {
 						ticketPayment = buildTicketPayment(row);
 						RCHUtility.printFiscalTicketPayments(ticketPayment.type, ticketPayment.receivedPaymentDouble);
@@ -300,7 +300,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 	public void printFiscalTicketRefound(String[] items, double paymentReceived, String subTotal) {
 		try {
 			if (this.active && items != null && items.length > 0) {
-				ArrayList<String[]> dataToPrint = arrayToRows(items, 3);
+				ArrayList<String[]> dataToPrint = arrayToRows(items, NUMBER_OF_FIELDS_IN_TICKET_REFOUND);
 				for (String[] row : dataToPrint) {
 					// The refund header and "=r" are sent before every row, not once per refund.
 					RCHUtility.beginTicketRefound();
@@ -717,7 +717,7 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 			if (paymentList != null && paymentList.length > 0) {
 				// The payment list is split into groups of eight fields, one group per
 				// PaymentItem.
-				ArrayList<String[]> dataToPrint = arrayToRows(paymentList, 8);
+				ArrayList<String[]> dataToPrint = arrayToRows(paymentList, NUMBER_OF_FIELDS_IN_SET_PAYMENT_LIST);
 				List<PaymentItem> paymentItems = new ArrayList<PaymentItem>();
 				for (String[] row : dataToPrint) {
 					paymentItems.add(createPaymentItem(row));
