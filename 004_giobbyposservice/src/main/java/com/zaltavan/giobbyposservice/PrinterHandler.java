@@ -26,7 +26,7 @@ import org.xml.sax.helpers.DefaultHandler;
 @SuppressWarnings("unused")
 public class PrinterHandler {
 
-    public static boolean toSetFlafRCH = false;
+    public static boolean toSetFlagRCH = false;
 	private static PrinterHandler PRINTER_HANDLER = null;
 
 	private final Map<String, List<String>> fiscalPrinterLogicalNames = new HashMap<>();
@@ -73,7 +73,7 @@ public class PrinterHandler {
 		loadConfiguration(configurationProvider.getJposConfigurationFile(), new JPosConfigurationHandler());
 
         // The RCH fiscal printer entry lacks the flagRCHWS property: set it and reload the JPOS configuration
-        if(toSetFlafRCH) {
+        if(toSetFlagRCH) {
             try {
                 // A failure to build the driver is ignored, and the reload below still runs.
                 IPrinterDriver printerDriver = new RCHWSPrinterDriver( "RCHPrintf");
@@ -84,7 +84,7 @@ public class PrinterHandler {
             // existing drivers instead of adding new ones.
             loadConfiguration(configurationProvider.getJposConfigurationFile(), new JPosConfigurationHandler());
             // Cleared after the reload, so a value set again while reparsing is discarded.
-            toSetFlafRCH = false;
+            toSetFlagRCH = false;
         }
 	}
 
@@ -168,7 +168,7 @@ public class PrinterHandler {
 
         private void checkFlagOfRCHEntry() {
             if(logicalName != null && logicalName.equals(RCH_PRINT_FISCAL_PRINTER) && !isFlagInJpos){
-                toSetFlafRCH = true;
+                toSetFlagRCH = true;
             }
         }
 	}

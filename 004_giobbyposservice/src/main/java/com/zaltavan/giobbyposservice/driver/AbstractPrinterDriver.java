@@ -237,8 +237,8 @@ public abstract class AbstractPrinterDriver implements IPrinterDriver {
         for(int i=0; i<list.getLength(); i++) {
             Node node = list.item(i);
             if(node.getNodeName().contentEquals("prop")) {
-                Node ipAddressNode = node.getAttributes().getNamedItem("name");
-                if(ipAddressNode!=null && ipAddressNode.getNodeValue().contentEquals(propertyName)) {
+                Node nameAttribute = node.getAttributes().getNamedItem("name");
+                if(nameAttribute!=null && nameAttribute.getNodeValue().contentEquals(propertyName)) {
                     node.getAttributes().getNamedItem("value").setTextContent(checked);
                     return;
                 }
