@@ -171,7 +171,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 	        t.start();
 	    }
 		public void run() {
-			if(connectionType == 1) {
+			if(connectionType == ConnectionParameters.CONN_TYPE_LAN) {
 				int tentativi = 0;
 				do {
 					try {
@@ -229,7 +229,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		timeout = TIMEOUT_TP1;
 		connectionType = connectionParams.getConnectionType();
 		// 1 = ethernet, altrimenti seriale
-		if(connectionType == 1)
+		if(connectionType == ConnectionParameters.CONN_TYPE_LAN)
 			ethConnection = new RCHFiscalPrinterEth(connectionParams);
 		else
 			serialConnection = new RCHFiscalPrinterSerial(connectionParams);
@@ -244,7 +244,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 	}
 	
     public void openConnection(EventCallbacks callBacks) throws JposException, IOException {
-    	if(connectionType == 1) {
+    	if(connectionType == ConnectionParameters.CONN_TYPE_LAN) {
     		// traceLog starts null and must be assigned before any method that logs.
     		traceLog.doLog("ethConnection");
     		ethConnection.openConnection(timeout, callBacks);
@@ -256,7 +256,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     }
 	
     public void closeConnection() throws JposException, IOException {
-    	if(connectionType == 1)
+    	if(connectionType == ConnectionParameters.CONN_TYPE_LAN)
     		ethConnection.closeConnection();
     	else
     		serialConnection.closeConnection();
@@ -290,7 +290,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		// continuation read is awaited first and its read error, if any, is thrown.
 		attendiLettura();
 		traceLog.doLog("sendCommand " + cmd);
-		if(connectionType == 1) {
+		if(connectionType == ConnectionParameters.CONN_TYPE_LAN) {
 			commandResult = ethConnection.sendCommand(cmd);
 			response = ethConnection.response;
 		}

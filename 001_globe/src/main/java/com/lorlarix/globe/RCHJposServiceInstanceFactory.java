@@ -43,7 +43,7 @@ public final class RCHJposServiceInstanceFactory implements JposServiceInstanceF
 	 
 	      params[0] = Class.forName("jpos.config.JposEntry");
 	      Object[] args= new Object[1];
-	      args[0] = (Object)entry;
+	      args[0] = entry;
 	      // getConstructor finds only a public constructor whose single parameter is exactly
 	      // JposEntry.
 	      Constructor ctor = serviceClass.getConstructor(params);
