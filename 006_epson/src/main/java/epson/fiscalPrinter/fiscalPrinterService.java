@@ -5157,7 +5157,7 @@ private String getNextClosure(){
 						this.resetErrorLevel();
 						newBytes = new byte[client.length()];
 						newBytes=this.changeCodePage(trueCodePage, client);
-						codeResponse = epsonCashUtil.RecNotPaid(newBytes, (long)amount);
+						codeResponse = epsonCashUtil.RecNotPaid(newBytes, amount);
 						if (codeResponse < 0) {
 							typeError=this.getCodeError(codeResponse);
 							cRes=-codeResponse;
@@ -6000,7 +6000,7 @@ private String getNextClosure(){
             // Clearing the flag or being in any other state queues nothing, and this setter does
             // not require the device to be enabled.
             if (this.state == 2) {
-                StatusUpdateEvent sue = new StatusUpdateEvent((Object)this, this.state);
+                StatusUpdateEvent sue = new StatusUpdateEvent(this, this.state);
                 this.eventsStatusUpdateQueue.add(sue);
                 mydebug("Status update event: JPOS_S_IDLE");
             }

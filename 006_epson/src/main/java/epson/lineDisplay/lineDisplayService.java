@@ -1181,10 +1181,8 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
 
     public int getMaximumX() throws JposException
     {
-    	int mx;
         mydebug("Jpos method called: getMaximumX()");
-	mx = maximumX;
-	return mx;
+	return maximumX;
     }
 
     public int getMaximumY() throws JposException
