@@ -4,6 +4,7 @@ import com.zaltavan.giobbyposservice.Application;
 import com.zaltavan.giobbyposservice.PosException;
 import com.zaltavan.giobbyposservice.PosMessage;
 
+import jpos.FiscalPrinterConst;
 import jpos.JposException;
 
 public class EpsonPrinterDriver extends AbstractJposPrinterDriver {
@@ -26,7 +27,7 @@ public class EpsonPrinterDriver extends AbstractJposPrinterDriver {
     throws JposException{
         // JavaPOS accepts the receipt type only before beginFiscalReceipt, so this order is
         // required.
-        fiscalprinter.setFiscalReceiptType(7);
+        fiscalprinter.setFiscalReceiptType(FiscalPrinterConst.FPTR_RT_REFUND);
         fiscalprinter.beginFiscalReceipt(true);
     }
     
