@@ -181,10 +181,10 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 							switch(gestioneSegueMessaggio)
 							{
 								case 201:
-									eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 12));
+									eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_COVER_OK));
 									break;
 								case 203:
-									eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 26));
+									eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_REC_PAPEROK));
 									break;
 							}
 							gestioneSegueMessaggio = 0;
@@ -209,10 +209,10 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 						switch(gestioneSegueMessaggio)
 						{
 							case 201:
-								eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 12));
+								eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_COVER_OK));
 								break;
 							case 203:
-								eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 26));
+								eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_REC_PAPEROK));
 								break;
 						}						
 						gestioneSegueMessaggio = 0;
@@ -266,7 +266,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 	// dal thread di lettura puo' usare la stampante senza bloccarsi.
 	private void attendiLettura() throws JposException, IOException {
 		while(lettura != null && lettura.isAlive()) {
-			if(printerStatus==FISCAL_PRINTER_STATUS_NO_PAPER || printerStatus==FISCAL_PRINTER_STATUS_OPEN) throw new JposException(114, 207, "Invalid printer state");
+			if(printerStatus==FISCAL_PRINTER_STATUS_NO_PAPER || printerStatus==FISCAL_PRINTER_STATUS_OPEN) throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 			if(lettura == Thread.currentThread()) break;
 			try {
 				wait(100);
@@ -307,10 +307,10 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 			switch(gestioneSegueMessaggio)
 			{
 				case 201:
-					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 12));
+					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_COVER_OK));
 					break;
 				case 203:
-					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 26));
+					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_REC_PAPEROK));
 					break;
 			}
 			printerStatus = FISCAL_PRINTER_STATUS_OK;
@@ -319,7 +319,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		else if(response.dataAnswerType == 0) {
 			switch(response.errorFamily) {
 				case 'C':
-					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 11));
+					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_COVER_OPEN));
 					gestioneSegueMessaggio = 201;
 					printerStatus = FISCAL_PRINTER_STATUS_OPEN;
 					break;
@@ -331,7 +331,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 					printerStatus = FISCAL_PRINTER_STATUS_NOT_READY;
 					break;
 				case 'P':
-					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, 24));
+					eventCallback.fireStatusUpdateEvent(new StatusUpdateEvent(this, FPTR_SUE_REC_EMPTY));
 					gestioneSegueMessaggio = 203;
 					printerStatus = FISCAL_PRINTER_STATUS_NO_PAPER;
 					break;
@@ -550,8 +550,7 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		if (payment > 0) sB.append('/').append('$').append(payment);
 		if (description.length()>0)
 			sB.append('/').append('(').append(description).append(')');
-		int errorCode = sendCommand(composeCmd(sB.toString(), packetCounter()));
-		return errorCode;
+		return sendCommand(composeCmd(sB.toString(), packetCounter()));
 	} 
 	
 	
@@ -585,13 +584,11 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
     // ---------------------------------
 
     public int beginNonFiscal() throws JposException, IOException {
-        String code = "=o";
-        return sendCommand(composeCmd(code, packetCounter()));
+        return sendCommand(composeCmd("=o", packetCounter()));
     }
 
     public int endNonFiscal() throws JposException, IOException {
-        String code = "=c";
-        return sendCommand(composeCmd(code, packetCounter()));
+        return sendCommand(composeCmd("=c", packetCounter()));
     }
 
     public int printNormal(String data) throws JposException, IOException {
@@ -749,9 +746,9 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 			datetime += response.payload.substring(16,18);
 			datetime += response.payload.substring(19,21);
 			traceLog.doLog(this.datetime );
-			return 0;
+			return JPOS_SUCCESS;
 		} 
-		else return 111;
+		else return JPOS_E_FAILURE;
 	}
 	
 	/**
