@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import jpos.FiscalPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
@@ -41,11 +42,11 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	private boolean dayOpened; // true -> giornata fiscale aperta
 	private boolean duplicateReceipt; // true -> lo scontrino è già stato
 										// stampato
-	private int ActualCurrency = 3; // CurrencyCodes
+	private int ActualCurrency = FiscalPrinterConst.FPTR_AC_EUR; // CurrencyCodes
 	private int powerNotify = 0; // PowerNotifyTypes
 
 	private boolean fiscalReceiptCanceled = false;
-	private int fiscalTotalizerType = 4;
+	private int fiscalTotalizerType = FiscalPrinterConst.FPTR_TT_GRAND;
 	private String predefinedPaymentLines = new String("CONTANTI,CREDITI,ASSEGNI,EFT");
 	private String strPhysicalDeviceDescription = new String("A javaPOS service of a fiscal printer RCH Print!F");
 	private String strPhysicalDeviceName = new String("RCH Print!F");
@@ -135,17 +136,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			String unitName) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -160,7 +161,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
@@ -169,17 +170,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			String unitName) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -194,7 +195,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
@@ -215,17 +216,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		// - Check if a printer issues any errors.
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -277,7 +278,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
@@ -287,26 +288,26 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		// - Check printer state, quantity, description, price and VAT
 
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		// A zero quantity is taken as one unit. Negative quantities are rejected with 213. Unlike
 		// printRecItem, a zero price is rejected here too.
 		if (quantity == 0) {
 			quantity = 1;
 		} else if (quantity < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 213);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_QUANTITY);
 		}
 		if (description == null || description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (price <= 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
 		if (unitPrice < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The unitPrice is less than 0");
 		} // fine controllo unitPrice
 
@@ -321,7 +322,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 	}
 
@@ -489,17 +490,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void printRecRefundVoid(String description, long amount, int vatInfo) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -526,7 +527,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			printerState = status;
 
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
@@ -544,13 +545,13 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		}
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -689,7 +690,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		// A receipt can start only from state 1. Resetting paymentTotal here keeps payments from
 		// an earlier receipt out of the state 3/4 decision in printRecTotal.
 		if (printerState != 1) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		// This clears the duplicate flag, so printDuplicateReceipt becomes a no-op until this
@@ -718,14 +719,14 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void beginNonFiscal() throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "not open/claimed/enabled");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "not open/claimed/enabled");
 		}
 		if (!getCapNonFiscalMode()) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "beginNonFiscal not allowed");
 		}
 
 		if (printerState != 1) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		try {
 			device.beginNonFiscal();
@@ -1093,7 +1094,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void getData(int dataItem, int[] optArgs, String[] data) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		// creo la stringa di richiesta da dar in pasto al comando.
@@ -1185,7 +1186,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void getDate(String[] date) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		try {
 			// The date is copied from the device field whether or not getDateTime returned 0; 0
@@ -1278,7 +1279,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	}
 
 	public int getPowerState() throws JposException {
-		return 2001;
+		return JposConst.JPOS_PS_ONLINE;
 	}
 
 	public String getPredefinedPaymentLines() throws JposException {
@@ -1365,7 +1366,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void printDuplicateReceipt() throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (!getCapDuplicateReceipt()) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "The method or operation is not implemented.");
@@ -1435,19 +1436,19 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			throws JposException {
 
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		// 20 matches getDescriptionLength, which callers use to size descriptions. A null
 		// description is rejected here, while the other printRec methods would throw
 		// NullPointerException on it.
 		if (description == null || description.length() > 20)
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		if (price < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		}
 		if (unitPrice < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The unitPrice is less than 0");
 		}
 
@@ -1481,7 +1482,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
@@ -1499,16 +1500,16 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		// - If device doesn't support adjustments JPOS_E_ILLEGAL.
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE);
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		}
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		}
 		if (vatInfo >= 0 && vatInfo <= 99) {
@@ -1560,19 +1561,19 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 	}
 
 	public void printRecMessage(String message) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		// 32 matches getMessageLength. message must not be null. An empty message is sent as one
 		// space so the printer still prints a line.
 		if (message.length() > 32) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		}
 
 		if (message.length() == 0)
@@ -1592,17 +1593,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	public void printRecNotPaid(String description, long amount) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2 && printerState != 3) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		}
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		}
 
@@ -1639,17 +1640,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void printRecRefund(String description, long amount, int vatInfo) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		} // fine controllo lunghezza
 
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
@@ -1664,20 +1665,20 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 			checkError(err);
 		} else {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 217, "The rate is from 0 to 6");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_VAT, "The rate is from 0 to 6");
 		}
 
 	}
 
 	public void printRecSubtotal(long subtotal) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (subtotal < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		}
 
@@ -1705,18 +1706,18 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		}
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (amount < 0) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 218,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_PRICE,
 					"The price is less than 0");
 		} // fine controllo price
 
 		if (description.length() > 20) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		}
 
 		if (!(adjustmentType >= 1 && adjustmentType <= 6)) {
@@ -1769,7 +1770,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void printRecTotal(long total, long payment, String description) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		// A zero payment returns before any state or amount check and forces state 2. A later call
 		// with a real payment then passes the state test.
@@ -1778,7 +1779,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			return;
 		}
 		if (printerState != 2 && printerState != 3) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE,
 					"Wrong state " + printerState);
 		}
 		if (total < 0) {
@@ -1804,7 +1805,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 				}
 			}
 			if (!bOK) {
-				throw new JposException(JposConst.JPOS_E_EXTENDED, 215,
+				throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION,
 						"Unknown description of payment (" + description + ")");
 			}
 		}
@@ -1877,14 +1878,14 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	public void printRecVoid(String description) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 		if (printerState != 2 && printerState != 3) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE,
 					("Wrong state"));
 		}
 		if (description.length() > 20)
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 215);
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_DESCRIPTION);
 		// The description is printed first as a receipt message, so it goes through
 		// printRecMessage's own open/claim/enable check and 32-character limit before the cancel
 		// is sent.
@@ -1906,17 +1907,17 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	}
 
 	public void printRecVoidItem(String arg0, long arg1, int arg2, int arg3, long arg4, int arg5) throws JposException {
-		throw new JposException(115, "The method is deprecated.");
+		throw new JposException(JposConst.JPOS_E_DEPRECATED, "The method is deprecated.");
 
 	}
 
 	public void printReport(int reportType, String startNum, String endNum) throws JposException {
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		if (printerState != 1) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE,
 					"Wrong state");
 		}
 
@@ -1971,7 +1972,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	public void printXReport() throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		try {
@@ -1990,11 +1991,11 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	public void printZReport() throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		if (printerState != 1) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207,
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE,
 					"Invalid printer state");
 		}
 
@@ -2069,7 +2070,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 	public void setDate(String date) throws JposException {
 
 		if (!Open_Claim_Enable()) {
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Invalid printer state");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Invalid printer state");
 		}
 
 		// The clock may be changed only before the first accepted payment of the fiscal day.
@@ -2136,7 +2137,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "The method or operation is not implemented.");
 		// The VAT table can be sent only while no fiscal day is open, as with setDate.
 		if (dayOpened)
-			throw new JposException(JposConst.JPOS_E_EXTENDED, 207, "Day already opened");
+			throw new JposException(JposConst.JPOS_E_EXTENDED, FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE, "Day already opened");
 		try {
 			device.setVatTable();
 		} catch (IOException e) {
@@ -2284,7 +2285,7 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 		this.deviceEnabled = false;
 		this.freezeEvents = false;
 		this.deviceState = JposConst.JPOS_S_IDLE;
-		this.countryCode = 8;
+		this.countryCode = FiscalPrinterConst.FPTR_CC_ITALY;
 		this.printerState = 1;
 		// The service state starts from the printer's reported status, so a receipt left open on
 		// the printer is picked up after reopening. If the read throws, it falls back to 1.
