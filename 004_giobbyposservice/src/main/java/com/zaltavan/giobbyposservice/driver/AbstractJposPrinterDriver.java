@@ -14,6 +14,7 @@ import java.util.Map;
 
 import jpos.CashDrawer;
 import jpos.FiscalPrinter;
+import jpos.FiscalPrinterConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.ErrorEvent;
@@ -47,24 +48,24 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
     private final static Map<Integer,String> WARNING_MESSAGES = new HashMap<Integer,String>();
     
     static {
-        WARNING_CODES.put(12, PosMessage.WARNING_CODE_0);
-        WARNING_CODES.put(11, PosMessage.WARNING_CODE_1);
-        WARNING_CODES.put(21, PosMessage.WARNING_CODE_2);
-        WARNING_CODES.put(22, PosMessage.WARNING_CODE_3);
-        WARNING_CODES.put(23, PosMessage.WARNING_CODE_4);
-        WARNING_CODES.put(24, PosMessage.WARNING_CODE_5);
-        WARNING_CODES.put(25, PosMessage.WARNING_CODE_6);
-        WARNING_CODES.put(26, PosMessage.WARNING_CODE_7);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_COVER_OK, PosMessage.WARNING_CODE_0);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_COVER_OPEN, PosMessage.WARNING_CODE_1);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_JRN_EMPTY, PosMessage.WARNING_CODE_2);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_JRN_NEAREMPTY, PosMessage.WARNING_CODE_3);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_JRN_PAPEROK, PosMessage.WARNING_CODE_4);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_REC_EMPTY, PosMessage.WARNING_CODE_5);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_REC_NEAREMPTY, PosMessage.WARNING_CODE_6);
+        WARNING_CODES.put(FiscalPrinterConst.FPTR_SUE_REC_PAPEROK, PosMessage.WARNING_CODE_7);
         WARNING_CODES.put(2,  PosMessage.WARNING_CODE_8);
         
-        WARNING_MESSAGES.put(12, "Cover is OK");
-        WARNING_MESSAGES.put(11, "Cover is Open");
-        WARNING_MESSAGES.put(21, "Jrn is Empty");
-        WARNING_MESSAGES.put(22, "Jrn is NearEmpty");
-        WARNING_MESSAGES.put(23, "Jrn is OK");
-        WARNING_MESSAGES.put(24, "Rec is Empty");
-        WARNING_MESSAGES.put(25, "Rec is NearEmpty");
-        WARNING_MESSAGES.put(26, "Rec is OK");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_COVER_OK, "Cover is OK");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_COVER_OPEN, "Cover is Open");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_JRN_EMPTY, "Jrn is Empty");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_JRN_NEAREMPTY, "Jrn is NearEmpty");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_JRN_PAPEROK, "Jrn is OK");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_REC_EMPTY, "Rec is Empty");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_REC_NEAREMPTY, "Rec is NearEmpty");
+        WARNING_MESSAGES.put(FiscalPrinterConst.FPTR_SUE_REC_PAPEROK, "Rec is OK");
         WARNING_MESSAGES.put(2,  "Printer is idle");
     }
     
@@ -259,9 +260,9 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         logException(e, method);
         // Two specific code pairs get their own client messages; every other failure is reported
         // as ERROR_CODE_10.
-        if (e.getErrorCode() == 109 && e.getErrorCodeExtended() == 0) {
+        if (e.getErrorCode() == JposConst.JPOS_E_NOEXIST && e.getErrorCodeExtended() == 0) {
             ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_10_1.printer(name).text(e.getMessage()));
-        } else if (e.getErrorCode() == 114 && e.getErrorCodeExtended() == 201) {
+        } else if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED && e.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN) {
             ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_10_2.printer(name).text(e.getMessage()));
         } else {
             ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_10.printer(name).text(e.getMessage()));
@@ -401,7 +402,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             // The rate is formatted the Italian way. For example, a rate of 12.5 prints "Sc. Prod.
             // 12,5%". No line is printed unless the discount is positive.
             final String description = new StringBuilder("Sc. Prod. ").append(NumberFormat.getNumberInstance(Locale.ITALY).format(ticketRow.discountRate)).append('%').toString();
-            fiscalprinter.printRecItemAdjustment(1, description, ticketRow.discountAmount, ticketRow.vatRate);
+            fiscalprinter.printRecItemAdjustment(FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT, description, ticketRow.discountAmount, ticketRow.vatRate);
         }
     }
     
@@ -413,7 +414,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         } catch (JposException e) {
             // This pair is logged as the software total not matching the receipt total. Every
             // failure returns false, so the caller resets.
-            if (e.getErrorCode() == 114 && e.getErrorCodeExtended() == 214) {
+            if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED && e.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_AMOUNT) {
                 logError("printFiscalTicketRows: totale software diverso da totale scontrino - totale stampante: {} - totale ricevuto: {}", ticketTotal, totalAmount);
                 ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_14.printer(name).text(e.getMessage()));
             } else {
@@ -450,7 +451,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
                         // and received 900 prints an adjustment of 100, then a total of 900 paid
                         // with 900.
                         if (ticketPayment.totalAmount > ticketPayment.receivedPayment) {
-                            fiscalprinter.printRecSubtotalAdjustment(1, MISSING_AMOUNT_DESCRIPTION, ticketPayment.totalAmount - ticketPayment.receivedPayment);
+                            fiscalprinter.printRecSubtotalAdjustment(FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT, MISSING_AMOUNT_DESCRIPTION, ticketPayment.totalAmount - ticketPayment.receivedPayment);
                             fiscalprinter.printRecTotal(ticketPayment.receivedPayment, ticketPayment.receivedPayment, type);
                         } else {
                             fiscalprinter.printRecTotal(ticketPayment.totalAmount, ticketPayment.receivedPayment, type);
@@ -486,7 +487,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
     
     protected boolean manageFiscalTicketPaymentException(JposException e, TicketPayment ticketPayment) {
         boolean resetPrinter = false;
-        if (e.getErrorCode() == 114 && e.getErrorCodeExtended() == 207) {
+        if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED && e.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_WRONG_STATE) {
             ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_15.printer(name).text(e.getMessage()));
             // For this pair, the receipt is closed by paying the missing part under
             // MISSING_AMOUNT_DESCRIPTION. For example, ticketTotal 1000 and received 900 pays 100.
@@ -504,7 +505,7 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         } else {
             // Any other error always asks the caller for a reset.
             resetPrinter = true;
-            if (e.getErrorCode() == 114 && e.getErrorCodeExtended() == 214) {
+            if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED && e.getErrorCodeExtended() == FiscalPrinterConst.JPOS_EFPTR_BAD_ITEM_AMOUNT) {
                 ClientConnection.getInstance().sendMessage(PosMessage.ERROR_CODE_17.printer(name).text(e.getMessage()));
                 logError("printFiscalTicketPayments: ticket total different from calculated total, printer total: {} received total:  {} payment total: {}", ticketTotal, ticketPayment != null ? ticketPayment.totalAmount : 0, ticketPayment != null ? ticketPayment.receivedPayment : 0);
             } else {

@@ -8,6 +8,7 @@ import com.zaltavan.giobbyposservice.PosMessage;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import jpos.FiscalPrinterConst;
 import jpos.JposException;
 
 public class RCHPrinterDriver extends AbstractJposPrinterDriver {
@@ -149,7 +150,7 @@ public class RCHPrinterDriver extends AbstractJposPrinterDriver {
 								// the amount received. For example, a total of 10.00 with 9.50
 								// received gives an adjustment of 0.50 and a total of 9.50.
 								if (payment.totalAmount > payment.receivedPayment) {
-									fiscalprinter.printRecSubtotalAdjustment(1, "ABBUONI2",
+									fiscalprinter.printRecSubtotalAdjustment(FiscalPrinterConst.FPTR_AT_AMOUNT_DISCOUNT, "ABBUONI2",
 											(payment.totalAmount - payment.receivedPayment));
 									fiscalprinter.printRecTotal(payment.receivedPayment, payment.receivedPayment,
 											type);
