@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import static jpos.ElectronicJournalConst.*;
 import static jpos.JposConst.*;
 
 import jpos.JposException;
@@ -109,19 +110,19 @@ public class electronicJournalService extends DeviceService implements Electroni
 							service.mydebug("EVENT getEJStatusThread: "+tempStatus);
 
 							switch(tempStatus) {
-							case 1:
+							case EJ_SUE_MEDIUM_NEAR_FULL:
 								service.mydebug("Status update event: EJ_SUE_MEDIUM_NEAR_FULL");
 								break;
-							case 2:
+							case EJ_SUE_MEDIUM_FULL:
 								service.mydebug("Status update event: EJ_SUE_MEDIUM_FULL");
 								break;
-							case 3:
+							case EJ_SUE_MEDIUM_REMOVED:
 								service.mydebug("Status update event: EJ_SUE_MEDIUM_REMOVED");
 								break;
-							case 4:
+							case EJ_SUE_MEDIUM_INSERTED:
 								service.mydebug("Status update event: EJ_SUE_MEDIUM_INSERTED");
 								break;
-							case 5:
+							case EJ_SUE_SUSPENDED:
 								service.mydebug("Status update event: EJ_SUE_SUSPENDED");
 								break;
 							}

@@ -2117,7 +2117,7 @@ private String getNextClosure(){
 		String [] dati = {""};
 		int [] val = new int[1];
 		dati[0] = "";
-		this.getData (7, val, dati); // Z report number
+		this.getData (FiscalPrinterConst.FPTR_GD_Z_REPORT, val, dati); // Z report number
 		lastZ = dati[0];
 	}catch (JposException e){
 		
@@ -2149,7 +2149,7 @@ private String getNextClosure(){
 		dati[0] = "";
 		// Returns the reply as read, which is empty if getData sets nothing. "0000" is returned
 		// only on JposException.
-		this.getData (7, val, dati); // Z report number
+		this.getData (FiscalPrinterConst.FPTR_GD_Z_REPORT, val, dati); // Z report number
 		lastZ = dati[0];
 	}catch (JposException e){
 		lastZ = "0000";
