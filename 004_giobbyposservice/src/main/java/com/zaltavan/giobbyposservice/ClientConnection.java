@@ -7,12 +7,12 @@ import javax.websocket.Session;
 
 public class ClientConnection {
 
-   private final static ClientConnection THE__CONNECTION = new ClientConnection();
+   private final static ClientConnection INSTANCE = new ClientConnection();
    private final static Gson GSON = new GsonBuilder().registerTypeAdapter(PosMessage.class, new PosMessageTypeAdapter<>()).create();
    private Session session;
 
    public static ClientConnection getInstance() {
-      return THE__CONNECTION;
+      return INSTANCE;
    }
 
    public void session(Session session) {
