@@ -145,7 +145,11 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
             if (!active && loadLibraries() && initializeFiscalPrinter() && initializeCashDrawer()) {
                 active = true;
             } else if (!active) {
-                releaseFiscalPrinter();
+                try {
+                    releaseFiscalPrinter();
+                } catch (JposException e) {
+                    logException(e, "start");
+                }
             }
         } catch (PosException ex) {
             Log.error("Error inizializing driver: {}", ex.errorMessage().text());
@@ -155,14 +159,13 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
         ClientConnection.getInstance().sendMessage(PosMessage.PRINTER_STARTED.printer(name));
     }
     
-    private void releaseFiscalPrinter() {
-        try {
-            if (fiscalprinter.getState() != JposConst.JPOS_S_CLOSED && fiscalprinter.getDeviceEnabled()) {
-                fiscalprinter.release();
-                fiscalprinter.close();
-            }
-        } catch (JposException e) {
-            logException(e, "start");
+    // The printer is released only when it is open and enabled.
+    private void releaseFiscalPrinter() throws JposException {
+        if (fiscalprinter.getState() != JposConst.JPOS_S_CLOSED && fiscalprinter.getDeviceEnabled()) {
+            logInfo("Release printer");
+            // Release must come before close.
+            fiscalprinter.release();
+            fiscalprinter.close();
         }
     }
     
@@ -273,14 +276,8 @@ public abstract class AbstractJposPrinterDriver extends AbstractPrinterDriver im
     public void stop() {
         try {
             if (active) {
-                // The printer is released only when it is enabled. PRINTER_STOPPED is sent even
-                // when the driver was not active.
-                if (fiscalprinter.getDeviceEnabled()) {
-                    logInfo("Release printer");
-                    // Release must come before close.
-                    fiscalprinter.release();
-                    fiscalprinter.close();
-                }
+                // PRINTER_STOPPED is sent even when the driver was not active.
+                releaseFiscalPrinter();
                 if (cashDrawer != null) {
                     logInfo("Release cash drawer");
                     cashDrawer.release();
