@@ -15,8 +15,15 @@ public class ClientConnection {
       return INSTANCE;
    }
 
-   public void session(Session session) {
+   public synchronized void session(Session session) {
       this.session = session;
+   }
+
+   /** Forgets the session only if it is still the current one: a newer client keeps its replies. */
+   public synchronized void sessionClosed(Session session) {
+      if (this.session == session) {
+         this.session = null;
+      }
    }
 
    public void sendMessage(final PosMessage message) {

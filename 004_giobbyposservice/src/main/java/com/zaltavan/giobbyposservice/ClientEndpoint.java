@@ -19,24 +19,14 @@ import org.xml.sax.SAXException;
 @ServerEndpoint(value = "/pos-service")
 public class ClientEndpoint {
 
-   private static Session currentSession;
-
    @OnOpen
    public void handleOpenConnection(Session session, EndpointConfig config) {
-      synchronized (ClientEndpoint.class) {
-         currentSession = session;
-         ClientConnection.getInstance().session(session);
-      }
+      ClientConnection.getInstance().session(session);
    }
 
    @OnClose
    public void handleClosedConnection(Session session, CloseReason reason) {
-      synchronized (ClientEndpoint.class) {
-         if (currentSession == session) {
-            currentSession = null;
-            ClientConnection.getInstance().session(null);
-         }
-      }
+      ClientConnection.getInstance().sessionClosed(session);
    }
 
    @OnMessage
