@@ -63,7 +63,8 @@ public class CommandCheckVersion extends AbstractCommand {
 	 * 3:1, required 3:2 gives true. Numeric parts compare as numbers, other parts as strings.
 	 */
 	private boolean isZaltavanVersionEarlierThenRequested() {
-		return compareVersions(zaltavanMajorVersion, Application.zaltavanMajorVersion()) < 0 || (compareVersions(zaltavanMajorVersion, Application.zaltavanMajorVersion()) == 0 && compareVersions(zaltavanMinorVersion, Application.zaltavanMinorVersion()) < 0);
+		int major = compareVersions(zaltavanMajorVersion, Application.zaltavanMajorVersion());
+		return major < 0 || (major == 0 && compareVersions(zaltavanMinorVersion, Application.zaltavanMinorVersion()) < 0);
 	}
 
 	private boolean isNewServiceVersionLater(VersionInfo versionInfo) {
