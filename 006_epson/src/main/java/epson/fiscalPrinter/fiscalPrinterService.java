@@ -1236,8 +1236,8 @@ public class fiscalPrinterService
 			 boolean	isOk = true;
 			 char c = sb.charAt(i);
 			 int  asciiCode = (int) c;
-			 isOk = !(asciiCode < 32 || asciiCode > 255);
 			 if(asciiCode < 32 || asciiCode > 255) { 
+				 isOk = false;
  				 if (asciiCode == 13 || asciiCode == 10) {
  					 if (prtNrm) {
  						isOk = true;
@@ -6527,14 +6527,13 @@ private String getNextClosure(){
 			// JPOS_E_ILLEGAL, raised before the printer state is looked at.
 			if ((capAmountAdjustment && amountAdjustmentTypeIsCorrect(adjustmentType)) || (capPercentAdjustment && percentageAdjustmentTypeIsCorrect(adjustmentType)))
 			{
+				if (printerState != FPTR_PS_FISCAL_RECEIPT)
+				{						
+					mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
+					throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
+				}
 				if (!asyncMode)
 				{
-					if (printerState != FPTR_PS_FISCAL_RECEIPT)
-					{						
-						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
-					}
-
 					resetErrorLevel();
 					byte[] newBytes = new byte[preLine.length()];
 					newBytes = changeCodePage(trueCodePage,preLine);
@@ -6561,11 +6560,6 @@ private String getNextClosure(){
 				}
 				else
 				{
-					if (printerState != FPTR_PS_FISCAL_RECEIPT)
-					{
-						mydebug("Jpos Exception: JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE");
-						throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
-					}
 					state = JPOS_S_BUSY;
 					OUTPUT_ID ++;
 					outputID = OUTPUT_ID;
