@@ -3,7 +3,6 @@
  * here. Written from what CustomPrinterDriver and AbstractJposPrinterDriver call: it is 001_globe's
  * RCH service, printing through the RCH printer stand-in, with what the driver takes differently:
  *  - the printer's address is the entry's portName (the prop CHANGE_IP_ADDRESS rewrites), its port ipPort;
- *  - amounts travel in 2 decimal places (7.50 as 750);
  *  - printRecItem with price 0: the line amount is unitPrice x quantity;
  *  - printRecSubtotal is checked against the receipt's total only when CheckTotal is set;
  *  - the refund document by directIO (see directIO);
@@ -80,11 +79,6 @@ public class CustomFiscalPrinterService extends RCHFiscalPrinterService {
             return callbacks.getEventSource();
          }
       });
-   }
-
-   @Override
-   public int getAmountDecimalPlace() throws JposException {
-      return 2;
    }
 
    @Override
