@@ -357,8 +357,8 @@ public class  RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
 		int i = 0;
 		char result = (char) data[i++];
 		char error_type = (char) data[i++];
-		int []  error_code = new int[4];
-		for(int k =0;k<4;k++) error_code[k] = (int) data[i++];
+		// the four error-code bytes are logged below as they stand
+		i += 4;
 	
 		char c = (char) data[i];
 		// The two hex digits are combined as tens and units, not base 16. For example '1','2'

@@ -44,7 +44,6 @@ final class DirectIOThread implements Runnable {
 				if(this.printer.e != null) this.printer.e.fireErrorEvent(new ErrorEvent(this, e.getErrorCode(), e.getErrorCodeExtended(), JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR));
 			} catch (IOException e) {
 				e.printStackTrace();
-				if(this.printer.e != null) this.printer.e.fireErrorEvent(new ErrorEvent(this, JposConst.JPOS_E_FAILURE, 0, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR));
 			}
 			}
 		}

@@ -270,12 +270,10 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
    public void handleGenericResponse(byte[] buff) {
       int p = 0 + 1 + 1;
       char numeroDoc = (char)buff[1];
-      int[] b = new int[4];
+      // the four error-code bytes are logged below as they stand
+      p += 4;
 
       int result;
-      for(result = 0; result < 4; ++result) {
-         b[result] = buff[p++];
-      }
 
       // Two hex digits are combined as tens and units, not as a hex byte. For example, "12" gives
       // 12 and "A3" gives 10*10+3 = 103.

@@ -100,7 +100,6 @@ public class RCHFiscalPrinterSerial$SerialReader implements SerialPortEventListe
                             RCHFiscalPrinterSerial.responseReady = true;
                             // Any bytes after ETX in the same chunk are processed as the start of
                             // the next message. The outer while keeps reading new data.
-                            continue;
                         }
                     }
                 }

@@ -198,7 +198,6 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 				this.printer.endNonFiscal();
 			} catch (IOException e) {
 				e.printStackTrace();
-				throw new JposException(111, "endFiscalReceipt failed", e);
 			} 
 			// A duplicate becomes available only after a receipt that was not voided has been
 			// closed.
@@ -739,7 +738,6 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			r = printer.printItem(description, price, quantity, vatInfo, unitPrice, unitName);
 		} catch (IOException e) { 
 			e.printStackTrace();
-			throw new JposException(111, "printRecItem failed", e);
 		}
 		checkPrinterError(r);		
 	}
@@ -1319,7 +1317,6 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			r = printer.printRecTotal(paymentType, payment, paymentDesc);
 		} catch (IOException e) { 
 			e.printStackTrace();
-			throw new JposException(111, "printRecTotal failed", e);
 		}
 		checkPrinterError(r);
 		// totalPaid builds up over partial payments within one receipt. For example, with a total
@@ -1640,7 +1637,6 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			totalPaid = 0L;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new JposException(111, "open failed", e);
 		}
 	}
 

@@ -129,7 +129,6 @@ public class RCHProtocolFrame {
 		idx++;
 			
 		// CHECK THE VALIDATE CHECKSUM EXCLUDING THE ETX BYTE
-		int calculatedChk = 0;
 		byte calcCk[] = new byte[idx - stxPos];
 		for(int i = 0; i < calcCk.length; ++i)
 		{
@@ -147,8 +146,6 @@ public class RCHProtocolFrame {
 		if(this.etx == (byte)0x03)
 		{
 			// xor of all bytes up to and including the packet id
-			for(int i = 0; i < calcCk.length; i++)
-				calculatedChk = (byte)calculatedChk ^ calcCk[i];
 			try 
 			{
 				String tempStr = xorHex(calcCk);
