@@ -1122,7 +1122,7 @@ public class epsonCashUtil{
 
     private static synchronized int moveCursorAtXY(int col, int row)
       {
-      // The upper bounds here are exclusive, unlike SetCursorX and SetCursorY: valid columns are 0
+      // The upper bounds here are exclusive, unlike SetCursorX: valid columns are 0
       // to maxTxtColumn - 1 and valid rows are 0 to maxTxtRow - 1.
       if ((col < 0) || (col >= maxTxtColumn ) || (row < 0) ||
           (row >= maxTxtRow))
@@ -1202,8 +1202,8 @@ public class epsonCashUtil{
 public static void setCodePage(String newCP)
 {
 
-    // Applies to every later display write. The name must be a charset that String.getBytes
-    // accepts.
+    // Applies to every later display write. A name String.getBytes rejects makes display writes
+    // use the platform default charset.
     trueCodePage = newCP;
 
 }
@@ -1213,7 +1213,7 @@ private static byte[] changeCodePage(String newCP, String oldStr)
             // If the encoding is rejected, the text is encoded with the platform default charset
             // instead. On success, a multibyte charset can return more bytes than there are
             // characters.
-            byte[] newBytes = new byte[oldStr.length()];
+            byte[] newBytes;
 	    try
 		{
 		

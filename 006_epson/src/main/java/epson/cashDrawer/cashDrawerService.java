@@ -236,7 +236,6 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                 }
                 sigfos = null;
             }
-            isdebug = false;
             debugfileopen = false;
 	}
 	
@@ -344,8 +343,8 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
 	}
 
 	/**
-	 * Polls the drawer every 2 seconds while readerStatus is true, and fires status update events
-	 * from this thread rather than the caller's.
+	 * Polls the drawer every 2 seconds while readerStatus is true and it is still the owner's
+	 * current eSU, and fires status update events from this thread rather than the caller's.
 	 */
 	private static class eventsStateUpdateHandler extends Thread
 	{
@@ -396,7 +395,6 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                                         owner.mydebug("Status update event: CASH_SUE_DRAWEROPEN");
                                         break;
                                 }
-                                sue = null;
                             }
                         }
 							
@@ -585,8 +583,6 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                 if (!capStatus)
                     return;
 
-                boolean isOpen = true;
-
                 try
                 {
                     int codeResponse;
@@ -609,7 +605,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                     // negative values with IllegalArgumentException. No beep sounds during this
                     // first wait.
                     Thread.sleep(bt); // Sleep thread for timeout value. (ms)
-                    while (isOpen)
+                    while (true)
                     {
                         codeResponse = _cDU.getCashDrawerStatus();
                         if ( codeResponse < 0) // Error, or not connect to cash drawer.
@@ -621,10 +617,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
                         // The pass that sees the drawer closed returns without another sleep
                         // or beep.
                         if ( codeResponse == 0 ) // 0 : close.
-                        {
-                            isOpen = false;
                             break;
-                        }
 
                         Thread.sleep(beepDelay);
 

@@ -27,8 +27,8 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
     private boolean capStatisticsReporting;
     private boolean capUpdateStatistics;
     private boolean capCompareFirmwareVersion;
-    private boolean drawerOpened;
-    private boolean readerStatus;
+    private volatile boolean drawerOpened;
+    private volatile boolean readerStatus;
     private int capPowerReporting;
     private EventCallbacks eventCallbacks;
     private int powerNotify;
