@@ -232,13 +232,11 @@ public class electronicJournalService extends DeviceService implements Electroni
 	 * callers report as JPOS_E_ILLEGAL.
 	 */
 	private byte[] changeCodePage(String newCP, String oldStr) {
-		byte[] newBytes= new byte[oldStr.length()];
 		try {
-			newBytes = oldStr.getBytes(newCP);
+			return oldStr.getBytes(newCP);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e.toString());
 		}
-		return newBytes;
 	}
 
 	/**
@@ -1260,7 +1258,8 @@ public class electronicJournalService extends DeviceService implements Electroni
 	/**
 	 * Called by queryContent with i = 0, 1, 2, … and returns 1 when a record was written, 0 when
 	 * the device has no more records, and a negative value on error. Only the i == 0 call checks
-	 * the target file and opens it; it refuses an existing file with -2.
+	 * the target file and opens it; it refuses an existing file with -2. An unsupported
+	 * printerCodePage throws IllegalArgumentException instead.
 	 */
 	public int getFileByDateNumber(String fileName, String fromMarker, String toMarker, int i, int tipo) {
 		int codeResponse = 1;

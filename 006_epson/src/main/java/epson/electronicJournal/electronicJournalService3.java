@@ -82,8 +82,7 @@ public class electronicJournalService3 extends DeviceService implements jpos.ser
             // Only a change of decoded state queues an event; a failed poll (negative code)
             // changes nothing.
             if (tempStatus != service.ejStatus) {
-              jpos.services.EventCallbacks cb = (jpos.services.EventCallbacks) service.eventCallbacks;
-              StatusUpdateEvent sue = new StatusUpdateEvent(cb.getEventSource(), tempStatus);
+              StatusUpdateEvent sue = new StatusUpdateEvent(service.eventCallbacks.getEventSource(), tempStatus);
               service.ejStatus = tempStatus;
               service.eventsStatusUpdateQueue.add(sue);
               service.mydebug("EVENT getEJStatusThread: " + tempStatus);

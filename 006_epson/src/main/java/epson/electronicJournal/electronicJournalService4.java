@@ -51,7 +51,7 @@ public class electronicJournalService4 extends DeviceService implements Electron
 
     private epsonCashUtil4 _cDU;
 
-    private boolean readerStatus;
+    private volatile boolean readerStatus;
 
     private boolean overridePrinter = false;
     protected FileOutputStream sigfos = null;
@@ -63,7 +63,7 @@ public class electronicJournalService4 extends DeviceService implements Electron
     String debugfilelength = "0";
     long ldebuglength = 0L;
 
-    private eventsStateUpdateHandler eSU;
+    private volatile eventsStateUpdateHandler eSU;
     private int ejStatus = 0;
 
     /**

@@ -868,7 +868,6 @@ public class electronicJournalService6 extends DeviceService implements
 	public void release() throws JposException {
 		mydebug("Jpos method called: release()");
 		if (claimed == true) {
-			readerStatus = false;
 			stopPolling();
 			claimed = false;
 			if (deviceEnabled == true) {

@@ -187,9 +187,8 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
       	{
 		String dispdebugstr = "";
 
-		// The log file is opened only once per instance. debugfileopen is set even when debugopen
-		// leaves logging off, and nothing in this class clears it, so a later open() does not
-		// check the file again.
+		// The log file is opened once per open(). debugfileopen is set even when debugopen
+		// leaves logging off; close() clears it, so the next open() checks the file again.
 		if (!debugfileopen){
 			debugopen();
 			debugfileopen = true;
