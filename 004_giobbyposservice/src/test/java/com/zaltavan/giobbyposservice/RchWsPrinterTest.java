@@ -82,7 +82,7 @@ public class RchWsPrinterTest {
       assertHas(recorded("PRINT_FISCAL_TICKET_ROWS", "{\"items\":[\"Caffe\",\"1\",\"2\",\"1.20\",\"pz\",\"\"],\"subTotal\":2.4}"), "[]", "> =R1/$120/(Caffe)/*2.0 : 0");
       assertHas(recorded("RESET_PRINTER", null), code("INFO", "102"), "> =k : 0\n| ANNULLATO\n> =K : 0\n> =C1 : 0\n");
       assertEquals("[]\n> =C86 : 0\n| (cassetto aperto)\n", recorded("OPEN_CASH_DRAWER", null));
-      assertEquals("[]\n> =o : 0\n| DOCUMENTO NON FISCALE\n> =o : 0\n| FINE DOCUMENTO NON FISCALE\n", recorded("PRINT_NO_FISCAL_TICKET", "{\"items\":[\"Grazie\",\"Arrivederci\"]}"));
+      assertEquals("[]\n> =o : 0\n| DOCUMENTO NON FISCALE\n> =\"/(Grazie) : 0\n| Grazie\n> =\"/(Arrivederci) : 0\n| Arrivederci\n> =o : 0\n| FINE DOCUMENTO NON FISCALE\n", recorded("PRINT_NO_FISCAL_TICKET", "{\"items\":[\"Grazie\",\"Arrivederci\"]}"));
       assertEquals("[]\n", recorded("STOP_PRINTER", null));
    }
 

@@ -160,7 +160,9 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 	public void printNoFiscalTicket(String[] lines) {
 		try {
 			RCHUtility.noFiscalTicket();
-
+			for (String line : lines) {
+				RCHUtility.printText(line);
+			}
 			RCHUtility.noFiscalTicket();
 
 		} catch (ConnectException ce) {
@@ -591,6 +593,11 @@ public class RCHWSPrinterDriver extends AbstractWServicePrinterDriver {
 
 		private static void noFiscalTicket() throws IOException, ImpossibleModificationException, PosException {
 			String xmlInput = new Xembler(new Directives().add("Service").add("cmd").set("=o").up()).xml();
+			executeService(xmlInput);
+		}
+
+		private static void printText(String text) throws IOException, ImpossibleModificationException, PosException {
+			String xmlInput = new Xembler(new Directives().add("Service").add("cmd").set("=\"/(" + text + ")").up()).xml();
 			executeService(xmlInput);
 		}
 
