@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,8 +68,7 @@ public class PrinterHandler {
 
 	private PrinterHandler(ConfigurationProvider configurationProvider) throws ParserConfigurationException, SAXException, IOException, PosException {
 		// Order matters: the JPOS handler looks up the logical-name maps filled from the printer
-		// file. Every FiscalPrinter or CashDrawer logical name in the JPOS file must appear there,
-		// or the null list makes the loop throw NullPointerException.
+		// file. A FiscalPrinter or CashDrawer logical name that no printer there names is skipped.
 		loadConfiguration(configurationProvider.getPrinterConfigurationFile(), new PrinterConfigurationHandler());
 		loadConfiguration(configurationProvider.getJposConfigurationFile(), new JPosConfigurationHandler());
 
@@ -174,7 +174,7 @@ public class PrinterHandler {
 	}
 
 	private void addFiscalPrinter(String type, String logicalName) {
-		for (String printerName : fiscalPrinterLogicalNames.get(logicalName)) {
+		for (String printerName : fiscalPrinterLogicalNames.getOrDefault(logicalName, Collections.emptyList())) {
 			IPrinterDriver driver = getOrCreatePrinterDriver(type, printerName);
 			if (driver != null) {
 				driver.fiscalPrinterLogicalName(logicalName);
@@ -183,7 +183,7 @@ public class PrinterHandler {
 	}
 
 	private void addCashDrawer(String type, String logicalName) {
-		for (String printerName : cashDrawerLogicalNames.get(logicalName)) {
+		for (String printerName : cashDrawerLogicalNames.getOrDefault(logicalName, Collections.emptyList())) {
 			IPrinterDriver driver = getOrCreatePrinterDriver(type, printerName);
 			if (driver != null) {
 				driver.cashDrawerLogicalName(logicalName);
@@ -192,7 +192,7 @@ public class PrinterHandler {
 	}
 
 	private void setPrinterIpAddress(String logicalName, String property, String value) {
-		for (String printerName : fiscalPrinterLogicalNames.get(logicalName)) {
+		for (String printerName : fiscalPrinterLogicalNames.getOrDefault(logicalName, Collections.emptyList())) {
 			// Nothing is created here, so printers whose driver could not be built are skipped.
 			IPrinterDriver driver = printerDriver(printerName);
 			if (driver != null) {

@@ -21,6 +21,9 @@ public class CommandsWithoutPrinterTest {
    @Test
    public void versionsAndErrorReplies() throws Exception {
       try (ServiceRun run = new ServiceRun()) {
+         // a cash drawer entry that no printer in printer.xml names
+         Files.write(run.dir.resolve("jpos.xml"), run.read("jpos.xml").replace("</JposEntries>", "<JposEntry logicalName=\"SpareDrawer\"><creation factoryClass=\"epson.EpsonServiceInstanceFactory\" serviceClass=\"epson.cashDrawer.cashDrawerService\"/>"
+               + "<vendor name=\"Epson\" url=\"\"/><jpos category=\"CashDrawer\" version=\"1.11\"/><product description=\"\" name=\"CashDrawer\" url=\"\"/></JposEntry></JposEntries>").getBytes());
          run.start().connect();
          String version = reply("", "INFO", "1", "1.0.0");
          assertEquals(version, run.request("{\"command\":\"GET_SERVICE_VERSION\"}"));
@@ -38,6 +41,8 @@ public class CommandsWithoutPrinterTest {
          String syntax = reply("", "ERROR", "201", "Errore nella sintassi del comando");
          assertEquals(syntax, run.request("{\"printer\":\"RCHPrintf\",\"command\":"));
          assertEquals(syntax, run.request("{\"command\":\"START_PRINTER\"}"));
+         assertEquals(syntax, run.request(""));
+         assertEquals(syntax, run.request("{\"printer\":{},\"command\":\"START_PRINTER\"}"));
          assertEquals(syntax, run.request("{\"command\":\"CHECK_VERSION\",\"params\":{\"zaltavanMajorVersion\":\"3\"}}"));
          assertEquals(reply("", "ERROR", "200", "Comando inesistente"), run.request("{\"printer\":\"RCHPrintf\",\"command\":\"start_printer\"}"));
          assertEquals(reply("", "ERROR", "202", "Stampante inesistente"), run.request("{\"printer\":\"Nobody\",\"command\":\"START_PRINTER\"}"));

@@ -39,8 +39,9 @@ public class CommandParser {
 			final JsonElement command = jo.get("command");
 			final JsonElement params = jo.get("params");
 			return CommandFactory.createCommand(printer != null ? printer.getAsString() : null, command != null ? command.getAsString() : null, params != null ? params.getAsJsonObject() : null);
-		} catch (JsonSyntaxException e) {
-			// Malformed JSON is reported with the same error as a missing field.
+		} catch (JsonSyntaxException | NullPointerException | IllegalStateException | UnsupportedOperationException e) {
+			// Malformed or empty JSON, and a field of the wrong kind, are reported with the same
+			// error as a missing field.
 			throw new PosException(PosMessage.COMMAND_SYNTAX_ERROR);
 		}
 	}
