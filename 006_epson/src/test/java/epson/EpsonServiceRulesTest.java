@@ -5,6 +5,7 @@ import static jpos.JposConst.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.Enumeration;
 
 import jpos.CashDrawer;
 import jpos.ElectronicJournal;
@@ -12,6 +13,10 @@ import jpos.FiscalPrinter;
 import jpos.JposException;
 import jpos.LineDisplay;
 import jpos.LineDisplayConst;
+import jpos.config.JposEntry;
+import jpos.config.JposEntryRegistry;
+import jpos.config.simple.SimpleEntry;
+import jpos.loader.JposServiceLoader;
 
 import org.junit.Test;
 
@@ -80,6 +85,30 @@ public class EpsonServiceRulesTest extends JposDevices
 	    refused(JPOS_E_ILLEGAL, 0, () -> drawer.updateFirmware("fw.bin"));
 	    assertFalse(drawer.getDrawerOpened());
 	    drawer.waitForDrawerClose(0, 0, 0, 0);
+	}
+
+	/** Registers a copy of the entry from under the name to, with prop set to value, or left out if null. */
+	static void entryCopy(String from, String to, String prop, Object value) {
+	    JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+	    JposEntry source = registry.getJposEntry(from);
+	    JposEntry copy = new SimpleEntry();
+	    for (Enumeration<?> names = source.getPropertyNames(); names.hasMoreElements();) {
+	        String name = (String)names.nextElement();
+	        if (!name.equals(prop)) copy.addProperty(name, source.getPropertyValue(name));
+	    }
+	    copy.modifyPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME, to);
+	    if (value != null) copy.addProperty(prop, value);
+	    registry.addJposEntry(copy);
+	}
+
+	@Test
+	public void capStatusAndOverridePrinterAsTextOrLeftOut() throws Exception {
+	    entryCopy("EpsonCashDrawer", "DrawerCapStatusText", "capStatus", "true");
+	    assertTrue(open(new CashDrawer(), "DrawerCapStatusText", false).getCapStatus());
+	    entryCopy("EpsonCashDrawer", "DrawerWithoutCapStatus", "capStatus", null);
+	    assertFalse(open(new CashDrawer(), "DrawerWithoutCapStatus", false).getCapStatus());
+	    entryCopy("EpsonLineDisplay", "DisplayOverridePrinterText", "overridePrinter", "false");
+	    assertTrue(open(new LineDisplay(), "DisplayOverridePrinterText", true).getDeviceEnabled());
 	}
 
 	@Test

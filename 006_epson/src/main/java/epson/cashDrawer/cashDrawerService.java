@@ -315,7 +315,7 @@ public class cashDrawerService extends DeviceService implements CashDrawerServic
             cashDrawerStatus = CashDrawerConst.CASH_SUE_DRAWERCLOSED;
 
             // Get capStatus from config.
-            Boolean b = (Boolean)(jposEntry.getPropertyValue("capStatus")); 
+            Boolean b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim()); 
             capStatus = b.booleanValue();
             
             try{

@@ -286,8 +286,8 @@ public class cashDrawerService1 extends DeviceService implements CashDrawerServi
 		/////////////////////////////////////////////////////////
 		//LEITURA DOS PARAMENTROS REF
 		/////////////////////////////////////////////////////////
-		Boolean b = (Boolean)jposEntry.getPropertyValue("capStatus");
-		// The entry must define capStatus. A missing value throws here and open fails.
+		Boolean b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
+		// capStatus may be stored as a Boolean or as text. A missing value counts as false.
 		capStatus = b.booleanValue();
 		try
 		{

@@ -261,9 +261,8 @@ public class cashDrawerService2 extends DeviceService implements CashDrawerServi
 		state 				= 2;
 		cashDrawerStatus	= 0;
 		   
-	    // The capStatus entry must exist and hold a Boolean, or open fails with an unchecked
-	    // exception.
-	    Boolean b = (Boolean)jposEntry.getPropertyValue("capStatus");
+	    // The capStatus entry may hold a Boolean or text. A missing entry counts as false.
+	    Boolean b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
 		capStatus = b.booleanValue();
 		
 	     try{

@@ -351,8 +351,8 @@ public class cashDrawerService3 extends DeviceService implements CashDrawerServi
         this.state = JPOS_S_IDLE;
         this.cashDrawerStatus = 0;
 
-        // The capStatus property must be present in the registry entry and hold a Boolean.
-        Boolean statusValue = (Boolean) jposEntry.getPropertyValue("capStatus");
+        // The capStatus property may hold a Boolean or text; a missing one counts as false.
+        Boolean statusValue = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
         capStatus = statusValue.booleanValue();
 
         try {

@@ -268,7 +268,7 @@ public class cashDrawerService4 extends DeviceService implements CashDrawerServi
         cashDrawerStatus = CASH_SUE_DRAWERCLOSED;
 
         //------> Get cap status
-        Boolean capStatusValue = (Boolean) jposEntry.getPropertyValue("capStatus");
+        Boolean capStatusValue = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
         capStatus = capStatusValue.booleanValue();
 
         try {

@@ -252,7 +252,7 @@ private String driverVersion="V49";
     cashDrawerStatus = 0;
 
     // The capStatus property decides whether drawer status is read at all.
-    Boolean capStatusValue = (Boolean)jposEntry.getPropertyValue("capStatus");
+    Boolean capStatusValue = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
 
     capStatus = capStatusValue.booleanValue();
     try {

@@ -314,9 +314,8 @@ public class cashDrawerService6 extends DeviceService implements CashDrawerServi
         cashDrawerStatus = 0;
         
         
-        // The capStatus entry is required. If it is missing, booleanValue() throws
-        // NullPointerException.
-        Boolean capStatusValue = (Boolean) jposEntry.getPropertyValue("capStatus");
+        // The capStatus entry may hold a Boolean or text. A missing entry counts as false.
+        Boolean capStatusValue = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
 
         capStatus = capStatusValue.booleanValue();
 

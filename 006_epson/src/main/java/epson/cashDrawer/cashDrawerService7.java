@@ -309,7 +309,7 @@ public class cashDrawerService7 extends DeviceService implements CashDrawerServi
         cashDrawerStatus = CashDrawerConst.CASH_SUE_DRAWERCLOSED;
 
         // information from the jpos entry
-        Boolean capStatusProp = ((Boolean) jposEntry.getPropertyValue("capStatus")).booleanValue();
+        Boolean capStatusProp = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim()).booleanValue();
         capStatus = capStatusProp;
 
         /*

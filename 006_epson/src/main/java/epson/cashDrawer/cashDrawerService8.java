@@ -230,7 +230,7 @@ public class cashDrawerService8 extends DeviceService implements CashDrawerServi
 		eventCallbacks = callbacks;
 		state = JposConst.JPOS_S_IDLE;
         cashDrawerStatus = 0;
-        Boolean b = (Boolean) jposEntry.getPropertyValue("capStatus");
+        Boolean b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("capStatus")).trim());
         capStatus = b;
         // read the debug settings from the jpos entry
         try {

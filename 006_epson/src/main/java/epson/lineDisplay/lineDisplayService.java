@@ -152,7 +152,7 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
         int        codeResponse = -1;
 
         Boolean   b = null;
-        b = (Boolean)jposEntry.getPropertyValue( "overridePrinter" );
+        b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
         // The boolean from the overridePrinter entry is passed to the driver as 1 or 0. A missing
         // entry counts as false.
         overridePrinter = ( b != null ) && b.booleanValue();

@@ -197,9 +197,9 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
     private int displayInit() throws JposException {
         int i_ol = -1;
         Boolean b = null;
-        // The JPOS entry must hold a Boolean under overridePrinter. The driver receives it as the
+        // The JPOS entry holds overridePrinter as a Boolean or as text. The driver receives it as the
         // integer flag 1 or 0. A missing entry counts as false.
-        b = (Boolean) jposEntry.getPropertyValue("overridePrinter");
+        b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
         overridePrinter = (b != null) && b.booleanValue();
         int iovr;
         if (overridePrinter) {

@@ -156,8 +156,8 @@ public class lineDisplayService3 extends DeviceService implements LineDisplaySer
       int codeResponse = -1;
       Boolean b = null;
 
-    	// The entry value must be stored as a Boolean; any other type makes this cast throw.
-    	b = (Boolean) jposEntry.getPropertyValue("overridePrinter");
+    	// The entry value may be stored as a Boolean or as text.
+    	b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
     	// the property is optional in the JavaPOS entry
     	if (b != null)
     		overridePrinter = b.booleanValue();

@@ -125,8 +125,8 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 		int iresponse = -1;
 
 		Boolean bOver = null;
-		// The entry must hold overridePrinter as a Boolean. A missing entry counts as false.
-		bOver = (Boolean) jposEntry.getPropertyValue("overridePrinter");
+		// The entry holds overridePrinter as a Boolean or as text. A missing entry counts as false.
+		bOver = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
 		overridePrinter = (bOver != null) && bOver;
 		// step 1: Selection the port and open the port.
 		int ioverride = 0;

@@ -173,7 +173,7 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 		int codeResponse = -1;
 
 		Boolean b = null;
-		b = (Boolean)jposEntry.getPropertyValue("overridePrinter");
+		b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
 		overridePrinter = (b != null) && b.booleanValue();	/* Set Override Printer State */
 
 		int overwrite = 0;

@@ -151,9 +151,9 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 	{
 		int codeResponse = -1;
 		Boolean b = null;
-		// Reads the Boolean overridePrinter property from the jpos entry; a missing property
+		// Reads the overridePrinter property (Boolean or text) from the jpos entry; a missing property
 		// defaults to false.
-		b = (Boolean)jposEntry.getPropertyValue("overridePrinter");
+		b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
 		overridePrinter = (b != null) && b.booleanValue();
 		
 		int overwrite = 0;

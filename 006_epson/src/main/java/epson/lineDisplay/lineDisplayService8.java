@@ -171,9 +171,9 @@ public class lineDisplayService8
   private int displayInit() throws JposException {
     int codeResponse = -1;
     Boolean b = null;
-    // The overridePrinter entry must hold a Boolean. It reaches the driver as 1 for true and 0 for
-    // false.
-    b = (Boolean) jposEntry.getPropertyValue("overridePrinter");
+    // The overridePrinter entry holds a Boolean or text; a missing one counts as false. It reaches
+    // the driver as 1 for true and 0 for false.
+    b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
     this.overridePrinter = (b != null) && b.booleanValue();
     int overwrite = 0;
     if (this.overridePrinter == true) {
