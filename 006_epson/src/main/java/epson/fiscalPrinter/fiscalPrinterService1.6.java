@@ -262,11 +262,15 @@ public class fiscalPrinterService1 extends DeviceService implements FiscalPrinte
 						codeResponse = 1;
 					}
 					else {
-						// Without a stored number, the printer is queried and the number it leaves
-						// is reported as-is, without the decrement applied above.
+						// Without a stored number, the printer is queried and, as above, the
+						// number before the one it leaves is reported.
 						getCurrentFiscalRecNum();	
 						if(isFiscalRecNumOk)	{
-							str[0] = fiscalRecNumber;
+							try {
+								str[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+							} catch (Exception e) {
+								str[0] = "";
+							}
 							codeResponse = 1;
 						}
 						else {

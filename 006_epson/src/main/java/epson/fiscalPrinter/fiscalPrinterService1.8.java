@@ -530,7 +530,7 @@ public void printRecMessage(String message) throws JposException{
          state = 3;
         OUTPUT_ID++;
         outputID = OUTPUT_ID;
-        bufferedPtrObject aPO = new bufferedPtrObject (9, 2, amount, description);
+        bufferedPtrObject aPO = new bufferedPtrObject (9, 2, adjustmentType, description, amount, 0);
         aPO.privateOutId = outputID;
         asyncObjectVector.add(aPO);
       }

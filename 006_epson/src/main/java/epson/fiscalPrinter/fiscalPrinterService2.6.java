@@ -362,7 +362,11 @@ public class fiscalPrinterService2 extends DeviceService implements FiscalPrinte
 					// ricavo prima il progressivo da server RT...
 					this.getCurrentFiscalRecNum();
 					if (this.isFiscalRecNumOk) {
-						strings[0] = fiscalRecNumber;
+						try {
+							strings[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+						} catch (Exception e) {
+							strings[0] = "";
+						}
 					    codeResponse = 1;
 					}
 				}

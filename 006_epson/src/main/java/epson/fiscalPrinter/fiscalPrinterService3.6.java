@@ -370,7 +370,7 @@ public class fiscalPrinterService3 extends epson.DeviceService implements Fiscal
             }
             break;
           }
-          case 20:      //  20 - Fiscal receipt number: the one before the stored next number, or the current one read from the printer
+          case 20:      //  20 - Fiscal receipt number: the one before the stored or newly read next number
             {
             // When the flag is set, fiscalRecNumber holds the next number, and the result is one
             // less, zero-padded to four digits. For example, "0125" parses to 125, giving 124 and
@@ -393,11 +393,15 @@ public class fiscalPrinterService3 extends epson.DeviceService implements Fiscal
             else
             {
               // The flag is checked again after this call. Only if the call set it is
-              // fiscalRecNumber returned, as read and without subtracting one. Otherwise
+              // the number before fiscalRecNumber returned, as above. Otherwise
               // codeResponse stays -1 and the request fails.
               getCurrentFiscalRecNum();
               if(isFiscalRecNumOk == true) {
-                strOut[0] = fiscalRecNumber;
+                try {
+                  strOut[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+                } catch (Exception e) {
+                  strOut[0] = "";
+                }
                 codeResponse = 1;
               }
             }

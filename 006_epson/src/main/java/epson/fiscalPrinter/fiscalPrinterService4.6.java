@@ -458,12 +458,16 @@ public class fiscalPrinterService4 extends DeviceService implements
 					strings[0] = sLastNum;
 					codeResponse = 1;
 				}else{
-					// Without a known number, getCurrentFiscalRecNum is called first and
-					// fiscalRecNumber is returned as it is, not decremented. If the flag is still
+					// Without a known number, getCurrentFiscalRecNum is called first and, as
+					// above, the number before fiscalRecNumber is returned. If the flag is still
 					// false afterwards, the request fails.
 					getCurrentFiscalRecNum();
 					if (isFiscalRecNumOk) {
-						strings[0] = fiscalRecNumber;
+						try {
+							strings[0] = new DecimalFormat("0000").format(Integer.parseInt(fiscalRecNumber) - 1);
+						} catch (Exception e) {
+							strings[0] = "";
+						}
 						codeResponse = 1;
 					}
 				}

@@ -430,7 +430,7 @@ public class fiscalPrinterService5 extends DeviceService implements FiscalPrinte
 				OUTPUT_ID++;
 				outputID = OUTPUT_ID;
 				bufferedPtrObject asyncObject = new bufferedPtrObject(9,
-				 FPTR_PS_FISCAL_RECEIPT, amount, description);
+				 FPTR_PS_FISCAL_RECEIPT, adjustmentType, description, amount, 0);
 				asyncObject.privateOutId = outputID;
 				asyncObjectVector.add(asyncObject);
 				}

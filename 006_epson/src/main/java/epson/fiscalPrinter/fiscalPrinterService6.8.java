@@ -321,7 +321,7 @@ public class fiscalPrinterService6 extends DeviceService implements FiscalPrinte
                     state = 3;
                     OUTPUT_ID++;
                     outputID = OUTPUT_ID;
-                    bufferedPtrObject aPO = new bufferedPtrObject(9, 2, amount, description);
+                    bufferedPtrObject aPO = new bufferedPtrObject(9, 2, adjustmentType, description, amount, 0);
                     aPO.privateOutId = outputID;
                     asyncObjectVector.add(aPO);
                 }

@@ -376,7 +376,7 @@ mydebug("Jpos Exception: "+typeError);
         state = 3;
       OUTPUT_ID+=1;
       outputID = OUTPUT_ID;
-    bufferedPtrObject aPO = new bufferedPtrObject(9, 2, amount,description);
+    bufferedPtrObject aPO = new bufferedPtrObject(9, 2, adjustmentType, description, amount, 0);
     aPO.privateOutId = outputID;
     asyncObjectVector.add(aPO);
       }

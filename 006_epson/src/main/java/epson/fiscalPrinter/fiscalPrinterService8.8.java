@@ -372,7 +372,7 @@ public class fiscalPrinterService8 extends DeviceService implements FiscalPrinte
                 state = JPOS_S_BUSY;
                 OUTPUT_ID++;
                 outputID = OUTPUT_ID;
-                bufferedPtrObject aPO = new bufferedPtrObject(9, FPTR_PS_FISCAL_RECEIPT, amount, description);
+                bufferedPtrObject aPO = new bufferedPtrObject(9, FPTR_PS_FISCAL_RECEIPT, adjustmentType, description, amount, 0);
                 aPO.privateOutId = outputID;
                 asyncObjectVector.add(aPO);
             }
