@@ -508,12 +508,12 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
       return ret;
    }
 
-   public int letturaGiornaliera() throws JposException {
+   public int azzeramentoGiornaliero() throws JposException {
       StringBuilder buf = new StringBuilder();
       buf.append('=').append("C3");
       int retval;
       // This is a three-step chain that stops at the first non-zero result and returns it.
-      // azzeramentoGiornaliero differs only in its first command.
+      // letturaGiornaliera differs only in its first command.
       if ((retval = this.sendCommand(composeCmd(buf.toString(), this.nextSequence()))) == 0) {
          buf.delete(0, buf.length());
          buf.append('=').append("C10");
@@ -527,7 +527,7 @@ public class RCHFiscalPrinter implements FiscalPrinterConst, JposConst {
       return retval;
    }
 
-   public int azzeramentoGiornaliero() throws JposException {
+   public int letturaGiornaliera() throws JposException {
       StringBuilder buf = new StringBuilder();
       buf.append('=').append("C2");
       int retval;

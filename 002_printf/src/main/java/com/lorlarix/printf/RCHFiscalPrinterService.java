@@ -1447,7 +1447,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			throw new jpos.JposException(114, 207, "Invalid printer state");
 
 		try {
-			int r = this.printer.azzeramentoGiornaliero();
+			int r = this.printer.letturaGiornaliera();
 			checkPrinterError(r);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1464,7 +1464,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			throw new jpos.JposException(114, 207, "Invalid printer state");
 
 		try {
-			int r = this.printer.letturaGiornaliera();
+			int r = this.printer.azzeramentoGiornaliero();
 			checkPrinterError(r);
 			// dayOpened is cleared only when checkPrinterError accepted the printer's result.
 			this.dayOpened = false;
