@@ -155,7 +155,7 @@ public class lineDisplayService extends DeviceService implements LineDisplayServ
         b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
         // The boolean from the overridePrinter entry is passed to the driver as 1 or 0. A missing
         // entry counts as false.
-        overridePrinter = ( b != null ) && b.booleanValue();
+        overridePrinter = b.booleanValue();
 		
         int overwrite = 0;
         if( overridePrinter )

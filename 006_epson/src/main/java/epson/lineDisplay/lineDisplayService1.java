@@ -160,8 +160,7 @@ private void defineDefaultValue() {
 private int displayInit() throws JposException {
 	int codeResponse = -1;
 	Boolean b = null;
-	Object o = jposEntry.getPropertyValue("overridePrinter");
-	b = (o instanceof Boolean) ? (Boolean)o : Boolean.valueOf(String.valueOf(o).trim());
+	b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
 	overridePrinter = b;
 	int	overwrite = 0;
 	if(overridePrinter) {

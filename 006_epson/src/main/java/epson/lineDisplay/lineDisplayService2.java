@@ -200,7 +200,7 @@ public class lineDisplayService2 extends DeviceService implements LineDisplaySer
         // The JPOS entry holds overridePrinter as a Boolean or as text. The driver receives it as the
         // integer flag 1 or 0. A missing entry counts as false.
         b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-        overridePrinter = (b != null) && b.booleanValue();
+        overridePrinter = b.booleanValue();
         int iovr;
         if (overridePrinter) {
             iovr = 1;

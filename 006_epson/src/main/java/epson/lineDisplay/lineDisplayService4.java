@@ -127,7 +127,7 @@ public class lineDisplayService4 extends DeviceService implements LineDisplaySer
 		Boolean bOver = null;
 		// The entry holds overridePrinter as a Boolean or as text. A missing entry counts as false.
 		bOver = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-		overridePrinter = (bOver != null) && bOver;
+		overridePrinter = bOver;
 		// step 1: Selection the port and open the port.
 		int ioverride = 0;
 		// The driver takes the override as an int flag: 1 when set, 0 otherwise.

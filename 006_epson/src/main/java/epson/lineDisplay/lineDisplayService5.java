@@ -225,7 +225,7 @@ public class lineDisplayService5 extends DeviceService implements
 		// overridePrinter is read from the configuration on every enable and passed to the driver
 		// as 1 or 0.
 		value = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-		overridePrinter = (value != null) && value.booleanValue();
+		overridePrinter = value.booleanValue();
 		
 		int overwrite = 0; // Default disable
 		if (overridePrinter) {

@@ -174,7 +174,7 @@ public class lineDisplayService6 extends DeviceService implements LineDisplaySer
 
 		Boolean b = null;
 		b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-		overridePrinter = (b != null) && b.booleanValue();	/* Set Override Printer State */
+		overridePrinter = b.booleanValue();	/* Set Override Printer State */
 
 		int overwrite = 0;
 		// The driver takes the override setting as an int: 1 for true, 0 for false.

@@ -154,7 +154,7 @@ public class lineDisplayService7 extends DeviceService implements LineDisplaySer
 		// Reads the overridePrinter property (Boolean or text) from the jpos entry; a missing property
 		// defaults to false.
 		b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-		overridePrinter = (b != null) && b.booleanValue();
+		overridePrinter = b.booleanValue();
 		
 		int overwrite = 0;
 		if(overridePrinter == true)

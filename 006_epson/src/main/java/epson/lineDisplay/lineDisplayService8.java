@@ -174,7 +174,7 @@ public class lineDisplayService8
     // The overridePrinter entry holds a Boolean or text; a missing one counts as false. It reaches
     // the driver as 1 for true and 0 for false.
     b = Boolean.valueOf(String.valueOf(jposEntry.getPropertyValue("overridePrinter")).trim());
-    this.overridePrinter = (b != null) && b.booleanValue();
+    this.overridePrinter = b.booleanValue();
     int overwrite = 0;
     if (this.overridePrinter == true) {
       overwrite = 1;

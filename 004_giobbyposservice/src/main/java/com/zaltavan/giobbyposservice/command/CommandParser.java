@@ -33,15 +33,19 @@ public class CommandParser {
 	public Command parse(final String serializedCommand) throws PosException {
 		try {
 			final JsonObject jo = GsonFactory.getInstance().fromJson(serializedCommand, JsonObject.class);
+			if (jo == null) {
+				// Gson reads empty input as null
+				throw new PosException(PosMessage.COMMAND_SYNTAX_ERROR);
+			}
 			// Missing fields become null, so the factory reports them as COMMAND_SYNTAX_ERROR
 			// instead of failing here.
 			final JsonElement printer = jo.get("printer");
 			final JsonElement command = jo.get("command");
 			final JsonElement params = jo.get("params");
 			return CommandFactory.createCommand(printer != null ? printer.getAsString() : null, command != null ? command.getAsString() : null, params != null ? params.getAsJsonObject() : null);
-		} catch (JsonSyntaxException | NullPointerException | IllegalStateException | UnsupportedOperationException e) {
-			// Malformed or empty JSON, and a field of the wrong kind, are reported with the same
-			// error as a missing field.
+		} catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException e) {
+			// Malformed JSON, and a field of the wrong kind, are reported with the same error as a
+			// missing field.
 			throw new PosException(PosMessage.COMMAND_SYNTAX_ERROR);
 		}
 	}
