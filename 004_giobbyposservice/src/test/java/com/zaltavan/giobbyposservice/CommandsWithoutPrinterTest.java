@@ -43,6 +43,7 @@ public class CommandsWithoutPrinterTest {
          assertEquals(syntax, run.request("{\"command\":\"START_PRINTER\"}"));
          assertEquals(syntax, run.request(""));
          assertEquals(syntax, run.request("{\"printer\":{},\"command\":\"START_PRINTER\"}"));
+         assertEquals(syntax, run.request("{\"printer\":\"RCHPrintf\",\"command\":\"PRINT_FISCAL_TICKET_NOT_PAYED\",\"params\":{\"description\":\"a\",\"amount\":\"a\"}}"));
          assertEquals(syntax, run.request("{\"command\":\"CHECK_VERSION\",\"params\":{\"zaltavanMajorVersion\":\"3\"}}"));
          assertEquals(reply("", "ERROR", "200", "Comando inesistente"), run.request("{\"printer\":\"RCHPrintf\",\"command\":\"start_printer\"}"));
          assertEquals(reply("", "ERROR", "202", "Stampante inesistente"), run.request("{\"printer\":\"Nobody\",\"command\":\"START_PRINTER\"}"));

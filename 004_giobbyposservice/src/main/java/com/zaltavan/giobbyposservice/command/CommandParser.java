@@ -43,9 +43,9 @@ public class CommandParser {
 			final JsonElement command = jo.get("command");
 			final JsonElement params = jo.get("params");
 			return CommandFactory.createCommand(printer != null ? printer.getAsString() : null, command != null ? command.getAsString() : null, params != null ? params.getAsJsonObject() : null);
-		} catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException e) {
-			// Malformed JSON, and a field of the wrong kind, are reported with the same error as a
-			// missing field.
+		} catch (JsonSyntaxException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
+			// Malformed JSON, and a field of the wrong kind (text where a number is read, too), are
+			// reported with the same error as a missing field.
 			throw new PosException(PosMessage.COMMAND_SYNTAX_ERROR);
 		}
 	}
