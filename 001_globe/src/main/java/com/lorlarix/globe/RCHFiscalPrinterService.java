@@ -2183,8 +2183,9 @@ public class RCHFiscalPrinterService implements FiscalPrinterService113 {
 
 	public void claim(int timeout) throws JposException {
 
-		// A negative timeout is refused. Any other value is not used when deciding the claim.
-		if (timeout < 0)
+		// A timeout below JPOS_FOREVER (-1) is refused. Any other value is not used when deciding
+		// the claim.
+		if (timeout < JposConst.JPOS_FOREVER)
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "The method or operation is not implemented.");
 
 		// Claiming succeeds only after a successful open has set JPOS_S_IDLE. Otherwise

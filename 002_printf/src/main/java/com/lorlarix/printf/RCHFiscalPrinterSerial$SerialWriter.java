@@ -15,12 +15,14 @@ public class RCHFiscalPrinterSerial$SerialWriter implements Runnable
         this.outputStream = out;
     }
     /**
-     * Polls every 100 ms with no time limit until responseReady. It returns the reply's cmdResult
-     * and clears the flag so the next command waits for a new frame.
+     * Polls every 100 ms until responseReady, for about 10 s at most, then returns CMD_FAILURE.
+     * It returns the reply's cmdResult and clears the flag so the next command waits for a new
+     * frame.
      */
     public int write(String msg)
     {
         int ret = RCHFiscalPrinterConst.CMD_SUCCESS;
+        int attempt = 0;
         try 
         {
             outputStream.write(msg.getBytes());
@@ -28,6 +30,8 @@ public class RCHFiscalPrinterSerial$SerialWriter implements Runnable
             {
                 System.out.println("wait...");
                 Thread.currentThread().sleep(100);
+                if (++attempt * 100 > 10000)
+                    return RCHFiscalPrinterConst.CMD_FAILURE;
             } while(!RCHFiscalPrinterSerial.responseReady);
             System.out.println("DATA_ANSW: " + RCHFiscalPrinterSerial.response.a);
             ret = RCHFiscalPrinterSerial.response.cmdResult;

@@ -186,7 +186,7 @@ public class RCHFiscalPrinterSerial implements JposConst {
 
       /**
        * Blocks in the writer until the reader flags a complete frame, then returns that frame's
-       * cmdResult.
+       * cmdResult; after about 10 s without one it returns CMD_FAILURE.
        */
       protected int sendCommand(String msg)
       {

@@ -198,6 +198,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 				this.printer.endNonFiscal();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new jpos.JposException(111, "endFiscalReceipt failed", e);
 			} 
 			// A duplicate becomes available only after a receipt that was not voided has been
 			// closed.
@@ -738,6 +739,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			r = printer.printItem(description, price, quantity, vatInfo, unitPrice, unitName);
 		} catch (IOException e) { 
 			e.printStackTrace();
+			throw new jpos.JposException(111, "printRecItem failed", e);
 		}
 		checkPrinterError(r);		
 	}
@@ -1317,6 +1319,7 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 			r = printer.printRecTotal(paymentType, payment, paymentDesc);
 		} catch (IOException e) { 
 			e.printStackTrace();
+			throw new jpos.JposException(111, "printRecTotal failed", e);
 		}
 		checkPrinterError(r);
 		// totalPaid builds up over partial payments within one receipt. For example, with a total
@@ -1570,7 +1573,8 @@ public class RCHFiscalPrinterService  implements FiscalPrinterService113 {
 
 	@Override
 	public void claim(int timeout) {
-		if (timeout < 0)
+		// -1 (JPOS_FOREVER) is a valid timeout; only lower values are refused.
+		if (timeout < -1)
 			throw new JposException(106,
 			"The method or operation is not implemented.");
 		// A claim succeeds only while the device is open and idle (state 2). Otherwise it quietly
